@@ -1,0 +1,30 @@
+package app.billing;
+
+import android.app.Activity;
+
+import androidx.annotation.NonNull;
+
+import com.android.billingclient.api.r;
+import app.iap.IapListener;
+
+import java.util.List;
+
+public interface BillingApi {
+    void setOnIapListener(IapListener iapListener);
+
+    void queryInAppDetails(@NonNull List<String> skus, @NonNull r skuDetailsResponseListener);
+
+    void startConnection();
+
+    void buyInApp(Activity activity, String productId);
+
+    void getSubscriptionProductId(BillingHelper.ProductIdCallback callback);
+
+    void isSubscribed(@NonNull List<String> skus, BillingHelper.SubscriptionCallback callback);
+
+    void buySubscription(Activity activity, String productId);
+
+    void querySubDetails(@NonNull List<String> skus, @NonNull r skuDetailsResponseListener);
+
+    boolean isReady();
+}

@@ -1,0 +1,25 @@
+package com.bralazo.color;
+
+import android.view.View;
+
+import ads.AdListener2;
+
+// 插屏关闭后隐藏加载界面
+class SvgActivityHideLoadingCallback extends AdListener2 {
+    final SvgActivity activity;
+
+    SvgActivityHideLoadingCallback(SvgActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAdClosed() {
+        // Loading hides only when canTap is true; adShown is set after the interstitial closes
+        // either way.
+        if (activity.canTap) {
+            activity.gameStartTime = System.currentTimeMillis();
+            activity.loadLayout.setVisibility(View.GONE);
+        }
+        activity.adShown = true;
+    }
+}

@@ -1,0 +1,19 @@
+package lottie.model;
+
+import androidx.annotation.Nullable;
+import androidx.annotation.RestrictTo;
+
+import lottie.value.ValueCallback;
+
+import java.util.List;
+
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+public interface KeyPathElement {
+  /**
+   * Matches are added to accumulator rather than returned, so one list gathers all results.
+   */
+  void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
+      KeyPath currentPartialKeyPath);
+
+  <T> void addValueCallback(T property, @Nullable ValueCallback<T> callback);
+}
