@@ -7,13 +7,19 @@ T=target
 APP=com.mintgames.coloring.magic.paint.art.puzzlegame
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar src/main/assets
 
+# The catalog the app ships with: the seven JSON files of src/main/catalog zipped into
+# assets/shipped/pic.zip, which SplashActivity falls back to.
+mkdir -p src/main/assets/shipped
+rm -f src/main/assets/shipped/pic.zip
+"${JAVA_HOME:+$JAVA_HOME/bin/}jar" cfM src/main/assets/shipped/pic.zip -C src/main/catalog .
+
 unpack() { # aar, class folder
   local name dir
   name=$(basename "$1" .aar); dir=$T/aar/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir"; unzip -qo "$1" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$2" >/dev/null
-    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x "META-INF/*" -d "$2" >/dev/null; done
+    [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -x "META-INF/*" -d "$2" >/dev/null 2>&1
+    for j in "$dir"/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -x "META-INF/*" -d "$2" >/dev/null 2>&1; done
   fi
   return 0
 }

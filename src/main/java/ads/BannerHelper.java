@@ -13,7 +13,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 
 import app.util.Analytics;
 import app.util.AnalyticsLogger;
-import util.LogUtil;
+import app.util.LogUtil;
 
 public class BannerHelper {
 
@@ -47,7 +47,7 @@ public class BannerHelper {
                 // This is the only place the container becomes visible again.
                 container.setVisibility(View.VISIBLE);
                 Analytics.onBannerLoaded();
-                AnalyticsLogger.logBannerLoaded("");
+                AnalyticsLogger.logAdBannerShow("");
             }
 
             @Override
@@ -63,7 +63,7 @@ public class BannerHelper {
             @Override
             public void onAdClicked(MaxAd ad) {
                 Analytics.onBannerClicked();
-                AnalyticsLogger.logBannerClicked("");
+                AnalyticsLogger.logAdBannerClick("");
             }
 
             @Override

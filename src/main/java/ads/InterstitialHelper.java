@@ -12,7 +12,7 @@ import com.bralazo.color.AppDataManager;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.Analytics;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -146,13 +146,13 @@ public class InterstitialHelper {
     /**
      * The listener and placement are stored before any checks, so they replace the previous ones
      * even when false is returned. Returns false when the activity is null,
-     * AppDataManager.showPriceLabel is false, or no ad is ready. Returns true only when showAd was
+     * AppDataManager.VipPriceEnable is false, or no ad is ready. Returns true only when showAd was
      * called.
      */
     public boolean show(AdListener2 listener, String placement) {
         this.listener = listener;
         this.placement = placement;
-        if (activity == null || !AppDataManager.showPriceLabel) {
+        if (activity == null || !AppDataManager.VipPriceEnable) {
             Log.e("luck","加载InterstitialHelper失败。");
             return false;
         }

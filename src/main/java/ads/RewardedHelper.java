@@ -14,7 +14,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import app.util.Analytics;
 import app.util.AnalyticsLogger;
 import app.util.LevelEvents;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.ToastUtils;
 
 import java.util.concurrent.TimeUnit;
@@ -55,7 +55,7 @@ public class RewardedHelper {
                 // showing.
                 RewardedHelper.this.reward = reward;
                 Analytics.onRewardedEarned();
-                AnalyticsLogger.logRewardedEarned(placement);
+                AnalyticsLogger.logGameAdVideoEnd(placement);
                 JSONObject params = new JSONObject();
                 try {
                     params.put("ad_type", "reward");
@@ -76,7 +76,7 @@ public class RewardedHelper {
             @Override
             public void onAdDisplayed(MaxAd ad) {
                 // The placement comes from the latest show call and tags the analytics events.
-                AnalyticsLogger.logRewardedDisplayed(placement);
+                AnalyticsLogger.logGameAdVideoShow(placement);
             }
 
             // The reward is granted on hide, not in onUserRewarded. It is granted only if a
@@ -89,6 +89,9 @@ public class RewardedHelper {
                     listener.onAdDismissed();
                     grantReward();
                 }
+                if (listener != null) {
+                    listener.onAdHidden();
+                }
             }
 
             @Override
@@ -97,7 +100,7 @@ public class RewardedHelper {
                     listener.onAdClicked();
                 }
                 Analytics.onRewardedClicked();
-                AnalyticsLogger.logRewardedClicked(placement);
+                AnalyticsLogger.logGameAdVideoClick(placement);
             }
 
             @Override
@@ -152,25 +155,25 @@ public class RewardedHelper {
             case 1:
                 if (AppDataManager.getInstance().isFirstDayRewarded(1)) {
                     AppDataManager.getInstance().setFirstDayRewarded(1);
-                    AnalyticsLogger.logRewardCount1();
+                    AnalyticsLogger.logGame1rvEnd();
                 }
                 break;
             case 2:
                 if (AppDataManager.getInstance().isFirstDayRewarded(2)) {
                     AppDataManager.getInstance().setFirstDayRewarded(2);
-                    AnalyticsLogger.logRewardCount2();
+                    AnalyticsLogger.logGame2rvEnd();
                 }
                 break;
             case 3:
                 if (AppDataManager.getInstance().isFirstDayRewarded(3)) {
                     AppDataManager.getInstance().setFirstDayRewarded(3);
-                    AnalyticsLogger.logRewardCount3();
+                    AnalyticsLogger.logGame3rvEnd();
                 }
                 break;
             case 4:
                 if (AppDataManager.getInstance().isFirstDayRewarded(4)) {
                     AppDataManager.getInstance().setFirstDayRewarded(4);
-                    AnalyticsLogger.logRewardCount4();
+                    AnalyticsLogger.logGame4rvEnd();
                 }
                 break;
             case 5:
@@ -179,46 +182,46 @@ public class RewardedHelper {
                     // Counts 5, 10, 15 and 20 also fire a LevelEvents callback in addition to the
                     // analytics log.
                     LevelEvents.onRewardCount5();
-                    AnalyticsLogger.logRewardCount5();
+                    AnalyticsLogger.logGame5rvEnd();
                 }
                 break;
             case 6:
                 if (AppDataManager.getInstance().isFirstDayRewarded(6)) {
                     AppDataManager.getInstance().setFirstDayRewarded(6);
-                    AnalyticsLogger.logRewardCount6();
+                    AnalyticsLogger.logGame6rvEnd();
                 }
                 break;
             case 7:
                 if (AppDataManager.getInstance().isFirstDayRewarded(7)) {
                     AppDataManager.getInstance().setFirstDayRewarded(7);
-                    AnalyticsLogger.logRewardCount7();
+                    AnalyticsLogger.logGame7rvEnd();
                 }
                 break;
             case 8:
                 if (AppDataManager.getInstance().isFirstDayRewarded(8)) {
                     AppDataManager.getInstance().setFirstDayRewarded(8);
-                    AnalyticsLogger.logRewardCount8();
+                    AnalyticsLogger.logGame8rvEnd();
                 }
                 break;
             case 10:
                 if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
                     AppDataManager.getInstance().setFirstDayRewarded(i);
                     LevelEvents.onRewardCount10();
-                    AnalyticsLogger.logRewardCount10();
+                    AnalyticsLogger.logGame10rvEnd();
                 }
                 break;
             case 15:
                 if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
                     AppDataManager.getInstance().setFirstDayRewarded(i);
                     LevelEvents.onRewardCount15();
-                    AnalyticsLogger.logRewardCount15();
+                    AnalyticsLogger.logGame15rvEnd();
                 }
                 break;
             case 20:
                 if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
                     AppDataManager.getInstance().setFirstDayRewarded(i);
                     LevelEvents.onRewardCount20();
-                    AnalyticsLogger.logRewardCount20();
+                    AnalyticsLogger.logGame20rvEnd();
                 }
                 break;
             default:

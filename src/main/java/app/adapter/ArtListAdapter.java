@@ -17,9 +17,8 @@ import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.AppUtils;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.ImageLoader2;
 import app.util.ImageRequests;
 import app.util.NetworkUtil;
@@ -50,9 +49,9 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
         View coverView = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_art_itemt, parent, false);
 
-        View rootLayout = coverView.findViewById(com.google.ads.nativetemplates.R.id.layout);
+        View rootLayout = coverView.findViewById(R.id.layout);
 
-        Integer screenWidth = AppUtils.getScreenSize(parent.getContext()).first;
+        Integer screenWidth = DisplayUtil.getScreenSize(parent.getContext()).first;
 
         // Tiles are square, using half the width left after 24dp of spacing. For example, (1080 -
         // 72) / 2 = 504px at density 3.
@@ -81,7 +80,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
             holder.statusIcon.setVisibility(View.GONE);
         }
 
-        File themeBgFile = FileUtils.getBgpFile(FileUtils.getTextureDir(this.context).getAbsolutePath(), itemInfo.Uuid);
+        File themeBgFile = FileUtil.getBgpFile(FileUtil.getTextureDir(this.context).getAbsolutePath(), itemInfo.Uuid);
 
         // Twin art with magic 0 shows the user's own saved image instead of a texture or preview.
         boolean isColorBg = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0;
@@ -170,7 +169,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
         ArtViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            coverImage = itemView.findViewById(com.applovin.sdk.R.id.image);
+            coverImage = itemView.findViewById(R.id.image);
             statusIcon = itemView.findViewById(R.id.status);
         }
     }

@@ -12,7 +12,7 @@ import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.ImageLoader2;
 import app.util.ImageRequests;
 import app.util.NetworkUtil;
@@ -54,7 +54,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
                 ImageRequests.imageRequestsFor(context).load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
             }
         } else {
-            File bgpFile = FileUtils.getBgpFile(FileUtils.getTextureDir(context).getAbsolutePath(), itemInfo.Uuid);
+            File bgpFile = FileUtil.getBgpFile(FileUtil.getTextureDir(context).getAbsolutePath(), itemInfo.Uuid);
             // Completed "twin" artwork with magic 0 shows the locally saved image, not a completed
             // preview.
             boolean needLoadResult = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0;

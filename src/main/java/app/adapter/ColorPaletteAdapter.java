@@ -16,7 +16,7 @@ import com.bralazo.color.view.CircleView;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.DisplayUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.List;
 
@@ -35,7 +35,19 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     private boolean painting;
     private boolean animating;
 
+    private OnPositionChangedListener positionChangedListener;
+
+    /**
+     * selectedColors is the list of filled region indexes; a cell shows how many of its indexes
+     * it holds.
+     */
+    public ColorPaletteAdapter(List<FunColorBean> colors, List<Integer> selectedColors) {
+        this.colors = colors;
+        this.selectedColors = selectedColors;
+    }
+
     public interface OnPositionChangedListener {
+        void onPositionChanged(int position);
     }
 
     class ColorViewHolder extends RecyclerView.ViewHolder {
@@ -78,7 +90,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         boolean isFilled = rate == 100;
         // The animation view is reset on every bind because holders are recycled.
         holder.animationView.setVisibility(View.INVISIBLE);
-        holder.animationView.i();
+        holder.animationView.cancelAnimation();
         holder.circleView.setText(item.getPosition());
         // The size is set on every bind, since a recycled holder may carry the other size.
         ViewGroup.LayoutParams lp = holder.circleView.getLayoutParams();
@@ -115,7 +127,7 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
     }
 
     public void setOnPositionChangedListener(OnPositionChangedListener positionChangedListener) {
-
+        this.positionChangedListener = positionChangedListener;
     }
 
     @Override
@@ -148,5 +160,8 @@ public class ColorPaletteAdapter extends RecyclerView.Adapter<ColorPaletteAdapte
         this.selectedPosition = selectedPosition;
         notifyItemChanged(oldPosition);
         notifyItemChanged(this.selectedPosition);
+        if (positionChangedListener != null) {
+            positionChangedListener.onPositionChanged(selectedPosition);
+        }
     }
 }

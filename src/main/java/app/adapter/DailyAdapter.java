@@ -25,7 +25,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.ads.NativeAdLoader;
 import app.util.DisplayUtil;
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;

@@ -93,8 +93,8 @@ public class FavCategoryAdapter extends BaseListAdapter<CategoryBean> {
             }
             final int index = position;
 
-            helper.setText(R.id.category_title, categories.get(index).Localization.en);
-            helper.setOnClickListener(R.id.more, new View.OnClickListener() {
+            helper.setText2(R.id.category_title, categories.get(index).Localization.en);
+            helper.setOnClickListener2(R.id.more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The More button and every preview cell both open the category screen at this
@@ -177,7 +177,7 @@ public class FavCategoryAdapter extends BaseListAdapter<CategoryBean> {
         } else {
             View view = LayoutInflater.from(activity).inflate(R.layout.adapter_native_small, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Integer imageWidth = AppUtils.getScreenSize(activity).first;
+            Integer imageWidth = DisplayUtil.getScreenSize(activity).first;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new AdHolder(view);
         }

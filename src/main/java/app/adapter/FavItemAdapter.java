@@ -107,7 +107,7 @@ public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder>
         View layout = view.findViewById(R.id.layout);
         // Cell height is one third of the screen width after 6dp of gaps. For example, a 1080px
         // screen with 6dp as 18px gives (1080 - 18) / 3 = 354px.
-        Integer imageWidth = (AppUtils.getScreenSize(context3).first - DisplayUtil.dp2px(context3, 6.0F)) / 3;
+        Integer imageWidth = (DisplayUtil.getScreenSize(context3).first - DisplayUtil.dp2px(context3, 6.0F)) / 3;
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
         return new ItemHolder(view);
     }

@@ -203,13 +203,13 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
         if (viewType == 1) {
             View view = LayoutInflater.from(context4).inflate(R.layout.adapter_fav_item, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Integer imageWidth = (AppUtils.getScreenSize(context4).first - DisplayUtil.dp2px(context4, 6.0F)) / 3;
+            Integer imageWidth = (DisplayUtil.getScreenSize(context4).first - DisplayUtil.dp2px(context4, 6.0F)) / 3;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
             return new ItemHolder(view);
         } else {
             View view = LayoutInflater.from(context4).inflate(R.layout.adapter_native_small, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Integer imageWidth = AppUtils.getScreenSize(context4).first;
+            Integer imageWidth = DisplayUtil.getScreenSize(context4).first;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new AdHolder(view);
         }

@@ -144,7 +144,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
         // Ad slots exist only when this flag is on, ads are not removed and the user is not VIP.
         // getItemViewType and onBindViewHolder repeat the same test, so all three must stay in
         // step.
-        if (!AppDataManager.soundFxEnabled || AppDataManager.getInstance().isAdsRemoved() || AppDataManager.getInstance().isVip()) {
+        if (!AppDataManager.soundFxEnabled || AppDataManager.getInstance().isRemoveAds() || AppDataManager.getInstance().isVip()) {
             return items != null ? items.size() : 0;
         }
         // one native ad slot per (adInterval - 1) items, rounded up
@@ -162,7 +162,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     @Override
     public int getItemViewType(int position) {
-        if (AppDataManager.soundFxEnabled && !AppDataManager.getInstance().isAdsRemoved() && !AppDataManager.getInstance().isVip()) {
+        if (AppDataManager.soundFxEnabled && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
             // The last position is always an ad, matching the rounded-up count in getItemCount.
             // With 45 items the ad slots are 20, 41 and 47.
             if (position == getItemCount() - 1) {
@@ -188,7 +188,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
             // The card is the screen width minus 24dp, at a 2:1 ratio. For example, a 1080px
             // screen at density 3 gives 1008px wide and 504px high.
-            Integer width = AppUtils.getScreenSize(context).first - DisplayUtil.dp2px(context, 24);
+            Integer width = DisplayUtil.getScreenSize(context).first - DisplayUtil.dp2px(context, 24);
             Integer height = width / 2;
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
             layout.setLayoutParams(params);
@@ -198,7 +198,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
 
             View layout = itemView.findViewById(R.id.layout);
-            Integer width = AppUtils.getScreenSize(context).first;
+            Integer width = DisplayUtil.getScreenSize(context).first;
             // The ad row matches the parent's width and wraps its content height.
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
             layout.setLayoutParams(params);
@@ -224,7 +224,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         if (viewType == 1) {
 
-            if (AppDataManager.soundFxEnabled && !AppDataManager.getInstance().isAdsRemoved() && !AppDataManager.getInstance().isVip()) {
+            if (AppDataManager.soundFxEnabled && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
                 // map the adapter position to the data index, skipping ad slots
                 position = position - position / adInterval;
             }
@@ -321,12 +321,12 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
         } else if (getItemViewType(position) == 2) {
             // With no cached native ad, the slot stays in the list but its template is hidden.
-            if (AppDataManager.getInstance().getNativeAd() != null) {
+            if (AppDataManager.getInstance().getLevelNativeAd() != null) {
                 AdHolder adHolder = (AdHolder) holder;
                 adHolder.adTemplate.setVisibility(View.VISIBLE);
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
                 adHolder.adTemplate.setStyles(styles);
-                adHolder.adTemplate.setNativeAd(AppDataManager.getInstance().getNativeAd());
+                adHolder.adTemplate.setNativeAd(AppDataManager.getInstance().getLevelNativeAd());
 
             } else {
                 ((AdHolder) holder).adTemplate.setVisibility(View.GONE);

@@ -231,7 +231,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
             View view = LayoutInflater.from(context6).inflate(R.layout.adapter_main, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = AppUtils.getScreenSize(context6);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context6);
             // The cell height is half the screen width less 24dp. On a 1080px screen where 24dp is
             // 72px, that gives (1080 - 72) / 2 = 504px.
             int width = (size.first - DisplayUtil.dp2px(context6, 24)) / 2;
@@ -245,7 +245,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
             View view = LayoutInflater.from(context6).inflate(R.layout.adapter_native_ads, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = AppUtils.getScreenSize(context6);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context6);
             ViewGroup.LayoutParams lp = new ViewGroup
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adLayout.setLayoutParams(lp);

@@ -86,7 +86,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
 
             View layoutView = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
-            View rootLayout = layoutView.findViewById(com.google.ads.nativetemplates.R.id.layout);
+            View rootLayout = layoutView.findViewById(R.id.layout);
             Integer margin = DisplayUtil.dp2px(context, 12f);
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) rootLayout.getLayoutParams();
             // Ads get 12dp side margins, while top and bottom stay at zero.
@@ -96,7 +96,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private ItemAdapter.OnViewItemClickListener itemClickListener;
+    private BaseListAdapter.OnViewItemClickListener itemClickListener;
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
@@ -154,7 +154,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
-    public void setOnRecyclerViewItemClickListener(final ItemAdapter.OnViewItemClickListener itemClickListener) {
+    public void setOnRecyclerViewItemClickListener(final BaseListAdapter.OnViewItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

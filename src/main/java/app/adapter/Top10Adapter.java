@@ -163,7 +163,7 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View view = LayoutInflater.from(context7).inflate(R.layout.home_top10_item, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = AppUtils.getScreenSize(context7);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context7);
             // Cells are square at (screen width - 48dp) / 2. On a 1080px screen where 48dp is
             // 144px, that gives 468px.
             int padding = DisplayUtil.dp2px(context7, 48);
@@ -175,7 +175,7 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View view = LayoutInflater.from(context7).inflate(R.layout.home_top10_more, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = AppUtils.getScreenSize(context7);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context7);
             // The "more" tile uses the same square size, so it lines up with the puzzle cells.
             int padding = DisplayUtil.dp2px(context7, 48);
             int width = (size.first - padding) / 2;

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.bralazo.color.AppDataManager;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.callback.AdListener2;
 import app.util.Analytics;
 import app.util.AnalyticsLogger;
 import app.util.LogUtil;
@@ -36,10 +35,10 @@ public class NativeAdLoader {
 
     /**
      * Loads the p10 unit into the reward slot. It returns at once when a p10 load is already
-     * running or when vipEnabled is false, and both cases log the same message.
+     * running or when VipEnable is false, and both cases log the same message.
      */
     public static void loadNativeP10(Context context, String placementName) {
-        if (loadingP10 || !AppDataManager.vipEnabled) {
+        if (loadingP10 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -101,7 +100,7 @@ public class NativeAdLoader {
      * Same flow as loadNativeP10 for the p12 unit, but the ad goes to the exit slot.
      */
     public static void loadNativeP12(Context context, String placementName) {
-        if (loadingP12 || !AppDataManager.vipEnabled) {
+        if (loadingP12 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -154,7 +153,7 @@ public class NativeAdLoader {
      * Same flow as loadNativeP10 for the p2 unit, but the ad goes to the level slot.
      */
     public static void loadNativeP2(Context context, String placementName) {
-        if (loadingP2 || !AppDataManager.vipEnabled) {
+        if (loadingP2 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -208,7 +207,7 @@ public class NativeAdLoader {
      * declared at the top of the class.
      */
     public static void loadNativeP4(Context context, String placementName) {
-        if (loadingP4 || !AppDataManager.vipEnabled) {
+        if (loadingP4 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -256,7 +255,7 @@ public class NativeAdLoader {
      * Same flow as loadNativeP10 for the p5 unit, but the ad goes to the palette slot.
      */
     public static void loadNativeP5(Context context, String placementName) {
-        if (loadingP5 || !AppDataManager.vipEnabled) {
+        if (loadingP5 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -309,7 +308,7 @@ public class NativeAdLoader {
      * Same flow as loadNativeP10 for the p6 unit, but the ad goes to the gallery slot.
      */
     public static void loadNativeP6(Context context, String placementName) {
-        if (loadingP6 || !AppDataManager.vipEnabled) {
+        if (loadingP6 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -362,7 +361,7 @@ public class NativeAdLoader {
      * Same flow as loadNativeP10 for the p8 unit, but the ad goes to the shop slot.
      */
     public static void loadNativeP8(Context context, String placementName) {
-        if (loadingP8 || !AppDataManager.vipEnabled) {
+        if (loadingP8 || !AppDataManager.VipEnable) {
             LogUtil.info("luck", "native is loading...");
             return;
         }
@@ -417,10 +416,10 @@ public class NativeAdLoader {
      * listener is called without a null check and must not be null.
      */
     public static void loadNative(Context context, String nativeId, AdListener2 listener, String placementName) {
-        // This returns with no listener callback when context is null or vipEnabled is false, and
+        // This returns with no listener callback when context is null or VipEnable is false, and
         // also for a finishing or destroyed Activity. In those cases a caller waiting on
         // onAdFailed hears nothing.
-        if (context == null || !AppDataManager.vipEnabled) {
+        if (context == null || !AppDataManager.VipEnable) {
             return;
         }
         // A Context that is not an Activity, such as the application context, skips the lifecycle

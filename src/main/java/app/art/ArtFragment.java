@@ -113,7 +113,7 @@ public class ArtFragment extends BaseFragment {
      * schedule another call to this method on the current thread's looper.
      */
     private void loadNativeAd() {
-        if (!AppDataManager.debugLogging || AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds() || getActivity() == null) {
+        if (!AppDataManager.Debug || AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds() || getActivity() == null) {
             adsView.setVisibility(View.GONE);
             return;
         }
@@ -211,11 +211,11 @@ public class ArtFragment extends BaseFragment {
     }
 
     private void startSvgForResult(ItemInfo info) {
-        SvgActivity.startForResult(this, info);
+        SvgActivity.launchFromFragment(this, info);
     }
 
     private void startSvg(ItemInfo info) {
-        SvgActivity.start(getActivity(), info);
+        SvgActivity.launch(getActivity(), info);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class ArtFragment extends BaseFragment {
                 getHostActivity().scrollShoppingMall(dy);
             }
         });
-        adapter.setOnItemClickListener(new ArtListAdapter.ArtItemClickListener() {
+        adapter.setOnRecyclerViewItemClickListener(new ArtListAdapter.ArtItemClickListener() {
             @Override
             public void onItemClick(int position, final ItemInfo info, final Record record) {
                 // Stops repeated taps from stacking fill dialogs. The flag is cleared in onDismiss
@@ -314,7 +314,7 @@ public class ArtFragment extends BaseFragment {
                         if (unlocked) {
                             startSvg(info);
                         } else {
-                            if (AppDataManager.showRateDialog && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
+                            if (AppDataManager.RateEnable && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
                                 startSvgForResult(info);
                                 AppDataManager.getInstance().setDailyRewardShown(true);
                             } else {
@@ -339,7 +339,7 @@ public class ArtFragment extends BaseFragment {
                         if (unlocked) {
                             startSvg(info);
                         } else {
-                            if (AppDataManager.showRateDialog && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
+                            if (AppDataManager.RateEnable && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
                                 startSvgForResult(info);
                                 AppDataManager.getInstance().setDailyRewardShown(true);
                             } else {

@@ -185,7 +185,7 @@ public class DailyFragment extends Fragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             if (isScrollingDown) {
-                ((MainActivity) activity).scrollBottomBarDown(dy);
+                ((MainActivity) activity).scrollBottomBar(dy);
             } else {
                 ((MainActivity) activity).scrollBottomBarUp(dy);
             }

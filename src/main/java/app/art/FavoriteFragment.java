@@ -14,7 +14,7 @@ import app.base.BaseFragment;
 import app.adapter.FavCategoryAdapter;
 import app.loader.DataStateManager;
 import app.util.AnalyticsLogger;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
 import app.util.LogUtil;
 
@@ -57,9 +57,9 @@ public class FavoriteFragment extends BaseFragment {
      */
     private void loadPictureData() {
         try {
-            File root = new File(FileUtils.getItemsDir(getContext()) + "main_items");
+            File root = new File(FileUtil.getItemsDir(getContext()) + "main_items");
             if (root.exists()) {
-                String json = FileUtils.readTextFile(root.getAbsolutePath());
+                String json = FileUtil.readTextFile(root.getAbsolutePath());
                 pictureData = GsonProvider.getGson().fromJson(json, PictureData.class);
             }
             // Only a successful payload replaces the categories, and it replaces them in place.

@@ -89,7 +89,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onRestored() {
+            public void onUnlockPurchased() {
                 updateViews();
             }
 

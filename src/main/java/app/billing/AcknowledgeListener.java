@@ -4,11 +4,12 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-class AcknowledgeListener implements com.android.billingclient.api.b_2 {
+class AcknowledgeListener implements AcknowledgePurchaseResponseListener {
     @Override
-    public void a(@NonNull h_2 billingResult) {
-        Log.d("BillingHelper", "onAcknowledgePurchaseResponse: " + billingResult.b());
+    public void onAcknowledgePurchaseResponse(@NonNull BillingResult billingResult) {
+        Log.d("BillingHelper", "onAcknowledgePurchaseResponse: " + billingResult.getResponseCode());
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import app.iap.IapListener;
 
 import java.util.List;
@@ -12,7 +12,7 @@ import java.util.List;
 public interface BillingApi {
     void setOnIapListener(IapListener iapListener);
 
-    void queryInAppDetails(@NonNull List<String> skus, @NonNull r skuDetailsResponseListener);
+    void queryInAppDetails(@NonNull List<String> skus, @NonNull SkuDetailsResponseListener skuDetailsResponseListener);
 
     void startConnection();
 
@@ -24,7 +24,7 @@ public interface BillingApi {
 
     void buySubscription(Activity activity, String productId);
 
-    void querySubDetails(@NonNull List<String> skus, @NonNull r skuDetailsResponseListener);
+    void querySubDetails(@NonNull List<String> skus, @NonNull SkuDetailsResponseListener skuDetailsResponseListener);
 
     boolean isReady();
 }

@@ -8,17 +8,20 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeParams;
+import com.android.billingclient.api.ConsumeResponseListener;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.p_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.r;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.bralazo.color.AppDataManager;
 import com.bralazo.color.bean.UnlockPicBean;
 
@@ -34,31 +37,31 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class BillingHelper implements BillingApi {
-    private com.android.billingclient.api.d_2 billingClient;
-    private com.android.billingclient.api.b_2 acknowledgeListener;
-    private j_2 consumeListener;
-    private com.android.billingclient.api.b_2 defaultAcknowledgeListener = new AcknowledgeListener();
-    private j_2 defaultConsumeListener = new ConsumeListener();
-    private f_2 defaultSetupListener = new SetupListener();
+    private BillingClient billingClient;
+    private AcknowledgePurchaseResponseListener acknowledgeListener;
+    private ConsumeResponseListener consumeListener;
+    private AcknowledgePurchaseResponseListener defaultAcknowledgeListener = new AcknowledgeListener();
+    private ConsumeResponseListener defaultConsumeListener = new ConsumeListener();
+    private BillingClientStateListener defaultSetupListener = new SetupListener();
     private boolean hasSubscription = false;
     private boolean hasInAppPurchase = false;
 
     protected IapListener iapListener;
 
     public BillingHelper(Context context) {
-        billingClient = com.android.billingclient.api.d_2
-                .e(context)
-                .c(new o_2() {
+        billingClient = BillingClient
+                .newBuilder(context)
+                .setListener(new PurchasesUpdatedListener() {
                     @Override
-                    public void a(@NonNull h_2 billingResult, @Nullable List<Purchase> list) {
-                        if (billingResult.b() == 0 && list != null) {
+                    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
+                        if (billingResult.getResponseCode() == 0 && list != null) {
                             for (Purchase purchase : list) {
                                 // 1 = purchased
-                                if (purchase.c() != 1) {
+                                if (purchase.getPurchaseState() != 1) {
                                     continue;
                                 }
-                                String productId = purchase.f().get(0);
-                                String orderId = purchase.a();
+                                String productId = purchase.getSkus().get(0);
+                                String orderId = purchase.getOrderId();
 
 
                                 if ("unlock5pics_0914".equalsIgnoreCase(productId)) {
@@ -96,14 +99,14 @@ public final class BillingHelper implements BillingApi {
                                     AppDataManager.getInstance().setRemoveAds(true);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     acknowledgePurchase(purchase);
                                 } else if ("100strars_0914".equalsIgnoreCase(productId)) {
                                     StarCounter.addStars(100);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
 
@@ -111,7 +114,7 @@ public final class BillingHelper implements BillingApi {
                                     StarCounter.addStars(500);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
 
@@ -119,7 +122,7 @@ public final class BillingHelper implements BillingApi {
                                     StarCounter.addStars(1000);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else if ("subscribe_weekly_0914".equalsIgnoreCase(productId) ||
@@ -129,14 +132,14 @@ public final class BillingHelper implements BillingApi {
                                     AppDataManager.getInstance().setVip(true);
                                     reportSubscription(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                 } else if ("hint10_1105".equalsIgnoreCase(productId)) {
 
                                     EditCountManager.addTipCount(10);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else if ("hint20_1105".equalsIgnoreCase(productId)) {
@@ -144,7 +147,7 @@ public final class BillingHelper implements BillingApi {
                                     EditCountManager.addTipCount(20);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else if ("hint50_1105".equalsIgnoreCase(productId)) {
@@ -152,7 +155,7 @@ public final class BillingHelper implements BillingApi {
                                     EditCountManager.addTipCount(50);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else if ("beginnerpack_1105".equalsIgnoreCase(productId)) {
@@ -164,7 +167,7 @@ public final class BillingHelper implements BillingApi {
                                     StarCounter.addStars(100);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     acknowledgePurchase(purchase);
                                 } else if ("silverpack_1105".equalsIgnoreCase(productId)) {
@@ -176,7 +179,7 @@ public final class BillingHelper implements BillingApi {
                                     StarCounter.addStars(100);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else if ("goldpack_1105".equalsIgnoreCase(productId)) {
@@ -188,7 +191,7 @@ public final class BillingHelper implements BillingApi {
                                     StarCounter.addStars(200);
                                     reportPurchase(productId, orderId);
                                     if (iapListener != null) {
-                                        iapListener.onPurchaseSuccess(productId, 0, "", "");
+                                        iapListener.onPurchased(productId, 0, "", "");
                                     }
                                     consumePurchase(purchase);
                                 } else {
@@ -196,7 +199,7 @@ public final class BillingHelper implements BillingApi {
                                     acknowledgePurchase(purchase);
                                 }
                             }
-                        } else if (billingResult.b() == 1) {
+                        } else if (billingResult.getResponseCode() == 1) {
                             if (iapListener != null) {
                                 iapListener.onCancel();
                             }
@@ -204,21 +207,21 @@ public final class BillingHelper implements BillingApi {
                             Log.d("BillingHelper", "onPurchasesUpdated TransactionDetails is null");
                         }
                     }
-                }).b().a();
+                }).enablePendingPurchases().build();
     }
 
     private void reportPurchase(@NonNull String productId, String orderId) {
         if (isReady()) {
             List<String> ids = new ArrayList<>();
             ids.add(productId);
-            queryInAppDetails(ids, new r() {
+            queryInAppDetails(ids, new SkuDetailsResponseListener() {
                 @Override
-                public void a(@NonNull h_2 billingResult, @Nullable List<SkuDetails> list) {
+                public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                     if (list != null && list.size() > 0) {
                         SkuDetails skuDetails = list.get(0);
-                        String title = skuDetails.c();
+                        String title = skuDetails.getPriceCurrencyCode();
                         // price comes in micros
-                        double price = ((double) skuDetails.b()) / 1000000;
+                        double price = ((double) skuDetails.getPriceAmountMicros()) / 1000000;
                         if (!TextUtils.isEmpty(productId)) {
                             AnalyticsLogger.logGamePurchaseOk(productId);
                         }
@@ -241,17 +244,17 @@ public final class BillingHelper implements BillingApi {
         if (isReady()) {
             List<String> ids = new ArrayList<>();
             ids.add(productId);
-            querySubDetails(ids, new r() {
+            querySubDetails(ids, new SkuDetailsResponseListener() {
                 @Override
-                public void a(@NonNull h_2 billingResult, @Nullable List<SkuDetails> list) {
+                public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                     if (list != null && list.size() > 0) {
                         SkuDetails skuDetails = list.get(0);
-                        String title = skuDetails.c();
+                        String title = skuDetails.getPriceCurrencyCode();
                         // price comes in micros
-                        double price = ((double) skuDetails.b()) / 1000000;
+                        double price = ((double) skuDetails.getPriceAmountMicros()) / 1000000;
                         if (iapListener != null) {
                             LevelEvents.logSubscribe(productId, orderId);
-                            iapListener.onPurchaseSuccess(orderId, price, title, orderId);
+                            iapListener.onPurchased(productId, price, title, orderId);
                             Analytics.onSubscribe(orderId, title, productId, price);
                             if ("subscribe_weekly_0914".equalsIgnoreCase(productId)) {
                                 AnalyticsLogger.logGameSubsOk("week");
@@ -280,19 +283,19 @@ public final class BillingHelper implements BillingApi {
 
 
     @Override
-    public void queryInAppDetails(@NonNull List<String> ids, @NonNull r listener) {
+    public void queryInAppDetails(@NonNull List<String> ids, @NonNull SkuDetailsResponseListener listener) {
         if (!isReady()) {
             Log.e("BillingHelper", "queryInAppDetails: Billing client is disconnected");
             return;
         }
-        q_2.a_2 params = q_2.c();
-        params.b(ids).c("inapp");
-        billingClient.g(params.a(), listener);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(ids).setType("inapp");
+        billingClient.querySkuDetailsAsync(params.build(), listener);
     }
 
     @Override
     public void startConnection() {
-        billingClient.h(defaultSetupListener);
+        billingClient.startConnection(defaultSetupListener);
     }
 
     @Override
@@ -303,14 +306,14 @@ public final class BillingHelper implements BillingApi {
         }
         List<String> ids = new ArrayList<>();
         ids.add(productId);
-        queryInAppDetails(ids, new r() {
+        queryInAppDetails(ids, new SkuDetailsResponseListener() {
             @Override
-            public void a(@NonNull h_2 billingResult, @Nullable List<SkuDetails> list) {
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                 if (list != null && list.size() > 0) {
                     SkuDetails skuDetails = list.get(0);
-                    g_2 params = g_2.a()
-                            .b(skuDetails).a();
-                    billingClient.d(activity, params).b();
+                    BillingFlowParams params = BillingFlowParams.newBuilder()
+                            .setSkuDetails(skuDetails).build();
+                    billingClient.launchBillingFlow(activity, params).getResponseCode();
                 }
 
             }
@@ -325,24 +328,24 @@ public final class BillingHelper implements BillingApi {
         }
         hasSubscription = false;
         hasInAppPurchase = false;
-        queryPurchases("subs", new n_2() {
+        queryPurchases("subs", new PurchasesResponseListener() {
             @Override
-            public void a(@NonNull h_2 billingResult, @NonNull List<Purchase> list) {
-                if (billingResult.b() == 0) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
+                if (billingResult.getResponseCode() == 0) {
                     for (Purchase purchase : list) {
-                        if (purchase != null && skus.contains(purchase.f().get(0))) {
+                        if (purchase != null && skus.contains(purchase.getSkus().get(0))) {
                             hasSubscription = true;
                             callback.onResult(true);
                         }
                     }
 
                     if (!hasSubscription) {
-                        queryPurchases("inapp", new n_2() {
+                        queryPurchases("inapp", new PurchasesResponseListener() {
                             @Override
-                            public void a(@NonNull h_2 billingResult, @NonNull List<Purchase> list) {
-                                if (billingResult.b() == 0) {
+                            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
+                                if (billingResult.getResponseCode() == 0) {
                                     for (Purchase purchase : list) {
-                                        if (purchase != null && skus.contains(purchase.f().get(0))) {
+                                        if (purchase != null && skus.contains(purchase.getSkus().get(0))) {
                                             hasInAppPurchase = true;
                                             callback.onResult(true);
                                         }
@@ -368,14 +371,14 @@ public final class BillingHelper implements BillingApi {
         }
         List<String> ids = new ArrayList<>();
         ids.add(productId);
-        querySubDetails(ids, new r() {
+        querySubDetails(ids, new SkuDetailsResponseListener() {
             @Override
-            public void a(@NonNull h_2 billingResult, @Nullable List<SkuDetails> skuDetailsList) {
+            public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList != null && skuDetailsList.size() > 0) {
                     SkuDetails skuDetails = skuDetailsList.get(0);
-                    g_2 params = g_2.a()
-                            .b(skuDetails).a();
-                    billingClient.d(activity, params).b();
+                    BillingFlowParams params = BillingFlowParams.newBuilder()
+                            .setSkuDetails(skuDetails).build();
+                    billingClient.launchBillingFlow(activity, params).getResponseCode();
                 }
             }
         });
@@ -383,14 +386,14 @@ public final class BillingHelper implements BillingApi {
 
 
     @Override
-    public void querySubDetails(@NonNull List<String> skus, @NonNull r skuDetailsResponseListener) {
+    public void querySubDetails(@NonNull List<String> skus, @NonNull SkuDetailsResponseListener skuDetailsResponseListener) {
         if (!isReady()) {
             Log.e("BillingHelper", "querySubDetails: Billing client is disconnected");
             return;
         }
-        q_2.a_2 params = q_2.c();
-        params.b(skus).c("subs");
-        billingClient.g(params.a(), skuDetailsResponseListener);
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skus).setType("subs");
+        billingClient.querySkuDetailsAsync(params.build(), skuDetailsResponseListener);
     }
 
     @Override
@@ -402,13 +405,13 @@ public final class BillingHelper implements BillingApi {
         subscriptionIds.add("subscribe_weekly_0914");
         subscriptionIds.add("subscribe_monthly_0914");
         subscriptionIds.add("subscribe_yearly_0914");
-        queryPurchases("subs", new n_2() {
+        queryPurchases("subs", new PurchasesResponseListener() {
             @Override
-            public void a(@NonNull h_2 billingResult, @NonNull List<Purchase> list) {
-                if (billingResult.b() == 0) {
+            public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list) {
+                if (billingResult.getResponseCode() == 0) {
                     for (Purchase purchase : list) {
-                        if (purchase != null && subscriptionIds.contains(purchase.f().get(0))) {
-                            callback.onProductId(purchase.f().get(0));
+                        if (purchase != null && subscriptionIds.contains(purchase.getSkus().get(0))) {
+                            callback.onProductId(purchase.getSkus().get(0));
                         }
                     }
                 }
@@ -418,7 +421,7 @@ public final class BillingHelper implements BillingApi {
 
     @Override
     public boolean isReady() {
-        return billingClient != null && billingClient.c();
+        return billingClient != null && billingClient.isReady();
     }
 
     public interface SubscriptionCallback {
@@ -430,34 +433,32 @@ public final class BillingHelper implements BillingApi {
     }
 
     public void consumePurchase(Purchase purchase) {
-        com.android.billingclient.api.i_2 params
-                = com.android.billingclient.api.i_2.b()
-                .b(purchase.d())
-                .a();
-        billingClient.b(params, consumeListener == null ? defaultConsumeListener : consumeListener);
+        ConsumeParams params
+                = ConsumeParams.newBuilder()
+                .setPurchaseToken(purchase.getPurchaseToken())
+                .build();
+        billingClient.consumeAsync(params, consumeListener == null ? defaultConsumeListener : consumeListener);
     }
 
     public void acknowledgePurchase(Purchase purchase) {
         // 1 = purchased
-        if (purchase.c() == 1) {
-            if (!purchase.g()) {
-                com.android.billingclient.api.a_2 acknowledgePurchaseParams =
-                        com.android.billingclient.api.a_2.b()
-                                .b(purchase.d())
-                                .a();
-                billingClient.a(acknowledgePurchaseParams, acknowledgeListener == null ? defaultAcknowledgeListener : acknowledgeListener);
+        if (purchase.getPurchaseState() == 1) {
+            if (!purchase.isAcknowledged()) {
+                AcknowledgePurchaseParams acknowledgePurchaseParams =
+                        AcknowledgePurchaseParams.newBuilder()
+                                .setPurchaseToken(purchase.getPurchaseToken())
+                                .build();
+                billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener == null ? defaultAcknowledgeListener : acknowledgeListener);
             }
         }
     }
 
-    public void queryPurchases(String skuType, n_2 listener) {
+    public void queryPurchases(String skuType, PurchasesResponseListener listener) {
         if (!isReady()) {
             Log.e("BillingHelper", "queryPurchases: Billing client is disconnected");
             return;
         }
-        billingClient.f(p_2.a()
-                .b(skuType)
-                .a(), listener);
+        billingClient.queryPurchasesAsync(skuType, listener);
     }
 
     @Override

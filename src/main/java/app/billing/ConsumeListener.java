@@ -4,13 +4,13 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.h_2;
-import com.android.billingclient.api.j_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ConsumeResponseListener;
 
-class ConsumeListener implements j_2 {
+class ConsumeListener implements ConsumeResponseListener {
     @Override
-    public void a(@NonNull h_2 billingResult, @NonNull String s) {
-        int responseCode = billingResult.b();
+    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
+        int responseCode = billingResult.getResponseCode();
         Log.d("BillingHelper", "onConsumeResponse: " + responseCode + " msg: " + s);
     }
 }

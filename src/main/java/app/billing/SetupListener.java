@@ -4,18 +4,18 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import com.android.billingclient.api.f_2;
-import com.android.billingclient.api.h_2;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingResult;
 
-class SetupListener implements f_2 {
+class SetupListener implements BillingClientStateListener {
     @Override
-    public void a(@NonNull h_2 billingResult) {
-        if (billingResult.b() == 0) {
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
             Log.d("BillingHelper", "onBillingSetupFinished: success");
         } else {
             Log.w("BillingHelper", "onBillingSetupFinished code: "
-                    + billingResult.b()
-                    + " msg: " + billingResult.a());
+                    + billingResult.getResponseCode()
+                    + " msg: " + billingResult.getDebugMessage());
         }
     }
 

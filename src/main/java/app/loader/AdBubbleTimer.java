@@ -2,7 +2,7 @@ package app.loader;
 
 import android.os.CountDownTimer;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 /**
  * Keeps at most one five-second CountDownTimer running at a time.

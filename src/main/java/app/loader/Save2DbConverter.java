@@ -16,9 +16,9 @@ import com.bralazo.color.bean.NameBean;
 import com.bralazo.color.bean.PictureData;
 import com.bralazo.color.bean.ThemeBean;
 
-import app.util.FileUtils;
-import util.GsonUtil;
-import util.LogUtil;
+import app.util.FileUtil;
+import app.util.GsonProvider;
+import app.util.LogUtil;
 
 import java.io.File;
 import java.text.ParsePosition;
@@ -228,7 +228,7 @@ public class Save2DbConverter {
                 return null;
             }
 
-            Gson gson = GsonUtil.getGson();
+            Gson gson = GsonProvider.getGson();
             Map<String, ItemInfo> map = new HashMap<>();
             Iterator<String> jsonDataIterator = JsonDataJson.keys();
             while (jsonDataIterator.hasNext()) {
@@ -254,7 +254,7 @@ public class Save2DbConverter {
                 // throws.
                 JSONObject nameObject = getJsonObject(curCategoryObj, "Name");
 
-                LocalizationBean localizationBean = GsonUtil.getGson().fromJson(nameObject.toString(), LocalizationBean.class);
+                LocalizationBean localizationBean = GsonProvider.getGson().fromJson(nameObject.toString(), LocalizationBean.class);
                 categoryBean.Localization = localizationBean;
                 categoryBeanMap.put(categoryUuid, categoryBean);
             }
@@ -272,10 +272,10 @@ public class Save2DbConverter {
                 themeBean.Background = getJsonString(themeObj, "Background");
                 // Name, Description and List are required for every theme.
                 JSONObject themeNameObject = getJsonObject(themeObj, "Name");
-                NameBean nameBean = GsonUtil.getGson().fromJson(themeNameObject.toString(), NameBean.class);
+                NameBean nameBean = GsonProvider.getGson().fromJson(themeNameObject.toString(), NameBean.class);
                 themeBean.Name = nameBean;
                 JSONObject descriptionObject = getJsonObject(themeObj, "Description");
-                nameBean = GsonUtil.getGson().fromJson(descriptionObject.toString(), NameBean.class);
+                nameBean = GsonProvider.getGson().fromJson(descriptionObject.toString(), NameBean.class);
                 themeBean.Description = nameBean;
                 JSONArray themeArray = getJsonArray(themeObj, "List");
 
@@ -310,14 +310,14 @@ public class Save2DbConverter {
                 collectionBean.BigCover = getJsonString(collectionObj, "BigCover");
                 collectionBean.TargetUuid = getJsonString(collectionObj, "TargetUuid");
                 JSONObject collectionNameObject = getJsonObject(collectionObj, "Name");
-                NameBean nameBean = GsonUtil.getGson().fromJson(collectionNameObject.toString(), NameBean.class);
+                NameBean nameBean = GsonProvider.getGson().fromJson(collectionNameObject.toString(), NameBean.class);
                 collectionBean.Name = nameBean;
 
                 // Unlike a theme's, a collection's Description is optional. Name and List are
                 // still required.
                 JSONObject desObj = getJsonObject(collectionObj, "Description");
                 if (desObj != null) {
-                    nameBean = GsonUtil.getGson().fromJson(desObj.toString(), NameBean.class);
+                    nameBean = GsonProvider.getGson().fromJson(desObj.toString(), NameBean.class);
                     collectionBean.Description = nameBean;
                 }
 
@@ -431,7 +431,7 @@ public class Save2DbConverter {
                 }
             });
 
-            String dailyPicPath = FileUtils.getDailyDir(AppDataManager.getInstance().getContext());
+            String dailyPicPath = FileUtil.getDailyDir(AppDataManager.getInstance().getContext());
             File dailyDir = new File(dailyPicPath);
             // The directory is created even when there are no daily items.
             if (!dailyDir.exists()) dailyDir.mkdirs();
@@ -442,7 +442,7 @@ public class Save2DbConverter {
                 AppDataManager.getInstance().setDailyItems(listDaily);
                 // dailyPicPath is joined directly to the file name, so it must end with a
                 // separator.
-                FileUtils.writeTextFile(gson.toJson(listDaily), dailyPicPath + "daily_items");
+                FileUtil.writeTextFile(gson.toJson(listDaily), dailyPicPath + "daily_items");
             }
 
             LogUtil.info("luck", "savePictureToDbPart 3 time : " + (System.currentTimeMillis() - time));

@@ -8,7 +8,7 @@ import android.os.LocaleList;
 
 import androidx.annotation.NonNull;
 
-import app.grid.GridIndexer;
+import androidx.core.math.MathUtils;
 
 /**
  * Paint whose alpha setter keeps the RGB channels unchanged and whose text-locale setter does
@@ -40,9 +40,9 @@ public class CompatPaint extends Paint {
         // clamped first, so 300 becomes 255 (0xff000000 | rgb) and -5 becomes 0.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int color = getColor();
-            setColor((color & 0x00ffffff) | (GridIndexer.clamp(a, 0, 255) << 24));
+            setColor((color & 0x00ffffff) | (MathUtils.clamp(a, 0, 255) << 24));
         } else {
-            super.setAlpha(GridIndexer.clamp(a, 0, 255));
+            super.setAlpha(MathUtils.clamp(a, 0, 255));
         }
     }
 

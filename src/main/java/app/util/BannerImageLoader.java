@@ -14,7 +14,7 @@ public class BannerImageLoader extends ImageLoader {
      */
     @Override public ImageView createImageView(Context context) {
         RoundedImageView imageView = new RoundedImageView(context, null);
-        imageView.setCornerRadius(AppUtils.dp2px(context, 10.0F));
+        imageView.setCornerRadius(DisplayUtil.dp2px(context, 10.0F));
         imageView.setPadding(20, 0, 20, 0);
         return imageView;
     }

@@ -155,7 +155,7 @@ public class ItemClickHelper {
      * is on and the user is neither VIP nor ad-free, the daily-reward flag is marked shown first.
      */
     private void unlockOrPurchase() {
-        if (AppDataManager.showRateDialog) {
+        if (AppDataManager.RateEnable) {
             if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
                 AppDataManager.getInstance().setDailyRewardShown(true);
                 openSvgPage();

@@ -14,6 +14,12 @@ public class LogUtil {
         }
     }
 
+    public static void debug(String tag, String message) {
+        if (enabled) {
+            Log.d(tag, message);
+        }
+    }
+
     public static void info(String tag, String message) {
         if (enabled) {
             Log.i(tag, message);

@@ -27,8 +27,8 @@ public class NetworkUtil {
         String tag = (String) PrefsUtil.get(AppDataManager.getInstance().getContext(),url,"");
         LogUtil.info("luck","etg : " + tag);
         Request request = new Request.Builder()
-                .p(url)
-                .e("If-None-Match", tag)
+                .url(url)
+                .header("If-None-Match", tag)
                 .build();
         // client stays null until initClient() runs, so that must be called first.
         client.newCall(request).enqueue(callback);
@@ -48,7 +48,7 @@ public class NetworkUtil {
     public static void initClient() {
         if (client == null) {
             client = new OkHttpClient.Builder()
-                    .c(10, TimeUnit.SECONDS)
+                    .connectTimeout(10, TimeUnit.SECONDS)
                     .build();
         }
     }

@@ -7,7 +7,7 @@ public class SizeSplitter {
         // no exception is thrown.
         int remainder = (int) (imageSize * 1.0f / ranks);
         int firstCellSize = imageSize - remainder * ranks;
-        int otherCellSize = ranks - remainder;
+        int otherCellSize = remainder;
         return new int[] {firstCellSize, otherCellSize};
     }
 

@@ -7,8 +7,8 @@ import com.bralazo.color.AppDataManager;
 public class StarCounter {
 
     public static void addStars(int cnt) {
-        int v = (int) SharedPrefs.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
-        SharedPrefs.put(AppDataManager.getInstance().getContext(), "star_count_tag", v + cnt);
+        int v = (int) PrefsUtil.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
+        PrefsUtil.put(AppDataManager.getInstance().getContext(), "star_count_tag", v + cnt);
     }
 
     /**
@@ -18,22 +18,22 @@ public class StarCounter {
      */
     public static void spendStars(int cnt) {
         if (AppDataManager.getInstance().isVip()) {
-            int vipVal = (int) SharedPrefs.get(AppDataManager.getInstance().getContext(), "vip_star_count_tag", 0);
+            int vipVal = (int) PrefsUtil.get(AppDataManager.getInstance().getContext(), "vip_star_count_tag", 0);
             if (vipVal >= cnt) {
-                SharedPrefs.put(AppDataManager.getInstance().getContext(), "vip_star_count_tag", vipVal - cnt);
+                PrefsUtil.put(AppDataManager.getInstance().getContext(), "vip_star_count_tag", vipVal - cnt);
             } else {
-                SharedPrefs.put(AppDataManager.getInstance().getContext(), "vip_star_count_tag", 0);
-                int starVal = (int) SharedPrefs.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
+                PrefsUtil.put(AppDataManager.getInstance().getContext(), "vip_star_count_tag", 0);
+                int starVal = (int) PrefsUtil.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
                 // Takes only the part the VIP balance could not cover.
                 starVal -= cnt - vipVal;
                 if (starVal <= 0) starVal = 0;
-                SharedPrefs.put(AppDataManager.getInstance().getContext(), "star_count_tag", starVal);
+                PrefsUtil.put(AppDataManager.getInstance().getContext(), "star_count_tag", starVal);
             }
         } else {
-            int starVal = (int) SharedPrefs.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
+            int starVal = (int) PrefsUtil.get(AppDataManager.getInstance().getContext(), "star_count_tag", 0);
             starVal -= cnt;
             if (starVal <= 0) starVal = 0;
-            SharedPrefs.put(AppDataManager.getInstance().getContext(), "star_count_tag", starVal);
+            PrefsUtil.put(AppDataManager.getInstance().getContext(), "star_count_tag", starVal);
         }
     }
 
@@ -42,10 +42,10 @@ public class StarCounter {
      * are left out.
      */
     public static int getTotalStars(Context context) {
-        int s = (int) SharedPrefs.get(context, "star_count_tag", 0);
+        int s = (int) PrefsUtil.get(context, "star_count_tag", 0);
         int vs = 0;
         if (AppDataManager.getInstance().isVip()) {
-            vs = (int) SharedPrefs.get(context, "vip_star_count_tag", 0);
+            vs = (int) PrefsUtil.get(context, "vip_star_count_tag", 0);
         }
         return s + vs;
     }

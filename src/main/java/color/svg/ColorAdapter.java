@@ -143,11 +143,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
                 holder.circleView.invalidate();
                 holder.animationView.setVisibility(View.VISIBLE);
                 holder.animationView.setSpeed(1.5F);
-                holder.animationView.u();
+                holder.animationView.playAnimation();
                 listener.onPositionSelected(position);
             } else {
                 holder.animationView.setVisibility(View.INVISIBLE);
-                holder.animationView.i();
+                holder.animationView.cancelAnimation();
                 holder.circleView.setText(String.valueOf(items.get(0).getOrder()));
             }
             ViewGroup.LayoutParams params = holder.circleView.getLayoutParams();
@@ -204,6 +204,11 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
             notifyDataSetChanged();
             LogUtil.debug("完成画图");
         }
+    }
+
+    /** True when position indexes a row of the current list. */
+    public boolean isValidPosition(int position) {
+        return position >= 0 && position < getItemCount();
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.bralazo.color.bean.ItemInfo;
 
 import app.util.AnalyticsLogger;
 import app.util.AppUtils;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.LogUtil;
 import app.util.NetworkUtil;
 
@@ -61,13 +61,13 @@ public class SvgDownloadManager {
      */
     private OkHttpClient getClient() {
         if (httpClient == null) {
-            httpClient = new OkHttpClient.Builder().a(new Interceptor() {
+            httpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
                 @Override
                 public Response intercept(Interceptor.Chain chain) throws IOException {
                     // Each response body is wrapped so that reading it reports progress. Progress
                     // events always carry an empty path.
                     Response originalResponse = chain.proceed(chain.request());
-                    return originalResponse.s().b(new ProgressResponseBody(originalResponse.a(), new color.svg.ProgressListener() {
+                    return originalResponse.newBuilder().body(new ProgressResponseBody(originalResponse.body(), new color.svg.ProgressListener() {
                         @Override
                         public void onProgress(long bytesWritten, long contentLength, boolean done) {
                             // Percentage of bytes read so far, e.g. 512000 of 2048000 bytes gives
@@ -76,9 +76,9 @@ public class SvgDownloadManager {
                             notifyProgress("", progress);
                             Log.d("SvgDownloadManager", "下载中 : " + progress);
                         }
-                    })).c();
+                    })).build();
                 }
-            }).d(20, TimeUnit.SECONDS).I(60, TimeUnit.SECONDS).b();
+            }).connectTimeout(20, TimeUnit.SECONDS).readTimeout(60, TimeUnit.SECONDS).build();
         }
         return httpClient;
     }
@@ -96,7 +96,7 @@ public class SvgDownloadManager {
     }
 
     private static String getDownloadDir() {
-        return FileUtils.getSvgDir(AppDataManager.getInstance().getContext());
+        return FileUtil.getSvgDir(AppDataManager.getInstance().getContext());
     }
 
     /**
@@ -127,16 +127,16 @@ public class SvgDownloadManager {
     }
 
     /**
-     * Runs asynchronously. uuid is used only in the failure analytics event; success events and
-     * listener callbacks identify the download by its request URL.
+     * Runs asynchronously. The uuid rides as the request's tag; file names, success events and
+     * listener callbacks identify the download by it.
      */
     private void download(String url, final String uuid) {
         final long start = System.currentTimeMillis();
         final Request request = new Request.Builder()
-                .p(url)
-                .o(uuid)
-                .e("Accept", "text/plain")
-                .b();
+                .url(url)
+                .tag(uuid)
+                .header("Accept", "text/plain")
+                .build();
         getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -160,16 +160,16 @@ public class SvgDownloadManager {
 
             @Override
             public void onResponse(Call call, Response response) {
-                // The request URL string is the download's identity for file names and callbacks;
-                // cancelTask matches on the same string.
-                String path = call.request().i().toString();
-                if (response.a() != null) {
+                // The request's tag, the picture uuid, is the download's identity for file names and
+                // callbacks; cancelTask matches on the same string.
+                String path = (String) call.request().tag();
+                if (response.body() != null) {
                     InputStream is = null;
                     FileOutputStream fos = null;
                     OutputStream output = null;
                     try {
-                        is = response.a().a();
-                        response.a().c();
+                        is = response.body().byteStream();
+                        response.body().contentLength();
                         File file = getTempFile(path);
 
                         fos = new FileOutputStream(file);
@@ -212,7 +212,7 @@ public class SvgDownloadManager {
                 }
                 // Reached for every response, including non-success statuses and caught
                 // exceptions.
-                notifyFinished(path, response.p().toString());
+                notifyFinished(path, response.message());
             }
         });
     }
@@ -227,17 +227,17 @@ public class SvgDownloadManager {
     }
 
     /**
-     * Both call collections are scanned, and every call whose request URL equals url is cancelled.
-     * url must be non-null.
+     * Both call collections are scanned, and every call whose tag (picture uuid) equals url is
+     * cancelled. url must be non-null.
      */
     public void cancelTask(String url) {
-        for (Call call : getClient().o().j()) {
-            if (url.equals(call.request().i().toString())) {
+        for (Call call : getClient().dispatcher().queuedCalls()) {
+            if (url.equals(call.request().tag())) {
                 call.cancel();
             }
         }
-        for (Call call : getClient().o().k()) {
-            if (url.equals(call.request().i().toString())) {
+        for (Call call : getClient().dispatcher().runningCalls()) {
+            if (url.equals(call.request().tag())) {
                 call.cancel();
             }
         }
@@ -253,7 +253,7 @@ public class SvgDownloadManager {
 
     /**
      * Null items are logged and ignored. Already-downloaded items finish at once with uuid as the
-     * path, so listeners see either a uuid or a URL as the path.
+     * path, as downloads do.
      */
     public void startTask(final ItemInfo item) {
         if (item == null) {
@@ -262,12 +262,12 @@ public class SvgDownloadManager {
         }
         String url = item.Art_data;
         String uuid = item.Uuid;
-        if (FileUtils.isSvgDownloaded(item)) {
+        if (FileUtil.isSvgDownloaded(item)) {
             LogUtil.error("startTask  hasFileDownloaded");
             notifyFinished(uuid, "hasFileDownloaded");
             return;
         }
-        // Callbacks for this task report the built URL, not Art_data.
+        // The file is fetched from the built URL, not Art_data.
         String newUrl = NetworkUtil.buildUrl(url);
         download(newUrl, uuid);
         LogUtil.debug("startTask： " + newUrl);

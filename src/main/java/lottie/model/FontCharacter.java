@@ -2,21 +2,21 @@ package lottie.model;
 
 import androidx.annotation.RestrictTo;
 
-import lottie.shape.Shape;
+import com.airbnb.lottie.model.content.ShapeGroup;
 
 import java.util.List;
 
 @SuppressWarnings("WeakerAccess")
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class FontCharacter {
-  private final List<Shape> shapes;
+  private final List<ShapeGroup> shapes;
   private final char character;
   private final double size;
   private final double width;
   private final String style;
   private final String fontFamily;
 
-  public FontCharacter(List<Shape> shapes, char character, double size, double width, String style, String fontFamily) {
+  public FontCharacter(List<ShapeGroup> shapes, char character, double size, double width, String style, String fontFamily) {
     this.shapes = shapes;
     this.character = character;
     this.size = size;
@@ -25,7 +25,7 @@ public class FontCharacter {
     this.fontFamily = fontFamily;
   }
 
-  public List<Shape> getShapes() {
+  public List<ShapeGroup> getShapes() {
 	  return shapes; 
   }
 

@@ -3,7 +3,8 @@ package lottie.model;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
 
-import lottie.value.ValueCallback;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.value.LottieValueCallback;
 
 import java.util.List;
 
@@ -15,5 +16,5 @@ public interface KeyPathElement {
   void resolveKeyPath(KeyPath keyPath, int depth, List<KeyPath> accumulator,
       KeyPath currentPartialKeyPath);
 
-  <T> void addValueCallback(T property, @Nullable ValueCallback<T> callback);
+  <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback);
 }

@@ -6,7 +6,7 @@ import androidx.annotation.VisibleForTesting;
 import androidx.collection.LruCache;
 
 /**
- * Caches {@link com.airbnb.lottie.h_2} by key.
+ * Caches {@link com.airbnb.lottie.LottieComposition} by key.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class LottieCompositionCache {
@@ -19,7 +19,7 @@ public class LottieCompositionCache {
   /**
    * Least-recently-used cache holding at most 20 compositions, evicting the oldest.
    */
-  private final LruCache<String, com.airbnb.lottie.h_2> cache = new LruCache<>(20);
+  private final LruCache<String, com.airbnb.lottie.LottieComposition> cache = new LruCache<>(20);
 
   @VisibleForTesting
   LottieCompositionCache() {}
@@ -27,7 +27,7 @@ public class LottieCompositionCache {
   /**
    * A null key never hits and put ignores it, so such compositions stay uncached.
    */
-  @Nullable public com.airbnb.lottie.h_2 get(@Nullable String cacheKey) {
+  @Nullable public com.airbnb.lottie.LottieComposition get(@Nullable String cacheKey) {
     if (cacheKey == null) {
       return null;
     }
@@ -35,7 +35,7 @@ public class LottieCompositionCache {
     return cache.get(cacheKey);
   }
 
-  public void put(@Nullable String cacheKey, com.airbnb.lottie.h_2 composition) {
+  public void put(@Nullable String cacheKey, com.airbnb.lottie.LottieComposition composition) {
     if (cacheKey == null) {
       return;
     }

@@ -28,9 +28,9 @@ import app.billing.BillingHelper;
 
 import app.util.AppUtils;
 import app.util.FileManager;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 
 import crypto.AesCipher;
@@ -109,6 +109,30 @@ public class AppDataManager {
     public static int EnterPicNumLimit;
     public static int dailyShowTimes;
     public static boolean isPurchased;
+    // Remote-config switches read across the app, with the defaults that turn each feature on.
+    public static boolean vibrationEnabled = true;
+    public static int unlockCounter = 1;
+    public static int showSubOnLaunch = 1;
+    public static int maxRetryCount = 3;
+    public static int maxAdLoadRetries = 5;
+    public static int retryCounter;
+    public static int sharedCounter = 1;
+    public static int cacheCounter = 1;
+    public static boolean promoActive = true;
+    public static boolean offlineMode = true;
+    public static boolean soundFxEnabled = true;
+    public static boolean showBannerAds = true;
+    public static boolean showCategoryAds = true;
+    public static boolean premiumFlag = true;
+    public static boolean autoSaveEnabled = true;
+    public static boolean billingReady = true;
+    public static boolean tutorialShown = true;
+    public static boolean nativeAdEnabled = true;
+    public static boolean loadingFlag = true;
+    public static boolean soundEnabled = true;
+    public static boolean interstitialFlag = true;
+    public static boolean musicEnabled = true;
+    public static boolean rewardedAdLoaded = true;
 
     private Context context;
     private BillingApi billingClient;
@@ -164,7 +188,7 @@ public class AppDataManager {
     void init(Context context) {
         this.context = context;
         billingClient = new BillingHelper(context);
-        billingClient.endConnection();
+        billingClient.startConnection();
     }
 
     /**
@@ -651,7 +675,7 @@ public class AppDataManager {
         long currentTimeMillis = System.currentTimeMillis();
         InterstitialHelper interstitialHelper = InterstitialHelper.getInstance(activity,
                 activity.getString(R.string.max_interstitial));
-        boolean loaded = interstitialHelper != null && interstitialHelper.isLoaded();
+        boolean loaded = interstitialHelper != null && interstitialHelper.isReady();
         if (isNewUser()) {
             return true;
         }
@@ -717,6 +741,22 @@ public class AppDataManager {
             isVip = false;
         }
         LogUtil.info("luck", "isVip: " + isVip);
+    }
+
+    public void setExitNativeAd(NativeAd exitNativeAd) {
+        this.exitNativeAd = exitNativeAd;
+    }
+
+    public NativeAd getExitNativeAd() {
+        return exitNativeAd;
+    }
+
+    public void setRewardNativeAd(NativeAd rewardNativeAd) {
+        this.rewardNativeAd = rewardNativeAd;
+    }
+
+    public NativeAd getRewardNativeAd() {
+        return rewardNativeAd;
     }
 
     public void setLevelNativeAd(NativeAd levelNativeAd) {
@@ -867,10 +907,10 @@ public class AppDataManager {
     public List<ItemInfo> loadDailyItems() {
 
         if (dailyItems == null || dailyItems.size() == 0) {
-            String dailyDir = FileUtils.getDailyDir(AppDataManager.getInstance().getContext());
+            String dailyDir = FileUtil.getDailyDir(AppDataManager.getInstance().getContext());
             File dailyFiles = new File(dailyDir + "daily_items");
             if (dailyFiles.exists()) {
-                String dailyJson = FileUtils.readTextFile(dailyFiles.getAbsolutePath());
+                String dailyJson = FileUtil.readTextFile(dailyFiles.getAbsolutePath());
                 dailyItems = GsonProvider.getGson().fromJson(dailyJson, new TypeToken<List<ItemInfo>>() {
                 }.getType());
             }

@@ -44,14 +44,17 @@ import com.bralazo.color.view.BucketImageView;
 import com.bralazo.color.view.ValueAnimatorUpdater;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
+import ads.AdListener2;
+import ads.BannerHelper;
+import ads.RewardedHelper;
 import app.adapter.ColorPaletteAdapter;
 import app.loader.AdBubbleTimer;
 import app.util.ColorNumberRenderer;
 import app.util.AppUtils;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.FillAnimator;
 import app.util.GsonProvider;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.PrefsUtil;
 import app.util.RegionPainter;
@@ -66,8 +69,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import s.d_2;
-import s.e_2;
+import photo.OnPhotoTapListener;
+import photo.OnScaleChangeListener;
 
 /**
  * The coloring screen keeps two pixel arrays of the same size. originalPixels comes from the cover
@@ -159,6 +162,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     private boolean spareToggle = false;
     private String leaveInterstitial;
     private String completeInterstitial;
+    private RewardedHelper rewardAd;
+    private BannerHelper bannerAd;
 
     @Override
     protected int getLayoutId() {
@@ -225,8 +230,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (unFilledIndexes.size() > 0) {
             int[] xy = SizeSplitter.splitSize(unFilledIndexes.get(0), 2048);
             LogUtil.debug("autoClick x: " + xy[0] + " y: " + xy[1]);
-            photoView.a(xy[0], xy[1], 2048, 2048);
-            photoView.c(10, photoView.getWidth() * .5f, photoView.getHeight() * .5f, true, false);
+            photoView.centerOn(xy[0], xy[1], 2048, 2048);
+            photoView.setScale(10, photoView.getWidth() * .5f, photoView.getHeight() * .5f, true);
             // Premium users fill without spending tips.
             if (!isPremium()) {
                 consumeTip();
@@ -345,8 +350,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             String adId = getString(R.string.reward_bucket);
-                            // 奖励广告对象为空
-                            throw new NullPointerException();
+                            showRewardAd(adId, () -> {
+                                PrefsUtil.put(EditActivity.this, "edit_bucket_count", (int) PrefsUtil.get(EditActivity.this, "edit_bucket_count", 2) + 1);
+                                updateBucketView();
+                            });
                         }
                     }).setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                         @Override
@@ -522,14 +529,37 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
 
     private void checkAccess() {
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-            // 非会员时此处对象为空
-            throw new NullPointerException();
+            if (bannerAd == null) {
+                bannerAd = new BannerHelper();
+                bannerAd.loadBanner(this, getString(R.string.banner_draw), adContainer);
+            }
         }
     }
 
     private void ensureAdsLoaded() {
-        // 广告对象为空
-        throw new NullPointerException();
+        rewardAd = RewardedHelper.getInstance(this, getString(R.string.max_reward));
+    }
+
+    /**
+     * The reward is granted when the rewarded ad is dismissed, as on the share screen.
+     */
+    private void showRewardAd(String adId, Runnable reward) {
+        rewardAd.show(new AdListener2() {
+            @Override
+            public void onAdHidden() {
+            }
+
+            @Override
+            public void onAdDismissed() {
+                super.onAdDismissed();
+                reward.run();
+            }
+        }, adId);
+    }
+
+    private void addTips(int count) {
+        PrefsUtil.put(this, "edit_tip_count", getTipCount() + count);
+        updateTipViews();
     }
 
     private void setupViews() {
@@ -567,12 +597,12 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         photoView = findViewById(R.id.photoView);
         loadLayout.setVisibility(View.VISIBLE);
 
-        photoView.getAttacher().U(1f, 2f, 10f);
+        photoView.getAttacher().setScaleLevels(1f, 2f, 10f);
         // The tap position is treated as a fraction of the image. On a 2048-wide image, 0.5 maps
         // to x = 1024.
-        photoView.setOnPhotoTapListener(new d_2() {
+        photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onPhotoTap(ImageView view, float x, float y) {
                 if (selectedColor == Integer.MIN_VALUE) {
                     return;
                 }
@@ -583,9 +613,9 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             }
         });
 
-        photoView.setOnScaleChangeListener(new e_2() {
+        photoView.setOnScaleChangeListener(new OnScaleChangeListener() {
             @Override
-            public void a(float scaleFactor, float focusX, float focusY) {
+            public void onScaleChange(float scaleFactor, float focusX, float focusY) {
                 float newScale = photoView.getScale();
                 // The zoom button appears only once the scale goes above 1.1.
                 if (newScale > 1.1F) {
@@ -746,6 +776,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         originalPixels = new int[imageWidth * imageHeight];
         paintedPixels = new int[imageWidth * imageHeight];
         bitmap.getPixels(originalPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
+        fillEngine.setSource(originalPixels);
         canvasBitmap = Bitmap.createBitmap(imageWidth, imageHeight, bitmap.getConfig());
         copyOverlayBitmap(bitmap);
     }
@@ -799,7 +830,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showInterstitial() {
         if (shockEnabled) {
-            FileUtils.vibrate(this, 30, 1);
+            FileUtil.vibrate(this, 30, 1);
         }
     }
 
@@ -816,8 +847,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             resetZoom();
         } else if (v == tipView) {
             String adId = getString(R.string.reward_2hint);
-            // 奖励广告对象为空
-            throw new NullPointerException();
+            showRewardAd(adId, () -> addTips(2));
         } else if (v == backButton) {
             exitFlow(false, leaveInterstitial);
         } else if (v == videoTipView) {
@@ -829,8 +859,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 String adId = getString(R.string.reward_hint);
-                                // 奖励广告对象为空
-                                throw new NullPointerException();
+                                showRewardAd(adId, () -> addTips(1));
                             }
                         }).setNegativeButton(getString(R.string.Cancel), new DialogInterface.OnClickListener() {
                             @Override
@@ -857,7 +886,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      */
     private void loadCoverBitmap() {
         String imgUrl = NetworkUtil.buildUrl(itemInfo.Art_cover_preview_l);
-        String imgPath = FileUtils.getColorPngDir(this);
+        String imgPath = FileUtil.getColorPngDir(this);
         String imgName = itemInfo.Uuid + ".png";
         File modeCacheFile = new File(imgPath);
         if (!modeCacheFile.exists()) {
@@ -873,10 +902,53 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
                 downloadCover(imgUrl, imgPath, imgName);
             } else {
                 initFromBitmap(bitmap);
+                File colorsFile = new File(imgPath, itemInfo.Uuid + ".json");
+                if (colorsFile.exists()) {
+                    initPalette(colorsFile);
+                }
             }
         } else {
             downloadCover(imgUrl, imgPath, imgName);
         }
+    }
+
+    /**
+     * The cover's palette is a FunColorsBean kept as <uuid>.json next to the cover image. Regions
+     * filled earlier are painted back, then the first colour is selected.
+     */
+    private void initPalette(File colorsFile) {
+        colorsBean = gson.fromJson(new String(AppUtils.readFileBytes(colorsFile)), FunColorsBean.class);
+        for (FunColorBean bean : colorsBean.getEntities()) {
+            totalCount += bean.getIndexes().size();
+            for (Integer index : bean.getIndexes()) {
+                if (filledIndexes.contains(index)) {
+                    fillEngine.fillRegionWithColor(originalPixels, toColor(bean), index);
+                }
+            }
+        }
+        colorAdapter = new ColorPaletteAdapter(colorsBean.getEntities(), filledIndexes);
+        colorAdapter.setOnPositionChangedListener(this::selectColor);
+        colorList.setAdapter(colorAdapter);
+        loadLayout.setVisibility(View.GONE);
+        selectColor(0);
+    }
+
+    private static int toColor(FunColorBean bean) {
+        return Color.argb(bean.getColor().getA(), bean.getColor().getR(), bean.getColor().getG(), bean.getColor().getB());
+    }
+
+    /**
+     * Paints the fills of the previous colour into originalPixels, then shows the regions of the
+     * new one.
+     */
+    private void selectColor(int position) {
+        flushNewlyFilled(selectedColor);
+        FunColorBean bean = colorsBean.getEntities().get(position);
+        selectedPosition = position;
+        selectedColor = toColor(bean);
+        regionIndexes = bean.getIndexes();
+        resetPixels();
+        refreshBitmap(true);
     }
 
     /**
@@ -926,17 +998,17 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         finishAnimationView.setRepeatCount(0);
         finishAnimationView.setMaxProgress(0.5f); // 只播放开头50%的部分
         LogUtil.debug("maxFrame: " + finishAnimationView.getMaxFrame());
-        finishAnimationView.g(new AnimatorListenerAdapter() {
+        finishAnimationView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                finishAnimationView.i();
+                finishAnimationView.cancelAnimation();
                 String adId = completeInterstitial;
                 exitFlow(true, adId);
             }
         });
         rootLayout.addView(finishAnimationView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        finishAnimationView.u();
+        finishAnimationView.playAnimation();
     }
 
     /**
@@ -1104,16 +1176,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         if (photoView != null) {
             long time = System.currentTimeMillis();
             Matrix matrix = new Matrix();
-            photoView.getAttacher().D(matrix);
+            photoView.getAttacher().getSuppMatrix(matrix);
             photoView.setImageBitmap(bitmap);
-            photoView.getAttacher().K(matrix);
+            photoView.getAttacher().setSuppMatrix(matrix);
             LogUtil.debug("updatePhotoViewBitmap: " + (System.currentTimeMillis() - time) + " ms");
         }
     }
 
 
     private void resetZoom() {
-        photoView.a(1024, 1024, 2048, 2048);
-        photoView.d(1f, true);
+        photoView.centerOn(1024, 1024, 2048, 2048);
+        photoView.setScale(1f, true);
     }
 }

@@ -23,10 +23,10 @@ import app.dialog.ProductDialog;
 import app.loader.DataStateManager;
 import app.util.AnalyticsLogger;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
 import app.util.ItemClickHelper;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.ToastUtils;
 
@@ -102,10 +102,10 @@ public class FavCategoryActivity extends BaseActivity {
 
     private CategoryBean loadCategory(int favTag) {
         try {
-            File itemFile = new File(FileUtils.getItemsDir(this) + "main_items");
+            File itemFile = new File(FileUtil.getItemsDir(this) + "main_items");
 
             if (itemFile.exists()) {
-                String json = FileUtils.readTextFile(itemFile.getAbsolutePath());
+                String json = FileUtil.readTextFile(itemFile.getAbsolutePath());
                 PictureData pictureData = GsonProvider.getGson().fromJson(json, PictureData.class);
                 if (pictureData != null && pictureData.isSuccess) {
                     // favTag is used as an index into Category. Any exception from get or from
@@ -260,14 +260,14 @@ public class FavCategoryActivity extends BaseActivity {
         super.onResume();
         // The flag is cleared on the first resume after it is set, so this branch runs once for
         // each time the reward is shown.
-        if (GameManager.getInstance().isDailyRewardShown()) {
-            GameManager.getInstance().setDailyRewardShown(false);
+        if (AppDataManager.getInstance().isDailyRewardShown()) {
+            AppDataManager.getInstance().setDailyRewardShown(false);
 
-            if (GameManager.getInstance().isWatched()) {
-                GameManager.getInstance().setWatched(false);
-                if (!GameManager.getInstance().isVip()
-                        && !GameManager.getInstance().isRemoveAds()
-                        && !GameManager.getInstance().shouldShowInterstitial(this)) {
+            if (AppDataManager.getInstance().isWatched()) {
+                AppDataManager.getInstance().setWatched(false);
+                if (!AppDataManager.getInstance().isVip()
+                        && !AppDataManager.getInstance().isRemoveAds()
+                        && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -279,9 +279,9 @@ public class FavCategoryActivity extends BaseActivity {
                     }
                 }
             } else {
-                if (!GameManager.getInstance().isVip()
-                        && !GameManager.getInstance().isRemoveAds()
-                        && GameManager.debugMode && !GameManager.getInstance().shouldShowInterstitial(this)) {
+                if (!AppDataManager.getInstance().isVip()
+                        && !AppDataManager.getInstance().isRemoveAds()
+                        && AppDataManager.Debug && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "likes");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -310,29 +310,29 @@ public class FavCategoryActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            boolean adWatched = GameManager.getInstance().isAdWatched();
+            boolean adWatched = AppDataManager.getInstance().isAdWatched();
             // The flag is reset before any dialog is shown, so one watched ad leads to at most one
             // dialog.
             if (adWatched) {
-                GameManager.getInstance().setAdWatched(false);
+                AppDataManager.getInstance().setAdWatched(false);
 
-                boolean vipPurchased = GameManager.getInstance().isProductPurchased("beginnerpack_1105");
+                boolean vipPurchased = AppDataManager.getInstance().isProductPurchased("beginnerpack_1105");
 
                 if (vipPurchased) {
                     ProductDialog productDialog = new ProductDialog(this);
                     productDialog.showVipDialog();
                 } else {
-                    int productIndex = GameManager.getInstance().getDailyOpenCount();
+                    int productIndex = AppDataManager.getInstance().getDailyOpenCount();
                     ProductDialog productDialog = new ProductDialog(this);
-                    productDialog.setProductListener(new ProductDialog.ProductListener() {
+                    productDialog.setListener(new ProductDialog.ProductListener() {
                         @Override
                         public void onClose() {
 
                         }
 
                         @Override
-                        public void onPurchase(String productId) {
-                            BillingApi billingManager = GameManager.getInstance().getBillingManager();
+                        public void onBuy(String productId) {
+                            BillingApi billingManager = AppDataManager.getInstance().getBillingManager();
                             // A purchase starts only when the billing manager exists and is ready.
                             // Otherwise the tap does nothing.
                             if (billingManager != null && billingManager.isReady()) {

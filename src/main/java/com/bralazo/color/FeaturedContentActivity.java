@@ -85,7 +85,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     }
 
     private void openPaintingDirect(ItemInfo info) {
-        if (AppDataManager.showRateDialog &&
+        if (AppDataManager.RateEnable &&
                 !AppDataManager.getInstance().isVip() &&
                 !AppDataManager.getInstance().isRemoveAds()) {
             AppDataManager.getInstance().setDailyRewardShown(true);
@@ -175,7 +175,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                                     @Override
                                     public void run() {
                                         if (detail != null) {
-                                            priceText.setText(detail.a());
+                                            priceText.setText(detail.getPrice());
                                         }
                                     }
                                 });
@@ -361,7 +361,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
     private IapListener iapListener = new IapListener() {
         @Override
-        public void onFailure() {
+        public void onFailed() {
 
         }
 
@@ -526,7 +526,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 AppDataManager.getInstance().setWatched(false);
                 if (!AppDataManager.getInstance().isVip() &&
                         !AppDataManager.getInstance().isRemoveAds() &&
-                        !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                        !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -542,7 +542,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 if (!AppDataManager.getInstance().isVip() &&
                         !AppDataManager.getInstance().isRemoveAds() &&
                         AppDataManager.tutorialShown &&
-                        !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                        !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "entercollection");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {

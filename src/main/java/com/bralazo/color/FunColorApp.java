@@ -25,8 +25,10 @@ public class FunColorApp extends MultiDexApplication {
         NetworkUtil.initClient();
 
         // The asset archive path is built from this package name and its version name, so each
-        // installed version has its own path.
-        NetworkUtil.url = String.format("https://assets.example/color/app/%s/%s/pic.zip", getPackageName(), AppUtils.getVersionName(appCtx));
+        // installed version has its own path. The system property funcolor.server (for example
+        // http://127.0.0.1:8642) points the app at another content server.
+        String server = System.getProperty("funcolor.server", "https://assets.example");
+        NetworkUtil.url = String.format("%s/color/app/%s/%s/pic.zip", server, getPackageName(), AppUtils.getVersionName(appCtx));
     }
 
     private void initPlaceholderOne() {

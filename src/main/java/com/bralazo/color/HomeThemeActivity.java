@@ -31,11 +31,11 @@ import app.billing.BillingApi;
 
 import app.util.AnalyticsLogger;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
 import app.util.ImageRequests;
 import app.util.ItemClickHelper;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.ToastUtils;
 
@@ -86,7 +86,7 @@ public class HomeThemeActivity extends BaseActivity {
                     return;
                 }
                 //开启插屏广告
-                if (AppDataManager.getInstance().shouldShowInterstitial(this)) return;
+                if (AppDataManager.getInstance().skipInterstitial(this)) return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                 if (interstitialAd != null) {
                     interstitialAd.show(new AdListener2() {
@@ -102,7 +102,7 @@ public class HomeThemeActivity extends BaseActivity {
                 }
                 //开启插屏广告
                 if (AppDataManager.tutorialShown) {
-                    if (AppDataManager.getInstance().shouldShowInterstitial(this)) return;
+                    if (AppDataManager.getInstance().skipInterstitial(this)) return;
                     AnalyticsLogger.logAdInterstitialTrigger(this, "entercollection");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -328,12 +328,12 @@ public class HomeThemeActivity extends BaseActivity {
     }
 
     private void loadPictureData() {
-        String dir = FileUtils.getItemsDir(this);
+        String dir = FileUtil.getItemsDir(this);
         // Plain concatenation, so the items dir must end with a path separator. If the file is
         // missing, pictureData stays null and the theme strip is not set up.
         File file = new File(dir + "main_items");
         if (file.exists()) {
-            String jsonData = FileUtils.readTextFile(file.getAbsolutePath());
+            String jsonData = FileUtil.readTextFile(file.getAbsolutePath());
             pictureData = GsonProvider.getGson().fromJson(jsonData, PictureData.class);
         }
     }

@@ -24,7 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.art.DailyFragment;
 import app.art.FavoriteFragment;
 import app.art.FeaturedFragment;
-import art.MineFragment;
+import app.art.MineFragment;
 
 import app.ads.NativeAdLoader;
 
@@ -35,7 +35,7 @@ import app.dialog.LoadingDialog;
 import app.dialog.ProductDialog;
 import app.dialog.WelcomeDialog;
 
-import iap.IapListener;
+import app.iap.IapListener;
 
 import app.util.AnalyticsLogger;
 import app.util.AppUtils;
@@ -43,7 +43,7 @@ import app.util.ConsentManager;
 import app.util.DateUtils;
 import app.util.DisplayUtil;
 import app.util.LevelEvents;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.PrefsUtil;
 import app.util.StarCounter;
 
@@ -142,7 +142,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         // Ads are loaded only for users who have neither VIP nor remove-ads.
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-            if (AppDataManager.showPriceLabel) {
+            if (AppDataManager.VipPriceEnable) {
                 AnalyticsLogger.logFirstLoadInterstitial();
                 InterstitialHelper.getInstance(this, getString(R.string.max_interstitial));
             }
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void fetchProductPrice() {
         // The query is started from a background thread. The callback writes the static
-        // AppDataManager.priceText.
+        // AppDataManager.VipPriceText.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -265,11 +265,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // priceText as it was.
                         if (list != null && list.size() > 0) {
                             SkuDetails productDetail = list.get(0);
-                            Log.d("lucky", "productDetail.getPrice() : " + productDetail.a());
-                            // An empty a() does not overwrite priceText, so the earlier price
+                            Log.d("lucky", "productDetail.getPrice() : " + productDetail.getPrice());
+                            // An empty price does not overwrite priceText, so the earlier price
                             // label stays.
-                            if (!TextUtils.isEmpty(productDetail.a())) {
-                                AppDataManager.priceText = productDetail.a();
+                            if (!TextUtils.isEmpty(productDetail.getPrice())) {
+                                AppDataManager.VipPriceText = productDetail.getPrice();
                             }
                         }
                     }
@@ -298,7 +298,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         artImage = (TextView) findViewById(R.id.art_image);
         dailyImage = (TextView) findViewById(R.id.daily_image);
         featureImage = (TextView) findViewById(R.id.feature_image);
-        bottomBar = findViewById(com.unity3d.ads.R.id.bottom);
+        bottomBar = findViewById(R.id.bottom);
         libraryImage.setVisibility(View.VISIBLE);
         libraryText.setVisibility(View.GONE);
 
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         try {
             int completedCount = AppDataManager.getInstance().getCompletePicCount();
             // The open-day count is narrowed from long to int before it is compared with the caps.
-            int openDays = (int) AppDataManager.getInstance().getOpenDayCount();
+            int openDays = (int) AppDataManager.getInstance().getOpenAppDays();
             int sharedCount = AppDataManager.getInstance().getFbShareCount();
             int hintUsed = AppDataManager.getInstance().getColorHintCount();
             int oilUsed = AppDataManager.getInstance().getColorOilCount();
@@ -662,7 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         public void run() {
             long timeSinceLastScroll = System.currentTimeMillis() - lastScrollTime;
             if (timeSinceLastScroll > 3000 && bottomBar != null) {
-                int margin = ((FrameLayout.LayoutParams) bottomBar.getLayoutParams()).bottomMargin;
+                int margin = ((LinearLayout.LayoutParams) bottomBar.getLayoutParams()).bottomMargin;
                 if (margin != 0) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // The last coloured picture reopens only on a startup count of 1 and only when a uuid
             // is stored. Otherwise, on launches other than the first open, the subscription page
             // may be shown.
-            boolean shouldOpenLastPic = !TextUtils.isEmpty(uuid) && AppDataManager.startupCounter == 1;
+            boolean shouldOpenLastPic = !TextUtils.isEmpty(uuid) && AppDataManager.startAppCount == 1;
             if (shouldOpenLastPic) {
                 ItemInfo pic = AppDataManager.getInstance().findItemByUuid(uuid);
                 itemDialog = new ItemDialog(this, pic, R.style.NoTitleDialogStyle);
@@ -806,7 +806,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (AppDataManager.getInstance().isHintShown()) {
                 AppDataManager.getInstance().setHintShown(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
-                        && !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                        && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "closeiap");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -819,7 +819,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (AppDataManager.getInstance().isWatched()) {
                 AppDataManager.getInstance().setWatched(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
-                        && !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                        && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
@@ -925,11 +925,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.art_layout:
                 // An interstitial is tried only when unlockCounter is 1, the tab is not already
-                // selected, the user has neither VIP nor remove-ads, and shouldShowInterstitial
+                // selected, the user has neither VIP nor remove-ads, and skipInterstitial
                 // returns false. The page switch happens whether or not an ad shows.
                 if (AppDataManager.unlockCounter == 1 && viewPager.getCurrentItem() != 4
                         && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-                    if (!AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                    if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_myart");
                         if (interstitialAd != null) {
                             interstitialAd.show(new AdListener2() {
@@ -947,7 +947,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.feature_layout:
                 if (AppDataManager.unlockCounter == 1 && viewPager.getCurrentItem() != 1
                         && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-                    if (!AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                    if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_collection");
                         if (interstitialAd != null) {
                             interstitialAd.show(new AdListener2() {
@@ -965,7 +965,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.daily_layout:
                 if (AppDataManager.unlockCounter == 1 && viewPager.getCurrentItem() != 3
                         && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-                    if (!AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                    if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_daily");
                         if (interstitialAd != null) {
                             interstitialAd.show(new AdListener2() {
@@ -982,7 +982,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case R.id.fav_heart:
                 if (AppDataManager.unlockCounter == 1 && viewPager.getCurrentItem() != 2
                         && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-                    if (!AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                    if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_like");
                         if (interstitialAd != null) {
                             interstitialAd.show(new AdListener2() {
@@ -1017,7 +1017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     int count = AppDataManager.getInstance().getDailyOpenCount();
                     ProductDialog productDialog = new ProductDialog(this);
-                    productDialog.setOnProductListener(new ProductDialog.ProductListener() {
+                    productDialog.setListener(new ProductDialog.ProductListener() {
                         @Override
                         public void onClose() {
                         }

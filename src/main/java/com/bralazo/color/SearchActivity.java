@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,7 +21,10 @@ import app.loader.RecordUtils;
 import app.loader.SearchHistoryStore;
 
 import com.bralazo.color.base.BaseActivity;
+import com.bralazo.color.bean.CategoryBean;
 import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.bean.PictureData;
+import com.bralazo.color.bean.ThemeBean;
 import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
@@ -127,7 +131,75 @@ public class SearchActivity extends BaseActivity{
         new SearchTask(position, resultCallback, this).execute(resultItems);
     }
 
+    /**
+     * Keeps the query at the top of the history and lists the pictures of every category or theme
+     * whose name (or name in the user's language) contains it, ignoring case.
+     */
     private void performSearch(String query) {
+        historyList.remove(query);
+        historyList.add(0, query);
+        historyAdapter.notifyDataSetChanged();
+        resultItems = new ArrayList<>();
+        PictureData data = AppDataManager.getInstance().getPictureData();
+        if (data != null && data.Category != null) {
+            for (CategoryBean category : data.Category) {
+                if (nameMatches(query, category.Name)
+                        || (category.Localization != null && nameMatches(query, category.Localization.getTranslate()))) {
+                    addResults(category.getSortList());
+                }
+            }
+        }
+        if (data != null && data.Theme != null) {
+            for (ThemeBean theme : data.Theme) {
+                if (theme.Name != null && (nameMatches(query, theme.Name.en) || nameMatches(query, theme.Name.getTranslate()))) {
+                    addResults(theme.getList());
+                }
+            }
+        }
+        historyView.setVisibility(View.GONE);
+        emptyView.setVisibility(View.GONE);
+        if (resultItems.isEmpty()) {
+            resultRecycler.setVisibility(View.GONE);
+            infoText.setText(getString(R.string.search_no_result, query));
+            infoText.setVisibility(View.VISIBLE);
+            return;
+        }
+        infoText.setVisibility(View.GONE);
+        resultCallback = new LibraryAdapter(this);
+        resultCallback.setOnItemClickListener((position, item, record) -> {
+            pendingPosition = position;
+            adController.onItemClick(item, record);
+        });
+        GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                return resultCallback.getSpanSize(position);
+            }
+        });
+        resultRecycler.setLayoutManager(layoutManager);
+        resultRecycler.setAdapter(resultCallback);
+        resultRecycler.setVisibility(View.VISIBLE);
+        new SearchTask(0, resultCallback, this).execute(resultItems);
+    }
+
+    private static boolean nameMatches(String query, String name) {
+        return name != null && name.toLowerCase().contains(query.toLowerCase());
+    }
+
+    private void addResults(List<ItemInfo> items) {
+        if (items == null) {
+            return;
+        }
+        for (ItemInfo item : items) {
+            boolean known = false;
+            for (ItemInfo added : resultItems) {
+                known |= added.Uuid.equals(item.Uuid);
+            }
+            if (!known) {
+                resultItems.add(item);
+            }
+        }
     }
 
     @Override

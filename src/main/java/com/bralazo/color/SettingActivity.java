@@ -52,7 +52,7 @@ public class SettingActivity extends BaseActivity {
                     return;
                 }
                 //开启插屏广告
-                if (AppDataManager.getInstance().shouldShowInterstitial(this)) return;
+                if (AppDataManager.getInstance().skipInterstitial(this)) return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                 if (interstitialAd != null) {
                     interstitialAd.show(new AdListener2() {

@@ -55,10 +55,10 @@ import app.util.AnalyticsLogger;
 import app.util.AppUtils;
 import app.util.DecryptUtil;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
-import util.ImageLoader2;
+import app.util.FileUtil;
+import app.util.ImageLoader2;
 import app.util.ImageRequests;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.Md5Util;
 import app.util.NetworkUtil;
 import app.util.StarCounter;
@@ -290,7 +290,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         animView = findViewById(R.id.anim);
         headerImage = findViewById(R.id.header);
         // 隐藏 Facebook 按钮 如果设备未安装 Facebook 应用
-        katanaInstalled = FileUtils.isPackageInstalled("com.facebook.katana", getPackageManager());
+        katanaInstalled = FileUtil.isPackageInstalled("com.facebook.katana", getPackageManager());
         facebookButton.setVisibility(katanaInstalled ? View.VISIBLE : View.GONE);
         progressBar = findViewById(R.id.progress_bar);
         animNumber = findViewById(R.id.anim_number);
@@ -324,7 +324,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
         }
         this.shimmer = new Shimmer();
-        shimmer.l(1).k(1500L).j(0).setAnimatorListener(new Animator.AnimatorListener() {
+        shimmer.setRepeatCount(1).setDuration(1500L).setStartDelay(0).setAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -368,7 +368,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         String artType = itemInfo.Art_type;
         if ("svg".equals(artType)) {
             // 加载普通svg
-            String taskDir = FileUtils.getSvgDir(this);
+            String taskDir = FileUtil.getSvgDir(this);
             String filename = itemInfo.Uuid + ".bin";
             File f = new File(taskDir);
             // Creates the SVG directory if it is missing.
@@ -398,9 +398,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
         } else {
             String artId = itemInfo.Uuid;
-            String dir = FileUtils.getTextureDir(this).getAbsolutePath();
-            File finalFile = FileUtils.getBinFile(dir, artId);
-            File bkpFile = FileUtils.getBgpFile(dir, artId);
+            String dir = FileUtil.getTextureDir(this).getAbsolutePath();
+            File finalFile = FileUtil.getBinFile(dir, artId);
+            File bkpFile = FileUtil.getBgpFile(dir, artId);
             // Complete twin items with magic 0 use the image path stored in the record.
             boolean isTwin = "twin".equalsIgnoreCase(itemInfo.Art_type) && record.getMagic() == 0;
             if (record.isCurrentComplete() && isTwin) {
@@ -472,7 +472,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // is started.
         super.onBackPressed();
         if (!autoFillTag && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
-                && !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                && !AppDataManager.getInstance().skipInterstitial(this)) {
             // This flag makes the next onResume try an interstitial. It is set only when no
             // interstitial is due now, the user is neither VIP nor ad-free, and the screen was not
             // opened from an auto fill.
@@ -577,7 +577,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
     private void exitWithPromo() {
         if (!autoFillTag && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
-                && !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                && !AppDataManager.getInstance().skipInterstitial(this)) {
             AppDataManager.getInstance().setDailyRewardShown(true);
         }
         // Same promo rule as onBackPressed; change both together.
@@ -597,10 +597,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
     private void saveImage() {
         // Ad path: an interstitial may follow when the user is not VIP, not ad-free, musicEnabled
-        // is set and shouldShowInterstitial is false. The save starts at once, and the progress
+        // is set and skipInterstitial is false. The save starts at once, and the progress
         // bar covers 800 ms before the interstitial is tried.
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
-                && AppDataManager.musicEnabled && !AppDataManager.getInstance().shouldShowInterstitial(this)) {
+                && AppDataManager.musicEnabled && !AppDataManager.getInstance().skipInterstitial(this)) {
             if (MediaStoreSaver.hasStoragePermission()) {
                 if (isGif) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -645,7 +645,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     }, 800);
                     // Runs right away; the posted runnable only handles the progress bar, the ad
                     // and the toast.
-                    saved = FileUtils.saveBitmapToGallery(shareBitmap, this);
+                    saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
 
                 }
             } else {
@@ -665,7 +665,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     downloadGifToGallery(gifUrl);
                     ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
                 } else if (shareBitmap != null) {
-                    saved = FileUtils.saveBitmapToGallery(shareBitmap, this);
+                    saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
                     ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
                 }
             } else {
@@ -688,7 +688,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             downloadGifToGallery(gifUrl);
             ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
         } else if (shareBitmap != null) {
-            saved = FileUtils.saveBitmapToGallery(shareBitmap, this);
+            saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
             ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
         }
     }
@@ -740,7 +740,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
                 }
             }, 800);
-            saved = FileUtils.saveBitmapToGallery(shareBitmap, this);
+            saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
         }
     }
 
@@ -933,7 +933,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if (isGif) {
                 downloadAndShare(gifUrl, "");
             } else if (shareBitmap != null) {
-                FileUtils.shareBitmap(this, shareBitmap, "");
+                FileUtil.shareBitmap(this, shareBitmap, "");
             } else {
                 LogUtil.debug("get picture fail ！");
             }
@@ -951,7 +951,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         if (isGif) {
             downloadAndShare(gifUrl, "");
         } else if (shareBitmap != null) {
-            FileUtils.shareBitmap(this, shareBitmap, "");
+            FileUtil.shareBitmap(this, shareBitmap, "");
         } else {
             LogUtil.debug("get picture fail ！");
         }
@@ -966,7 +966,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if (isGif) {
                 downloadAndShare(gifUrl, "com.facebook.katana");
             } else if (shareBitmap != null) {
-                FileUtils.shareBitmap(this, shareBitmap, "com.facebook.katana");
+                FileUtil.shareBitmap(this, shareBitmap, "com.facebook.katana");
             }
         } else {
             PermissionRequester.with(this)
@@ -982,7 +982,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         if (isGif) {
             downloadAndShare(gifUrl, "com.facebook.katana");
         } else if (shareBitmap != null) {
-            FileUtils.shareBitmap(this, shareBitmap, "com.facebook.katana");
+            FileUtil.shareBitmap(this, shareBitmap, "com.facebook.katana");
         }
     }
 
@@ -1028,13 +1028,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // Each call makes a new client, and the callback runs off the main thread. Failures are
         // only logged, which leaves saved false.
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(20, TimeUnit.SECONDS)
-                .I(120, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
-                .p(url)
-                .e("Accept", "text/plain")
-                .b();
+                .url(url)
+                .header("Accept", "text/plain")
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1044,10 +1044,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.a() != null) {
+                if (response.body() != null) {
                     InputStream inputStream = null;
                     try {
-                        inputStream = response.a().a();
+                        inputStream = response.body().byteStream();
 
                         // Saved under Pictures/<app name> with a millisecond timestamp in the
                         // name, so repeated saves create new entries.
@@ -1087,13 +1087,13 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // Downloading for sharing also saves the GIF to the gallery. The share follows only a
         // successful save.
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(20, TimeUnit.SECONDS)
-                .I(120, TimeUnit.SECONDS)
-                .b();
+                .connectTimeout(20, TimeUnit.SECONDS)
+                .readTimeout(120, TimeUnit.SECONDS)
+                .build();
         Request request = new Request.Builder()
-                .p(imageUrl)
-                .e("Accept", "text/plain")
-                .b();
+                .url(imageUrl)
+                .header("Accept", "text/plain")
+                .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1103,10 +1103,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.a() != null) {
+                if (response.body() != null) {
                     InputStream inputStream = null;
                     try {
-                        inputStream = response.a().a();
+                        inputStream = response.body().byteStream();
                         String relativePath = Environment.DIRECTORY_PICTURES + File.separator + getString(R.string.app_name);
                         String displayName = getString(R.string.app_name) + "_" + System.currentTimeMillis() + ".gif";
                         savedUri = MediaStoreSaver.saveToMediaStore(
@@ -1136,7 +1136,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
      * 共享指定 URI 的文件
      */
     private void shareUriToPackage(Uri uri, String packageName) {
-        FileUtils.shareUri(ShareActivity.this, uri, packageName);
+        FileUtil.shareUri(ShareActivity.this, uri, packageName);
     }
 
     @Override
@@ -1182,9 +1182,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             // even when the checks below return early.
             if (AppDataManager.getInstance().isDailyRewardShown()) {
                 AppDataManager.getInstance().setDailyRewardShown(false);
-                // The interstitial is tried only when shouldShowInterstitial returns false.
+                // The interstitial is tried only when skipInterstitial returns false.
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()
-                        || AppDataManager.getInstance().shouldShowInterstitial(this))
+                        || AppDataManager.getInstance().skipInterstitial(this))
                     return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "entershare");
                 if (interstitialAd != null)

@@ -21,7 +21,7 @@ import color.svg.EditCountManager;
 import com.bralazo.color.base.BaseActivity;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import iap.IapListener;
+import app.iap.IapListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,14 +68,14 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
      */
     private IapListener iapListener = new IapListener() {
         @Override
-        public void onPurchaseSuccess(String productId, double productPrice,
+        public void onPurchased(String productId, double productPrice,
                       String productCurrency, String orderID) {
             refreshCounters();
             showToast(getString(R.string.purchase_success));
         }
 
         @Override
-        public void onSuccess() {
+        public void onUnlockPurchased() {
             refreshCounters();
             showToast(getString(R.string.purchase_success));
         }
@@ -192,9 +192,9 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         bucketManager = new EditCountManager(this);
         refreshCounters();
 
+        iapClient = AppDataManager.getInstance().getBillingManager();
         loadSkusInBackground();
 
-        iapClient = AppDataManager.getInstance().getBillingManager();
         iapClient.setOnIapListener(iapListener);
     }
 

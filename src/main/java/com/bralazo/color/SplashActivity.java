@@ -26,9 +26,9 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import app.util.AnalyticsLogger;
 import app.util.AppUtils;
 import app.util.FileManager;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.Md5Util;
 import app.util.NetworkUtil;
 import app.util.PrefsUtil;
@@ -124,16 +124,16 @@ public class SplashActivity extends Activity {
      */
     private void loadLocalData() {
         Gson gson = GsonProvider.getGson();
-        String itemJsonPath = FileUtils.getItemsDir(AppDataManager.getInstance().getContext());
+        String itemJsonPath = FileUtil.getItemsDir(AppDataManager.getInstance().getContext());
         String unzipPath = AppDataManager.getInstance().getContext().getFilesDir().getAbsolutePath() + "/appdata/";
         PictureData pictureData = null;
-        String bundleJson = FileUtils.readTextFile(unzipPath + "bundle.json");
-        String bannerJson = FileUtils.readTextFile(unzipPath + "banner.json");
-        String categoryJson = FileUtils.readTextFile(unzipPath + "category.json");
-        String picturesJson = FileUtils.readTextFile(unzipPath + "pictures.json");
-        String themeJson = FileUtils.readTextFile(unzipPath + "theme.json");
-        String dailyJson = FileUtils.readTextFile(unzipPath + "daily.json");
-        String collectionJson = FileUtils.readTextFile(unzipPath + "collection.json");
+        String bundleJson = FileUtil.readTextFile(unzipPath + "bundle.json");
+        String bannerJson = FileUtil.readTextFile(unzipPath + "banner.json");
+        String categoryJson = FileUtil.readTextFile(unzipPath + "category.json");
+        String picturesJson = FileUtil.readTextFile(unzipPath + "pictures.json");
+        String themeJson = FileUtil.readTextFile(unzipPath + "theme.json");
+        String dailyJson = FileUtil.readTextFile(unzipPath + "daily.json");
+        String collectionJson = FileUtil.readTextFile(unzipPath + "collection.json");
 
         pictureData = Save2DbConverter.savePictureToDb(bundleJson, categoryJson, picturesJson, themeJson, dailyJson, collectionJson);
 
@@ -145,17 +145,17 @@ public class SplashActivity extends Activity {
         if (pictureData != null) {
             AppDataManager.getInstance().setPictureData(pictureData);
             AppDataManager.getInstance().setCurrentPicUuid(pictureData.PicturePrefix);
-            FileUtils.writeTextFile(gson.toJson(pictureData), itemJsonPath + "main_items");
+            FileUtil.writeTextFile(gson.toJson(pictureData), itemJsonPath + "main_items");
         }
 
-        String bannerPath = FileUtils.getBannerDir(AppDataManager.getInstance().getContext());
+        String bannerPath = FileUtil.getBannerDir(AppDataManager.getInstance().getContext());
         BannerData bannerData = Save2DbConverter.getBannerData(bundleJson, bannerJson);
         file = new File(bannerPath);
         if (!file.exists()) {
             file.mkdirs();
         }
         if (bannerData != null) {
-            FileUtils.writeTextFile(gson.toJson(bannerData), bannerPath + "banner_items");
+            FileUtil.writeTextFile(gson.toJson(bannerData), bannerPath + "banner_items");
         }
 
         // All three flags are set together, so the tryEnterMain call below always proceeds unless
@@ -181,7 +181,7 @@ public class SplashActivity extends Activity {
      * path ends in loadLocalData.
      */
     private void requestData() {
-        if (AppUtils.isNetworkAvailable(SplashActivity.this)) {
+        if (NetworkUtil.isNetworkAvailable(SplashActivity.this)) {
             String network = AppUtils.getNetworkType(AppDataManager.getInstance().getContext());
             AnalyticsLogger.logEnterAppNetworkStatus(network);
             final long requestZipTime = System.currentTimeMillis();

@@ -24,7 +24,7 @@ import app.billing.BillingApi;
 import app.util.AnalyticsLogger;
 import app.util.IntentUtil;
 
-import iap.IapListener;
+import app.iap.IapListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -151,7 +151,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                             runOnUiThread(() -> {
                                 bindYearlyPrice(detail);
                                 if (detail != null) {
-                                    ruleText.setText(String.format(getString(R.string.sub_rule_detail), detail.a()));
+                                    ruleText.setText(String.format(getString(R.string.sub_rule_detail), detail.getPrice()));
                                 }
                             });
                         }
@@ -245,7 +245,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onPurchaseFailed() {
+        public void onFailed() {
 
         }
     };
@@ -305,7 +305,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
     private String[] formatMonthlyText(@Nullable SkuDetails skuDetails) {
 
         // Fallback price used until the monthly details are known.
-        String priceStr = skuDetails == null ? "$ 10.99" : skuDetails.a();
+        String priceStr = skuDetails == null ? "$ 10.99" : skuDetails.getPrice();
 
         final String one = String.format(Locale.getDefault(), "%s /%s", priceStr, getString(R.string.Month));
 
@@ -317,7 +317,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
     private String[] formatWeeklyText(@Nullable SkuDetails skuDetails){
 
-        String priceStr = skuDetails == null ? "$ 3.49" : skuDetails.a();
+        String priceStr = skuDetails == null ? "$ 3.49" : skuDetails.getPrice();
 
         final String one = String.format(Locale.getDefault(), "%s /%s", priceStr, getString(R.string.Week));
 
@@ -329,7 +329,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
     private String[] formatYearlyText(@Nullable SkuDetails skuDetails){
 
-        String priceStr = skuDetails == null ? "$ 59.99" : skuDetails.a();
+        String priceStr = skuDetails == null ? "$ 59.99" : skuDetails.getPrice();
 
 
         // The yearly title holds the trial text with "3" filled in, and the price moves to the
@@ -385,7 +385,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         super.onPause();
 
         if (videoView != null) {
-            videoView.c();
+            videoView.pause();
         }
     }
 
@@ -394,8 +394,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         super.onResume();
 
         // The null check skips calls after onDestroy has released the view.
-        if (videoView != null && !videoView.b()) {
-            videoView.h();
+        if (videoView != null && !videoView.isPlaying()) {
+            videoView.start();
         }
     }
 
@@ -409,8 +409,8 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (videoView != null) {
-            videoView.i();
-            videoView.d();
+            videoView.stop();
+            videoView.release();
             // Nulling the field makes onPause and onResume skip the view from here on.
             videoView = null;
         }

@@ -49,6 +49,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator;
 import com.airbnb.lottie.LottieAnimationView;
 import com.bumptech.glide.Glide;
 import com.caverock.androidsvg.SVG;
+import com.caverock.androidsvg.SvgNode;
 import com.google.android.ads.nativetemplates.NativeTemplateStyle;
 import com.google.android.ads.nativetemplates.TemplateView;
 import com.bralazo.color.base.BaseActivity;
@@ -72,12 +73,12 @@ import color.svg.SvgDownloadManager;
 import color.svg.SvgPictureRenderer;
 import color.svg.SvgRenderTask;
 import color.svg.SvgSaveTask;
-import coloring.SvgTapTask;
+import color.svg.SvgSaveTask2;
 
 import app.dialog.HintDialog;
 import app.dialog.LoadingDialog;
 import app.dialog.RewardDialog;
-import app.dialog.RewardListener;
+import app.dialog.RewardListenerAdapter;
 
 import media.MediaStoreSaver;
 import app.ads.NativeAdLoader;
@@ -88,16 +89,15 @@ import photo.OnOutsidePhotoTapListener;
 import photo.OnPhotoTapListener;
 import photo.OnScaleChangeListener;
 
-import purchase.IapListener;
-import svgpath.PathBuilder;
+import app.iap.IapListener;
 
 import app.util.AnalyticsLogger;
 import app.util.AppUtils;
 import app.util.DecryptUtil;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.LevelEvents;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.Md5Util;
 import app.util.NetworkUtil;
 import app.util.PrefsUtil;
@@ -223,15 +223,15 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     AdListener2 autoFillRewardCallback = new AdListener2() {
         @Override
-        public void onAdClosed() {
+        public void onAdHidden() {
             // Turns back handling on again; showExitOffer turns it off while its dialog and ad are
             // up.
             backPressEnabled = true;
         }
 
         @Override
-        public void onRewarded() {
-            super.onRewarded();
+        public void onAdDismissed() {
+            super.onAdDismissed();
             // The reward is applied 200 ms later, on the UI thread through the view's post.
             backButton.postDelayed(new Runnable() {
                 @Override
@@ -561,7 +561,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             PrefsUtil.put(this, "edit_first_time", Boolean.FALSE);
         }
         // The level is marked complete only when the enter count equals maxColorPalette exactly.
-        if (AppDataManager.getInstance().getEnterPicCount() == AppDataManager.maxColorPalette) {
+        if (AppDataManager.getInstance().getEnterPicCount() == AppDataManager.EnterPicNumLimit) {
             AppDataManager.getInstance().setLevelComplete(true);
         }
         iapHelper = AppDataManager.getInstance().getBillingManager();
@@ -596,20 +596,20 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout saveLayout;
     BannerHelper bannerAdHelper;
     // 分组功能
-    private void collectSvgGroups(@NonNull List<SVG.n0_2> children) {
-        // Only SVG.m_2 children are examined, and all others are dropped. Each call appends to
+    private void collectSvgGroups(@NonNull List<SvgNode> children) {
+        // Only group children are examined, and all others are dropped. Each call appends to
         // blockSvgs and otherSvgs, so this runs once per decode.
-        for (SVG.n0_2 item : children) {
-            if (!(item instanceof SVG.m_2)) continue;
+        for (SvgNode item : children) {
+            if (!item.isGroup()) continue;
             boolean isBlock;
             boolean isOther;
-            SVG.m_2 group = (SVG.m_2) item;
-            isBlock = group.c.equalsIgnoreCase("blocks");
+            SvgNode group = item;
+            isBlock = group.getId().equalsIgnoreCase("blocks");
 
             if (isBlock) {
                 addSvgBeans(blockSvgs, group);
             } else {
-                isOther = group.c.equalsIgnoreCase("others");
+                isOther = group.getId().equalsIgnoreCase("others");
                 if (isOther) {
                     addSvgBeans(otherSvgs, group);
                 }
@@ -790,12 +790,12 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             int retryRewarPicPercent = Math.round(doneCount * 1.0f / totalCount * 100);
 
             // 非VIP首次达到进度阈值时赠送提示
-            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.imageQualityPercent && retryRewarPicPercent >= AppDataManager.imageQualityPercent){
+            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && retryRewarPicPercent >= AppDataManager.SavePicQuality){
                 // The gift fires only on the fill that crosses imageQualityPercent from below.
                 // With a threshold of 50, going from 48 to 52 grants it, while going from 52 to 60
                 // does not.
-                showTipAnimation(String.valueOf(AppDataManager.initialLevel));
-                EditCountManager.addTipCount(AppDataManager.initialLevel);
+                showTipAnimation(String.valueOf(AppDataManager.StartLevelIndex));
+                EditCountManager.addTipCount(AppDataManager.StartLevelIndex);
                 AnalyticsLogger.logGameGetPicgift();
                 updateTipViews();
             }
@@ -819,7 +819,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void shareOrSave() {
         boolean gif = itemInfo.isGif();
-        if (MediaStoreSaver.isScopedStorage()) {
+        if (MediaStoreSaver.hasStoragePermission()) {
             if (gif) {
                 // GIF art saves the remote complete preview instead of a locally rendered picture.
                 downloadGifPreview(NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l));
@@ -830,7 +830,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 // then rendered and written on the UI thread, and saved is read when that timer
                 // fires.
                 savedBitmap = buildSharePicture(coverBitmap);
-                saved = FileUtils.saveBitmapToGallery(savedBitmap, this);
+                saved = FileUtil.saveBitmapToGallery(savedBitmap, this);
 
             }
         } else {
@@ -866,7 +866,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             }
              Log.d("autoFillAllColor", "1.5-1.5");
             // Back stays off for the whole run. It comes back on only through the early return
-            // above or autoFillRewardCallback.onAdClosed.
+            // above or autoFillRewardCallback.onAdHidden.
             backPressEnabled = false;
             for(PathItem bean : selectedSvgs){
                 String id = bean.getId();
@@ -915,9 +915,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             svgView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    svgView.resetZoom();
+                    svgView.showFullView();
 
-                    musicManager.playCompleteSound();
+                    musicManager.playLevelMusic();
 
                     showCompleteDelayed();
                 }
@@ -1033,10 +1033,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // pathBox on top of it.
         shareCanvas.drawBitmap(resAsBg, null, dstRect, null);
 
-        // Without a cover bitmap, the picture from svgDocument.o() is drawn into the box instead.
+        // Without a cover bitmap, the picture from svgDocument.renderToPicture() is drawn into the box instead.
         if (coverBitmap == null) {
             svgView.getBgPicture();
-            Picture bgPicture = svgDocument.o();
+            Picture bgPicture = svgDocument.renderToPicture();
             shareCanvas.drawPicture(bgPicture, pathBox);
         } else {
             shareCanvas.drawBitmap(coverBitmap, null, pathBox, null);
@@ -1102,29 +1102,28 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      * @param list
      * @param item
      */
-    private void addSvgBeans(ArrayList<PathItem> list, SVG.m_2 item) {
+    private void addSvgBeans(ArrayList<PathItem> list, SvgNode item) {
         // Children that do not yield a PathItem are skipped.
-        for (SVG.n0_2 block : item.a()) {
+        for (SvgNode block : item.getChildren()) {
             PathItem bean = createSvgBean(block);
             if (bean == null) continue;
             list.add(bean);
         }
     }
 
-    private PathItem createSvgBean(SVG.n0_2 node) {
-        // Anything other than an SVG.v node returns null.
-        if (node instanceof SVG.v) {
-            SVG.v pathNode = (SVG.v) node;
-            String id = pathNode.c;
-            SVG.w_2 definition = pathNode.o;
-            Matrix transform = pathNode.n;
-            Path path = new PathBuilder(definition).build();
-            int color = pathNode.o();
+    private PathItem createSvgBean(SvgNode node) {
+        // Anything other than a path node returns null.
+        if (node.isPath()) {
+            SvgNode pathNode = node;
+            String id = pathNode.getId();
+            Matrix transform = pathNode.getTransform();
+            Path path = pathNode.getPath();
+            int color = pathNode.getFillColour();
             // 未指定颜色时默认黑色
             int fillColor = color == 0 ? -16777216 : color;
             PathItem bean = new PathItem(id, path, transform);
             // Stored as the decimal string of the int, for example "-16777216" for black.
-            bean.setColor(String.valueOf(fillColor));
+            bean.setLabel(String.valueOf(fillColor));
             return bean;
         }
         return null;
@@ -1135,7 +1134,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void recordOpen() {
         // An existing record restores finished ids. A new one is only built here and is handed to
-        // SvgSaveTask by saveProgress.
+        // SvgSaveTask2 by saveProgress.
         progressRecord = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
         if (progressRecord == null) {
             progressRecord = new Record();
@@ -1160,13 +1159,13 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initLoad() {
-        cacheDirPath = FileUtils.getCacheDirPath(this);
+        cacheDirPath = FileUtil.getCacheDirPath(this);
         // One cache file per item, named after the uuid.
         binFileName = itemInfo.Uuid + ".bin";
         binFilePath = new File(cacheDirPath, binFileName).getAbsolutePath();
         // Downloaded items load at once. Otherwise this only subscribes to SvgDownloadManager and
-        // waits for onResult.
-        if (FileUtils.isDownloaded(itemInfo)) {
+        // waits for onFinished.
+        if (FileUtil.isItemDownloaded(itemInfo)) {
             loadLocalSvg();
         } else {
             requestDownload();
@@ -1181,14 +1180,14 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             loadLayout.setVisibility(View.VISIBLE);
             // The text goes from 0 to 99% over adLoadTimeoutMs in 100 ms ticks and never shows
             // 100. For example, with 5000 ms and 2500 ms left it reads 49%.
-            progressTimer = new CountDownTimer(AppDataManager.adLoadTimeoutMs, 100L) {
+            progressTimer = new CountDownTimer(AppDataManager.PicSlideMaxTime, 100L) {
                 @Override
                 public void onFinish() {
                 }
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    int total = AppDataManager.adLoadTimeoutMs;
+                    int total = AppDataManager.PicSlideMaxTime;
                     String text = "Loading...(" + (int) ((total - millisUntilFinished) * 1.0F / total * 99.0F) + "%)";
                     progressText.setText(text);
                 }
@@ -1207,7 +1206,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Also called from downloadListener.onResult. View work is posted with runOnUiThread, while
+     * Also called from downloadListener.onFinished. View work is posted with runOnUiThread, while
      * unzip and decryption run on the calling thread.
      */
     private void loadLocalSvg() {
@@ -1219,7 +1218,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    File file = SvgDownloadManager.getDownloadFile(itemInfo.Uuid);
+                    File file = SvgDownloadManager.getFile(itemInfo.Uuid);
                     loadSvgFile(file);
                     // Once set, onDestroy no longer cancels the download or deletes the cache
                     // file.
@@ -1228,10 +1227,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             });
         } else {
             LogUtil.debug("handleDownloadFile");
-            File unzipDir = FileUtils.getUnzipDir(this);
+            File unzipDir = FileUtil.getUnzipDir(this);
             // Unzips once per item; later opens reuse the extracted files.
-            if (!FileUtils.isUnzipped(itemInfo)) {
-                File zipFile = SvgDownloadManager.getDownloadFile(itemInfo.Uuid);
+            if (!FileUtil.isUnzipped(itemInfo)) {
+                File zipFile = SvgDownloadManager.getFile(itemInfo.Uuid);
                 try {
                     List<File> files = ZipUtils.unzip(zipFile, unzipDir);
                     if (files != null && files.size() > 0) {
@@ -1257,8 +1256,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             }
             String uuid = itemInfo.Uuid;
             String dirPath = unzipDir.getAbsolutePath();
-            svgFile = FileUtils.getSvgFile(dirPath, uuid);
-            File bgFile = FileUtils.getBgFile(dirPath, uuid);
+            svgFile = FileUtil.getSvgFile(dirPath, uuid);
+            File bgFile = FileUtil.getBgpFile(dirPath, uuid);
             try {
                 // If decryption or decoding fails, coverBitmap stays null. The art then loads with
                 // no background and an opaque mask, per refreshSvgView.
@@ -1311,7 +1310,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // 移除已全部完成的颜色组
         for (PathItem bean : blockSvgs) {
             String id = bean.getId();
-            String colorKey = bean.getColorKey();
+            String colorKey = bean.getLabel();
             if (finishedIds.contains(id)) {
                 CopyOnWriteArrayList<PathItem> group = groupedSvgs.get(colorKey);
                 if (group != null) {
@@ -1322,7 +1321,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                         }
                     }
                     if (finished == group.size()) {
-                        keys.remove(bean.getColorKey());
+                        keys.remove(bean.getLabel());
                     }
                 }
             }
@@ -1331,16 +1330,16 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(manager);
         paletteAdapter.setData(keys, groupedSvgs);
-        paletteAdapter.setFinishedIds(finishedIds);
+        paletteAdapter.setFinishedNames(finishedIds);
         recyclerView.setAdapter(paletteAdapter);
         SimpleItemAnimator itemAnimator = new DefaultItemAnimator();
         // With change animations off, notifyItemChanged on selection does not cross-fade the item.
         itemAnimator.setSupportsChangeAnimations(false);
         recyclerView.setItemAnimator(itemAnimator);
-        paletteAdapter.setPositionChangedListener(new ColorAdapter.OnPositionChangedListener() {
+        paletteAdapter.setPositionChangedListener(new ColorAdapter.PositionChangedListener() {
             @Override
-            public void onPositionChanged(int position) {
-                // Cleared at once so taps and bucket fills are ignored until onGroupSelected
+            public void onPositionSelected(int position) {
+                // Cleared at once so taps and bucket fills are ignored until onItemClicked
                 // assigns the next group.
                 selectedSvgs.clear();
                 paletteAdapter.setAnimating(true);
@@ -1352,9 +1351,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                         if (isFinishing()) {
                             return;
                         }
-                        musicManager.playClickSound();
+                        musicManager.playSuccess();
                         vibrate();
-                        paletteAdapter.onSelectChanged(position);
+                        paletteAdapter.removeItem(position);
                         paletteAdapter.setAnimating(false);
                     }
                 }, 500);
@@ -1363,7 +1362,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onGroupSelected(int position, String key) {
+            public void onItemClicked(int position, String key) {
                 selectedGroupIndex = position;
                 // selectedSvgs now refers to the group's own list in groupedSvgs.
                 selectedSvgs = groupedSvgs.get(key);
@@ -1373,7 +1372,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         // Starts on the first remaining colour.
-        paletteAdapter.setSelectedPosition(0);
+        paletteAdapter.selectItem(0);
     }
 
     private void setupPhotoView() {
@@ -1436,7 +1435,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 return;
             }
             canTap = false;
-            RectF bounds = svgDocument.e();
+            RectF bounds = svgDocument.getDocumentViewBox();
             float width = bounds.width();
             float height = bounds.height();
             // x and y are fractions of the image. For example, x 0.25 on an e() width of 800 gives
@@ -1446,14 +1445,14 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             LogUtil.info("SvgActivity", "view 宽 " + svgView.getWidth() + " 高度 " + svgView.getHeight());
             LogUtil.info("SvgActivity", "点击的位置：横坐标 " + tapX + " 纵坐标 " + tapY);
             // Runs on the shared pool with the current zoom scale.
-            new SvgTapTask(this, selectedSvgs, finishedIds, svgView.getScale(), tapX, tapY)
+            new SvgSaveTask(this, selectedSvgs, finishedIds, svgView.getScale(), tapX, tapY)
                     .executeOnExecutor(workerExecutor);
         }
     }
 
     private void vibrate() {
         if (shockEnabled) {
-            FileUtils.vibrate(this, 30, 1);
+            FileUtil.vibrate(this, 30, 1);
         }
     }
 
@@ -1498,7 +1497,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             bgTransparent = itemInfo.Transparent;
         }
         // exit is true when this save ends the screen and false for an onPause checkpoint.
-        new SvgSaveTask(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
+        new SvgSaveTask2(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
                         svgView.getBgPicture(), exit).executeOnExecutor(workerExecutor, progressRecord);
     }
 
@@ -1540,7 +1539,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v == zoomInButton) {
-            svgView.resetZoom();
+            svgView.showFullView();
             updateZoomButton();
         } else if (v == bucketImage) bucketFill();
         else if (v == backButton) finishEdit(leaveText, false);
@@ -1630,7 +1629,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             savedBitmap.recycle();
             savedBitmap = null;
         }
-        ribbonAnimation.i();
+        ribbonAnimation.cancelAnimation();
         if (bannerAdHelper != null) {
             bannerAdHelper.destroy();
         }
@@ -1679,11 +1678,11 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 NativeAdLoader.loadNativeP8(this, "loadpic");
 
                 if (loadLayout.getVisibility() == View.VISIBLE) {
-                    loadLayout.postDelayed(this::showStartAd, AppDataManager.adLoadTimeoutMs);
+                    loadLayout.postDelayed(this::showStartAd, AppDataManager.PicSlideMaxTime);
                 }
             }else{
                 if(loadLayout.getVisibility() == View.VISIBLE)
-                    loadLayout.postDelayed(this::showStartAdOrHide, AppDataManager.adLoadTimeoutMs);
+                    loadLayout.postDelayed(this::showStartAdOrHide, AppDataManager.PicSlideMaxTime);
             }
         }else {
             if(!tipManager.isVip()){
@@ -1694,7 +1693,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                     adTemplateView.setNativeAd(AppDataManager.getInstance().getShopNativeAd());
                     NativeAdLoader.loadNativeP8(this, "loadpic");
                     if (loadLayout.getVisibility() == View.VISIBLE) {
-                        loadLayout.postDelayed(this::hideLoadingStart, AppDataManager.adLoadTimeoutMs);
+                        loadLayout.postDelayed(this::hideLoadingStart, AppDataManager.PicSlideMaxTime);
                     }
                 }else {
                     // With no native ad, loading closes here only if canTap is already true.
@@ -1732,7 +1731,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         if (finishWithAd) {
             AnalyticsLogger.logGamePicFinish(itemInfo.Uuid);
             // 设置下次是否显示插屏
-            if (!AppDataManager.getInstance().isNewUserWindow() && AppDataManager.loadingFlag){
+            if (!AppDataManager.getInstance().isNewUser() && AppDataManager.loadingFlag){
                 // true makes the next open schedule showStartAd or showStartAdOrHide in onResume.
                 AppDataManager.getInstance().setDailyRewardShown(true);
             }else {
@@ -1849,7 +1848,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             ribbonAnimation.setVisibility(View.VISIBLE);
             ribbonAnimation.setAnimation(R.raw.ribbon);
             ribbonAnimation.setSpeed(0.6f);
-            ribbonAnimation.g(new AnimatorListenerAdapter() {
+            ribbonAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     super.onAnimationEnd(animation);
@@ -1861,7 +1860,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                     finish();
                 }
             });
-            ribbonAnimation.u();
+            ribbonAnimation.playAnimation();
             // A whole number from 50 to 94. Math.random() is in [0, 1), so 45x + 50 falls in [50,
             // 95).
             String percent =  (int)(Math.random() * 45 + 50) + "%";
@@ -1869,13 +1868,13 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         } else {
 
             // 首页回退显示的全屏广告需要控制频率
-            boolean showIntersitialAdSettings = !skipStartAd && !AppDataManager.getInstance().isNewUserWindow() && AppDataManager.soundEnabled && !vipUnlocked && !AppDataManager.getInstance().isRemoveAds();
+            boolean showIntersitialAdSettings = !skipStartAd && !AppDataManager.getInstance().isNewUser() && AppDataManager.soundEnabled && !vipUnlocked && !AppDataManager.getInstance().isRemoveAds();
             // No interstitial after a rewarded save, in the new-user window, for VIP or ad-free
             // users, or when soundEnabled is false. With interstitialFlag, the inverse of
-            // shouldShowInterstitial is stored; otherwise true is stored.
+            // skipInterstitial is stored; otherwise true is stored.
             if(showIntersitialAdSettings){
                 if (AppDataManager.interstitialFlag){
-                    AppDataManager.getInstance().setDailyRewardShown(!AppDataManager.getInstance().shouldShowInterstitial(this));
+                    AppDataManager.getInstance().setDailyRewardShown(!AppDataManager.getInstance().skipInterstitial(this));
                     Log.d("lucky", "svg setShowInterstitial 1111111111");
                 }else {
                     AppDataManager.getInstance().setDailyRewardShown(true);
@@ -1904,6 +1903,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void onExitHook() {
+
+    }
+
+    public void onGameReady() {
 
     }
 
@@ -1937,14 +1940,14 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 Bitmap bgBitmap = BitmapFactory.decodeResource(getResources(), R.raw.pattern10);
                 patternShader = new BitmapShader(bgBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 textPaint = new TextPaint();
-                svgDocument = SVG.l(svg);
+                svgDocument = SVG.getFromString(svg);
 
-                RectF bounds = svgDocument.e();
+                RectF bounds = svgDocument.getDocumentViewBox();
                 // Static, so shared by every instance; (int) truncates, so 1023.7 becomes 1023.
                 SvgPictureRenderer.canvasWidth = (int) bounds.width();
                 SvgPictureRenderer.canvasHeight = (int) bounds.height();
 
-                List<SVG.n0_2> children = svgDocument.m().a();
+                List<SvgNode> children = SvgNode.root(svgDocument).getChildren();
 
                 // With no children, nothing is shown and svgReady stays false.
                 if (children != null && children.size() > 0) {
@@ -2034,7 +2037,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private int pendingAction = 0; // 0=none, 1=tip1, 2=tip2, 3=oil
     private TextView progressText;
-    private SvgDownloadManager.ProgressListener downloadListener = new SvgDownloadManager.ProgressListener() {
+    private SvgDownloadManager.DownloadListener downloadListener = new SvgDownloadManager.DownloadListener() {
         @Override
         public void onProgress(String uuid, int progress) {
             // VIP and ad-free users see real download progress. Others see the timer from
@@ -2051,7 +2054,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onResult(String uuid, String filePath) {
+        public void onFinished(String uuid, String filePath) {
             // A matching uuid means success. An empty or different uuid takes the failure path.
             if (!TextUtils.isEmpty(uuid) && uuid.equals(itemInfo.Uuid)) {
                 loadLocalSvg();
@@ -2151,7 +2154,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         } else {
             saveShareImage();
             savedBitmap = buildSharePicture(coverBitmap);
-            saved = FileUtils.saveBitmapToGallery(savedBitmap, this);
+            saved = FileUtil.saveBitmapToGallery(savedBitmap, this);
         }
     }
 
@@ -2165,10 +2168,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void downloadGifPreview(String url) {
         OkHttpClient client = new OkHttpClient.Builder()
-                .d(20L, TimeUnit.SECONDS)
-                .I(120L, TimeUnit.SECONDS)
-                .b();
-        Request request = new Request.Builder().p(url).e("Accept", "text/plain").b();
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(120L, TimeUnit.SECONDS)
+                .build();
+        Request request = new Request.Builder().url(url).header("Accept", "text/plain").build();
 
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -2179,19 +2182,19 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.a() == null) {
+                if (response.body() == null) {
                     return;
                 }
                 InputStream inputStream = null;
                 try {
-                    inputStream = response.a().a();
+                    inputStream = response.body().byteStream();
                     // Insert the GIF into the MediaStore
                     String appName = getString(com.bumptech.glide.integration.webp.R.string.app_name);
                     String relativePath = Environment.DIRECTORY_PICTURES + File.separator + appName;
                     String displayName = getString(com.bumptech.glide.integration.webp.R.string.app_name)
                             + "_" + System.currentTimeMillis() + ".gif";
                     // The GIF is stored as Pictures/<app name>/<app name>_<millis>.gif.
-                    Uri uri = MediaStoreSaver.insertImage(
+                    Uri uri = MediaStoreSaver.saveToMediaStore(
                             getContentResolver(),
                             inputStream,
                             relativePath,
@@ -2244,8 +2247,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 }
             });
             if (iapHelper.isReady()) {
-                AnalyticsLogger.logSubscribeClick("subscribe");
-                iapHelper.purchase(this, productId);
+                AnalyticsLogger.logGamePurchaseShow("subscribe");
+                iapHelper.buySubscription(this, productId);
             }
         }
     }
@@ -2260,18 +2263,18 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showStartAd() {
 
-        if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
+        if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
             AnalyticsLogger.logAdInterstitialTrigger(this, placement);
         }
         boolean ready = (interstitialAd != null && interstitialAd.isReady());
-        if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
+        if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
             AppDataManager.getInstance().setDailyRewardShown(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new SvgActivityHideLoadingCallback(SvgActivity.this), placement);
             }
         } else {
-            if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
+            if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
                 AnalyticsLogger.logAdInterstitial(openCount);
             }
             if (canTap) {
@@ -2288,18 +2291,18 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showStartAdOrHide() {
 
-        if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
+        if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
             AnalyticsLogger.logAdInterstitialTrigger(this, placement);
         }
         boolean ready = (interstitialAd != null && interstitialAd.isReady());
-        if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
+        if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
             AppDataManager.getInstance().setDailyRewardShown(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new SvgActivityHideLoadingAdFailedCallback(SvgActivity.this), placement);
             }
         } else {
-            if (canTap && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
+            if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
                 AnalyticsLogger.logAdInterstitial(openCount);
                 adTemplateView.setVisibility(View.GONE);
             }else {
@@ -2363,9 +2366,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 : NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
         boolean rewardReady = rewardAdManager != null && rewardAdManager.isReady();
         RewardDialog rewardDialog = new RewardDialog(this);
-        rewardDialog.setListener(new RewardListener() {
+        rewardDialog.setListener(new RewardListenerAdapter() {
             @Override
-            public void onExit() {
+            public void onClose() {
                 exitAndSave(false);
             }
 
@@ -2385,7 +2388,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        rewardDialog.showExitPopup(imageUrl, rewardReady);
+        rewardDialog.showAutoColorPopup(imageUrl, rewardReady);
     }
 
     /**
@@ -2397,7 +2400,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 : NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
         boolean rewardReady = rewardAdManager != null && rewardAdManager.isReady();
         RewardDialog rewardDialog = new RewardDialog(this);
-        rewardDialog.setListener(new RewardListener() {
+        rewardDialog.setListener(new RewardListenerAdapter() {
             @Override
             public void onWatch(boolean success) {
                 if (success) {
@@ -2494,7 +2497,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         svgView.getAttacher().setSuppMatrix(matrix);
 
         // 加载界面仍在时统计插屏触发
-        if (loadLayout.getVisibility() == View.VISIBLE && adShown && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
+        if (loadLayout.getVisibility() == View.VISIBLE && adShown && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
             AnalyticsLogger.logAdInterstitialTrigger(this, placement);
         }
 
@@ -2502,13 +2505,13 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // The interstitial shows only when all of these hold: loading is visible, adShown was set
         // by the start flow, the flag is true, the user is eligible and the ad is ready. The flag
         // is cleared first.
-        if (loadLayout.getVisibility() == View.VISIBLE && adShown && AppDataManager.getInstance().isDailyRewardShown() && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
+        if (loadLayout.getVisibility() == View.VISIBLE && adShown && AppDataManager.getInstance().isDailyRewardShown() && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
             AppDataManager.getInstance().setDailyRewardShown(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new AdListener2() {
                     @Override
-                    public void onAdClosed() {
+                    public void onAdHidden() {
                         if (loadLayout.getVisibility() == View.VISIBLE &&
                                 (vipUnlocked || AppDataManager.getInstance().isRemoveAds() || adShown
                                         || checkUnlocked() || freeCollectionMode)) {
@@ -2522,7 +2525,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 }, placement);
             }
         } else {
-            if (loadLayout.getVisibility() == View.VISIBLE && adShown && !AppDataManager.getInstance().isNewUserWindow() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
+            if (loadLayout.getVisibility() == View.VISIBLE && adShown && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && !ready) {
                 AnalyticsLogger.logAdInterstitial(openCount);
                 if (loadLayout.getVisibility() == View.VISIBLE && (vipUnlocked || AppDataManager.getInstance().isRemoveAds() || adShown
                         || checkUnlocked() || freeCollectionMode)) {
@@ -2574,9 +2577,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             int doneCount = finishedIds.size();
             int percent = Math.round(doneCount * 1.0f / totalCount * 100);
 
-            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.imageQualityPercent && percent >= AppDataManager.imageQualityPercent){
-                showTipAnimation(String.valueOf(AppDataManager.initialLevel));
-                EditCountManager.addTipCount(AppDataManager.initialLevel);
+            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && percent >= AppDataManager.SavePicQuality){
+                showTipAnimation(String.valueOf(AppDataManager.StartLevelIndex));
+                EditCountManager.addTipCount(AppDataManager.StartLevelIndex);
                 AnalyticsLogger.logGameGetPicgift();
                 updateTipViews();
             }

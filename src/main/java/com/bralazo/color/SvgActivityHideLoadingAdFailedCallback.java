@@ -13,7 +13,7 @@ class SvgActivityHideLoadingAdFailedCallback extends AdListener2 {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdHidden() {
         // Also hides the native template view. Loading hides only when canTap, and adShown is
         // always set.
         activity.adTemplateView.setVisibility(View.GONE);

@@ -13,7 +13,7 @@ class SvgActivityHideLoadingCallback extends AdListener2 {
     }
 
     @Override
-    public void onAdClosed() {
+    public void onAdHidden() {
         // Loading hides only when canTap is true; adShown is set after the interstitial closes
         // either way.
         if (activity.canTap) {

@@ -5,14 +5,14 @@ package com.caverock.androidsvg;
  */
 public class f_2 {
 
-    b_2.r a = null;
-    e_2 b = null;
+    CSSParser.Ruleset a = null;
+    PreserveAspectRatio b = null;
 
     String c = null;
-    g_2.b_2 d = null;
+    SVG.Box d = null;
 
     String e = null;
-    g_2.b_2 f = null;
+    SVG.Box f = null;
 
 
     /**
@@ -24,16 +24,16 @@ public class f_2 {
 
 
     /**
-     * Parse the given text with a {@code b_2} parser and keep the result.
+     * Parse the given text with a {@code CSSParser} and keep the result.
      *
      * @param document the text to parse.
      * @return this object.  This allows calls to be chained together.
      */
     public f_2 a(String document)
     {
-        // The text is parsed with b_2 in its RenderOptions mode, and the result replaces any
+        // The text is parsed with CSSParser in its RenderOptions mode, and the result replaces any
         // earlier one rather than being merged with it.
-        this.a = new b_2(b_2.u_2.RenderOptions).d(document);
+        this.a = new CSSParser(CSSParser.Source.RenderOptions).parse(document);
         return this;
     }
 
@@ -47,7 +47,7 @@ public class f_2 {
     {
         // A parsed result whose f() count is zero reports false, the same as having no result at
         // all.
-        return (a != null && a.f() > 0);
+        return (a != null && a.ruleCount() > 0);
     }
 
 
@@ -118,7 +118,7 @@ public class f_2 {
     public f_2 h(float minX, float minY, float width, float height)
     {
         // The values are stored as given and replace any earlier f.
-        this.f = new g_2.b_2(minX, minY, width, height);
+        this.f = new SVG.Box(minX, minY, width, height);
         return this;
     }
 

@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 Log.e("LUCKACTIVITY", "needAd : " + needAd);
                 Log.e("LUCKACTIVITY", "System.currentTimeMillis() - backToSleepTime : " + (System.currentTimeMillis() - backgroundTime));
 
-                if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && AppDataManager.autoPlayEnabled
+                if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && AppDataManager.AutoPlayEnable
                         && needAd) {
 
                     AnalyticsLogger.logAdInterstitialTrigger(this, "backgroundwake");
@@ -162,7 +162,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     if (interstitialAd != null) {
                         interstitialAd.show(new AdListener2() {
                             @Override
-                            public void onAdClosed() {
+                            public void onAdHidden() {
 
                             }
                         }, "backgroundwake");

@@ -1,6 +1,6 @@
 package com.bralazo.color.fragment;
 
-import base.BaseFragment;
+import app.base.BaseFragment;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -86,12 +86,12 @@ import app.util.AnalyticsLogger;
 import app.util.AppUtils;
 import app.util.BannerImageLoader;
 import app.util.DisplayUtil;
-import app.util.FileUtils;
+import app.util.FileUtil;
 import app.util.GsonProvider;
-import util.ImageLoader2;
+import app.util.ImageLoader2;
 import app.util.ImageRequests;
 import app.util.ItemClickHelper;
-import util.LogUtil;
+import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.StarCounter;
 import app.util.ToastUtils;
@@ -260,7 +260,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             return;
         }
         if (isToday && !hasProgress) {
-            AnalyticsLogger.logGameDailyStart("tab");
+            AnalyticsLogger.logGameDailyPlay("tab");
         }
         itemOpener.onItemClick(item, record);
     }
@@ -365,7 +365,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     // The page link is used only when the app with this package name is installed.
                     // If starting that intent throws, the web link is tried instead. With neither
                     // link set, nothing opens.
-                    boolean installed = FileUtils.isPackageInstalled("com.facebook.katana", getContext().getPackageManager());
+                    boolean installed = FileUtil.isPackageInstalled("com.facebook.katana", getContext().getPackageManager());
                     try {
                         if (installed && !TextUtils.isEmpty(facebook_page)) {
                             Intent facebookIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(facebook_page));
@@ -445,7 +445,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 // dot, not only the selected one.
                 bannerIndicators.get(currentBannerIndex % bannerIndicators.size()).setSelected(false);
                 currentBannerIndex = i;
-                indicatorLayoutParams.width = AppUtils.dp2px(context, 23);
+                indicatorLayoutParams.width = DisplayUtil.dp2px(context, 23);
                 ImageView indicatorView = bannerIndicators.get(currentBannerIndex % bannerIndicators.size());
                 indicatorView.setLayoutParams(indicatorLayoutParams);
                 indicatorView.setSelected(true);
@@ -462,10 +462,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
      * to end with a separator. If the file is missing, an earlier parsed bannerData is reused.
      */
     private void loadBannerData() {
-        String bannerDir = FileUtils.getBannerDir(context);
+        String bannerDir = FileUtil.getBannerDir(context);
         File bannerFile = new File(bannerDir + "banner_items");
         if (bannerFile.exists()) {
-            String bannerJson = FileUtils.readTextFile(bannerFile.getAbsolutePath());
+            String bannerJson = FileUtil.readTextFile(bannerFile.getAbsolutePath());
             bannerData = GsonProvider.getGson().fromJson(bannerJson, BannerData.class);
         }
         if (bannerData != null) {
@@ -590,9 +590,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         Log.d("lucky", "initNativeAd");
 
-        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p1), new callback.NativeAdListener() {
+        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p1), new app.ads.AdListener2() {
             @Override
-            public void onLoadFailed() {
+            public void onAdFailed() {
                 // Retry with exponential backoff, capped at 32 seconds
                 adRetryCount++;
                 // The delay is 2^min(5, n) seconds: 2, 4, 8 and 16 s, then 32 s for the fifth and
@@ -609,7 +609,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onLoadSuccess(NativeAd nativeAd) {
+            public void onAdLoaded(NativeAd nativeAd) {
                 // A success resets the backoff, so the next failure starts again at 2 s.
                 adRetryCount = 0;
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder()
@@ -814,7 +814,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {
                     return;
                 }
-                if (!AppDataManager.getInstance().shouldShowInterstitial(getMainActivity())) {
+                if (!AppDataManager.getInstance().skipInterstitial(getMainActivity())) {
                     AnalyticsLogger.logAdInterstitialTrigger(getMainActivity(), "enter_collection");
                     if (interstitialAd != null) {
                         interstitialAd.show(new ads.AdListener2() {
@@ -870,8 +870,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         appBarLayout = rootView.findViewById(R.id.appbar);
         tabRadioGroup = rootView.findViewById(R.id.radio_group);
         viewPager = rootView.findViewById(R.id.viewPager);
-        tabScrollView = rootView.findViewById(com.applovin.sdk.R.id.scrollView);
-        topShadowView = rootView.findViewById(com.unity3d.ads.R.id.top);
+        tabScrollView = rootView.findViewById(R.id.scrollView);
+        topShadowView = rootView.findViewById(R.id.top);
         topShadowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1031,7 +1031,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         Activity activity = getActivity();
         if (activity instanceof MainActivity) {
             if (fromTab) {
-                ((MainActivity) activity).scrollBottomBarDown(dy);
+                ((MainActivity) activity).scrollBottomBar(dy);
             } else {
                 ((MainActivity) activity).scrollBottomBarUp(dy);
             }
@@ -1080,7 +1080,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         String thumbUrl = NetworkUtil.buildUrl(preview);
         FragmentActivity activity = getActivity();
         if (record != null && record.getProgressSize() != 0 && !TextUtils.isEmpty(record.getImgPath())) {
-            File bgpFile = FileUtils.getBgpFile(FileUtils.getTextureDir(activity).getAbsolutePath(), item.Uuid);
+            File bgpFile = FileUtil.getBgpFile(FileUtil.getTextureDir(activity).getAbsolutePath(), item.Uuid);
             boolean isNewT = ("twin").equalsIgnoreCase(item.Art_type) && record.getMagic() == 0;
             if (record.isCurrentComplete() && isNewT) {
                 ImageLoader2.loadPathImage(record.getImgPath(), imageView);

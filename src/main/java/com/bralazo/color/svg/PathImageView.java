@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Picture;
+import android.graphics.PointF;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -85,9 +86,9 @@ public class PathImageView extends PhotoView {
                 // The center is truncated to int before use.
                 int centerX = (int) pathItem.getCenterX();
                 int centerY = (int) pathItem.getCenterY();
-                a(centerX, centerY, SvgPictureRenderer.canvasWidth, SvgPictureRenderer.canvasHeight);
-                c(12, getWidth() * .5f
-                        , getHeight() * .5f, true, false);
+                centerOn(centerX, centerY, SvgPictureRenderer.canvasWidth, SvgPictureRenderer.canvasHeight);
+                setScale(12, getWidth() * .5f
+                        , getHeight() * .5f, true);
                 res = true;
                 break;
 
@@ -106,8 +107,8 @@ public class PathImageView extends PhotoView {
 
     // 展示全图
     public void showFullView() {
-        a(SvgPictureRenderer.canvasWidth / 2, SvgPictureRenderer.canvasHeight / 2, SvgPictureRenderer.canvasWidth, SvgPictureRenderer.canvasHeight);
-        d(1, true);
+        centerOn(SvgPictureRenderer.canvasWidth / 2, SvgPictureRenderer.canvasHeight / 2, SvgPictureRenderer.canvasWidth, SvgPictureRenderer.canvasHeight);
+        setScale(1, true);
     }
 
     @Override
@@ -173,6 +174,15 @@ public class PathImageView extends PhotoView {
     public void setRippleMode(boolean rippleMode) {
         this.rippleMode = rippleMode;
         invalidate();
+    }
+
+    /** The current pan of the zoom matrix, in view pixels. */
+    public PointF getTranslate() {
+        Matrix matrix = new Matrix();
+        getAttacher().getSuppMatrix(matrix);
+        float[] values = new float[9];
+        matrix.getValues(values);
+        return new PointF(values[Matrix.MTRANS_X], values[Matrix.MTRANS_Y]);
     }
 
     public void setTextPicture(Picture picture) {

@@ -17,13 +17,13 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import com.caverock.androidsvg.RenderOptions;
 import com.caverock.androidsvg.SVG;
 import com.caverock.androidsvg.SVGParseException;
 import com.github.chrisbanes.photoview.PhotoView;
-import com.bralazo.color.R;
+import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import color.svg.PathItem;
 
@@ -44,7 +44,7 @@ public class SVGImageView2 extends PhotoView {
     private final String logTag = "SvgImageView";
     private SVG svg = null;
     private RenderOptions renderOptions = new RenderOptions()
-            .h(0.0F, 0.0F, 2048.0F, 2048.0F);
+            .viewPort(0.0F, 0.0F, 2048.0F, 2048.0F);
 
     private Paint backgroundPaint;
     private Paint textPaint = new Paint();
@@ -96,7 +96,7 @@ public class SVGImageView2 extends PhotoView {
         }
         long start = System.currentTimeMillis();
         Matrix svgMatrix = new Matrix();
-        getAttacher().D(svgMatrix);
+        getAttacher().getSuppMatrix(svgMatrix);
         svgPicture = svg.renderToPicture(renderOptions);
         // Same cutoff as the other views (API 22 and below), applied each time a new drawable is
         // set.
@@ -107,7 +107,7 @@ public class SVGImageView2 extends PhotoView {
         // Records numbers whatever drawText is, and reads textElements. textElements must
         // therefore be set before any synchronous render.
         recordTextPicture();
-        getAttacher().K(svgMatrix);
+        getAttacher().setSuppMatrix(svgMatrix);
         LogUtil.info(logTag, "SVG 渲染耗时总耗时: " + (System.currentTimeMillis() - start) + " ms");
     }
 
@@ -142,7 +142,7 @@ public class SVGImageView2 extends PhotoView {
                 }
                 //draw text to picture.
                 Picture detailPicture = new Picture();
-                RectF rectF = svg.e();
+                RectF rectF = svg.getDocumentViewBox();
                 Canvas canvas = detailPicture.beginRecording((int) rectF.width(), (int) rectF.height());
                 for (int i = 0; i < textElements.size(); i++) {
                     PathItem pathItem = textElements.get(i);
@@ -171,7 +171,7 @@ public class SVGImageView2 extends PhotoView {
                 // The matrix is taken on the UI thread before the background work starts, and
                 // given back after the new drawable is set.
                 matrix = new Matrix();
-                getAttacher().D(matrix);
+                getAttacher().getSuppMatrix(matrix);
             }
 
             @Override
@@ -181,7 +181,7 @@ public class SVGImageView2 extends PhotoView {
                     enableSoftwareLayer();
                 }
                 setImageDrawable(new PictureDrawable(svgPicture));
-                getAttacher().K(matrix);
+                getAttacher().setSuppMatrix(matrix);
                 detailPicture = picture;
                 // Called with no null check, so a listener must be set before setSVG.
                 renderListener.onRendered();
@@ -194,7 +194,7 @@ public class SVGImageView2 extends PhotoView {
      */
     private void recordTextPicture() {
         detailPicture = new Picture();
-        RectF rectF = svg.e();
+        RectF rectF = svg.getDocumentViewBox();
         Canvas canvas = detailPicture.beginRecording((int) rectF.width(), (int) rectF.height());
         drawTextElements(canvas);
         detailPicture.endRecording();
@@ -245,7 +245,7 @@ public class SVGImageView2 extends PhotoView {
         try {
             String css = typedArray.getString(R.styleable.SVGImageView_css);
             if (css != null) {
-                renderOptions.a(css);
+                renderOptions.css(css);
             }
 
             // Get the SVG from raw resource, uri, asset or string
@@ -316,7 +316,7 @@ public class SVGImageView2 extends PhotoView {
      * the css waits for the next render.
      */
     public void setCSS(String css) {
-        renderOptions.a(css);
+        renderOptions.css(css);
         renderSvg();
     }
 

@@ -21,7 +21,7 @@ import com.caverock.androidsvg.SVG;
 import svg.SvgDecoder;
 import svg.SvgDrawableTranscoder;
 
-import util.LogUtil;
+import app.util.LogUtil;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -74,9 +74,9 @@ public class MyGlideModule extends AppGlideModule {
     public void registerComponents(@NonNull Context context, @NonNull Glide glide, @NonNull Registry registry) {
         //替换Glide默认的URLConnection为OKHTTP
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
-        builder.d(15, TimeUnit.SECONDS)//超时
-                .I(60, TimeUnit.SECONDS)
-                .J(true);
+        builder.connectTimeout(15, TimeUnit.SECONDS)//超时
+                .readTimeout(60, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
 
         OkHttpClient client = builder.build();
         registry.replace(GlideUrl.class, InputStream.class,

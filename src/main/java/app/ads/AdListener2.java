@@ -1,0 +1,12 @@
+package app.ads;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+/**
+ * Callback of NativeAdLoader.loadNative: one call per request, with the loaded ad or on failure.
+ */
+public interface AdListener2 {
+    void onAdLoaded(NativeAd nativeAd);
+
+    void onAdFailed();
+}

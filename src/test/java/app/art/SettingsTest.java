@@ -1,0 +1,101 @@
+package app.art;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bralazo.color.SettingActivity;
+import com.bralazo.color.SubActivity;
+import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.util.PrefsUtil;
+import color.svg.EditCountManager;
+
+/**
+ * Settings screen: toggles, outgoing links, VIP, free hint offer, counts and version.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static SettingActivity open() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static String text(SettingActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void settings_togglesPersistAcrossOpenings() {
+        SettingActivity a = open();
+        assertTrue(a.findViewById(R.id.shake).isSelected());
+        assertFalse(a.findViewById(R.id.music).isSelected());
+        a.findViewById(R.id.shake).performClick();
+        a.findViewById(R.id.music).performClick();
+        assertEquals(false, PrefsUtil.get(a, "shock_switch", true));
+        assertEquals(true, PrefsUtil.get(a, "music_switch", false));
+
+        SettingActivity again = open();
+        assertFalse(again.findViewById(R.id.shake).isSelected());
+        assertTrue(again.findViewById(R.id.music).isSelected());
+    }
+
+    @Test
+    public void settings_rateShareContactAndVipOpenTheirScreens() {
+        SettingActivity a = open();
+        a.findViewById(R.id.rate_us).performClick();
+        Intent rate = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, rate.getAction());
+        assertTrue(rate.getDataString().endsWith("id=" + a.getPackageName()));
+
+        a.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+
+        a.findViewById(R.id.contact).performClick();
+        Intent mail = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getDataString().startsWith("mailto:"));
+
+        a.findViewById(R.id.go_vip).performClick();
+        assertEquals(SubActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settings_showsCountsVersionAndFreeHintOffer() {
+        SettingActivity a = open();
+        EditCountManager counts = new EditCountManager(a);
+        assertEquals(String.valueOf(counts.getTipCount()), text(a, R.id.remain_hint));
+        assertEquals(String.valueOf(counts.getBucketCount()), text(a, R.id.remain_bucket));
+        assertEquals("1.0", text(a, R.id.version));
+
+        int hints = counts.getTipCount();
+        a.findViewById(R.id.cv_free_hint).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.watch).getVisibility());
+        dialog.findViewById(R.id.watch).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(hints + 1, counts.getTipCount());
+        assertEquals(String.valueOf(hints + 1), text(a, R.id.remain_hint));
+
+        a.findViewById(R.id.cv_free_bucket).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.vip).performClick();
+        assertEquals(SubActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+}

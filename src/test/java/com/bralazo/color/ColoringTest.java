@@ -1,0 +1,256 @@
+package com.bralazo.color;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.RectF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.svg.PathImageView;
+import com.bralazo.color.view.NumberProgressBar;
+import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import color.svg.SvgDownloadManager;
+import contentserver.ContentServer;
+
+/**
+ * The colouring screen on a picture served by the content server stand-in: open, colour, hint and
+ * bucket, progress, finish, save.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ColoringTest {
+    private static final String UUID = "c0a001";
+    private ContentServer server;
+    private final ItemInfo item = new ItemInfo();
+    /** The picture's regions by colour, in palette order: {x, y, w, h} each. */
+    private final LinkedHashMap<String, List<int[]>> regions = new LinkedHashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ContentServer(new File("src/main/catalog"), new File("stubs/contentserver"));
+        server.start(0);
+        AppDataManager.getInstance().setCurrentPicUuid(server.baseUrl() + "/");
+        item.Uuid = UUID;
+        item.Art_type = "svg";
+        item.Art_data = "pictures/" + UUID + ".svg";
+        String svg = new String(Files.readAllBytes(new File("stubs/contentserver/pictures/" + UUID + ".svg").toPath()),
+                StandardCharsets.UTF_8);
+        Matcher m = Pattern.compile("<path id=\"(\\d+)_(\\d+)_(\\d+)_(\\d+)\" fill=\"(#\\w+)\"")
+                .matcher(svg.substring(0, svg.indexOf("<g id=\"others\">")));
+        while (m.find()) {
+            regions.computeIfAbsent(m.group(5), k -> new ArrayList<>()).add(new int[]{
+                    Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))});
+        }
+    }
+
+    private final List<ActivityController<SvgActivity>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        for (ActivityController<SvgActivity> c : opened) {
+            if (!c.get().isDestroyed()) c.pause().stop().destroy();
+        }
+        server.stop();
+    }
+
+    private ActivityController<SvgActivity> open() {
+        SvgDownloadManager.getInstance().startTask(item);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SvgActivity.class);
+        android.os.Bundle args = new android.os.Bundle();
+        args.putParcelable("itemInfo", item);
+        intent.putExtra("args", args);
+        ActivityController<SvgActivity> controller = Robolectric.buildActivity(SvgActivity.class, intent).setup();
+        opened.add(controller);
+        SvgActivity activity = controller.get();
+        waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.load_layout).getVisibility() == View.GONE);
+        return controller;
+    }
+
+    private static void waitUntil(BooleanSupplier done) {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static int paletteSize(SvgActivity activity) {
+        RecyclerView palette = activity.findViewById(R.id.recycleView);
+        return palette.getAdapter().getItemCount();
+    }
+
+    /** Taps the centre of a region given in picture units (the viewBox is 120 x 120). */
+    private static void tapRegion(SvgActivity activity, int[] r) {
+        PathImageView view = activity.findViewById(R.id.logo);
+        RectF shown = view.getDisplayRect();
+        float x = shown.left + shown.width() * (r[0] + r[2] / 2f) / 120f;
+        float y = shown.top + shown.height() * (r[1] + r[3] / 2f) / 120f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** Taps a region and waits until the tap task has answered. */
+    private static void fill(SvgActivity activity, int[] r) {
+        int before = progress(activity);
+        tapRegion(activity, r);
+        waitUntil(() -> progress(activity) > before);
+    }
+
+    private static void drag(View view, float dx) {
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + dx, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    private static int progress(SvgActivity activity) {
+        return ((NumberProgressBar) activity.findViewById(R.id.number_progress)).getProgress();
+    }
+
+    @Test
+    public void openPicture_downloadsDecryptsAndShowsPalette() {
+        SvgActivity activity = open().get();
+
+        assertTrue(SvgDownloadManager.getFile(UUID).exists());
+        assertEquals(View.GONE, activity.findViewById(R.id.load_layout).getVisibility());
+        assertEquals(regions.size(), paletteSize(activity));
+        assertNotNull(((PathImageView) activity.findViewById(R.id.logo)).getDrawable());
+    }
+
+    @Test
+    public void colour_tapsFillRegionsAndAFinishedColourLeavesThePalette() {
+        SvgActivity activity = open().get();
+        List<List<int[]>> colours = new ArrayList<>(regions.values());
+
+        for (int[] r : colours.get(0)) {
+            fill(activity, r);
+        }
+        waitUntil(() -> paletteSize(activity) == colours.size() - 1);
+        assertEquals(colours.size() - 1, paletteSize(activity));
+        // the next colour is selected: its regions fill now
+        int before = progress(activity);
+        fill(activity, colours.get(1).get(0));
+        assertTrue(progress(activity) > before);
+    }
+
+    @Test
+    public void hintAndBucket_spendTheirCountsThenOfferTheNoAdsDialog() {
+        SvgActivity activity = open().get();
+        PathImageView view = activity.findViewById(R.id.logo);
+        View zoomOut = activity.findViewById(R.id.zoom_in);
+
+        activity.findViewById(R.id.tip_number_view).performClick();
+        assertEquals(12f, view.getScale(), 0.01f);
+        drag(view, -80);
+        assertEquals(View.VISIBLE, zoomOut.getVisibility());
+        zoomOut.performClick();
+        assertEquals(1f, view.getScale(), 0.01f);
+        assertEquals(View.GONE, zoomOut.getVisibility());
+        assertEquals(0, new color.svg.EditCountManager(activity).getTipCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_tip).getVisibility());
+
+        int before = progress(activity);
+        activity.findViewById(R.id.iv_bucket).performClick();
+        assertTrue(progress(activity) > before);
+        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.tv_bucket)).getText().toString());
+
+        // no tips left and no rewarded ad: the no-ads offer
+        activity.findViewById(R.id.video_tip).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void progress_savedOnLeavingAndRestoredOnReopenWithoutNetwork() {
+        ActivityController<SvgActivity> first = open();
+        fill(first.get(), regions.values().iterator().next().get(0));
+        int done = progress(first.get());
+        first.pause();
+        waitUntil(() -> com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID) != null);
+        com.bralazo.color.greendao.model.Record record = com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID);
+        assertEquals("progress", record.getGameMode());
+        assertEquals(1, record.getSvgProgress().size());
+        assertTrue(new File(record.getImgPath()).exists());
+        first.stop().destroy();
+
+        AppDataManager.getInstance().setCurrentPicUuid("http://127.0.0.1:9/");
+        SvgActivity again = open().get();
+        assertEquals(done, progress(again));
+        // backing out keeps the picture as the last unfinished one, for the main screen to offer
+        again.onBackPressed();
+        waitUntil(again::isFinishing);
+        assertEquals(UUID, AppDataManager.getInstance().getLastColorPic());
+    }
+
+    @Test
+    public void finish_lastRegionCountsPlaysRibbonAndOpensShare() {
+        color.svg.EditCountManager.addBucketCount(regions.size());
+        SvgActivity activity = open().get();
+        int completed = AppDataManager.getInstance().getCompletePicCount();
+
+        for (int i = regions.size(); i > 0; i--) {
+            int left = i;
+            activity.findViewById(R.id.iv_bucket).performClick();
+            waitUntil(() -> paletteSize(activity) < left);
+        }
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        assertEquals(completed + 1, AppDataManager.getInstance().getCompletePicCount());
+        assertEquals("complete", com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID).getGameMode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void save_vipSavesThePictureToTheGallery() {
+        AppDataManager.getInstance().setVip(true);
+        SvgActivity activity = open().get();
+
+        activity.findViewById(R.id.auto_color).performClick();
+        waitUntil(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
+        android.content.ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", saved.getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+    }
+}
