@@ -54,7 +54,7 @@ public class PathItem {
             this.width = width;
             this.height = height;
             this.centerX = startX + width / 2.0f;
-            this.centerY = startY + width / 2.0f;
+            this.centerY = startY + height / 2.0f;
         } else {
             this.x = 0.0f;
             this.y = 0.0f;

@@ -25,6 +25,7 @@ import com.bralazo.color.HomeThemeActivity;
 import com.bralazo.color.MainActivity;
 import com.bralazo.color.ShoppingMallActivity;
 import com.bralazo.color.SplashActivity;
+import com.bralazo.color.SubActivity;
 import com.bralazo.color.SvgActivity;
 import com.bralazo.color.bean.CollectionBean;
 import com.bralazo.color.bean.ItemInfo;
@@ -45,7 +46,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -78,8 +78,8 @@ public class PagesTest {
         String p15 = day.format(c.getTime());
         c.set(Calendar.DAY_OF_MONTH, 10);
         write(catalog, "daily.json", "{\"" + today + "\":\"c0a001\",\"" + p15 + "\":\"c0a004\",\"" + day.format(c.getTime()) + "\":\"c0a003\"}");
-        write(catalog, "bundle.json", read(catalog, "bundle.json").replace("{\n        \"Collection_id\": \"co0001\"\n      }",
-                "{\"Collection_id\": \"co0001\"}, {\"Collection_id\": \"co0002\"}"));
+        write(catalog, "bundle.json", read(catalog, "bundle.json").replaceFirst("\"Collection\"\\s*:\\s*\\[[^\\]]*\\]",
+                "\"Collection\": [{\"Collection_id\": \"co0001\"}, {\"Collection_id\": \"co0002\"}]"));
         write(catalog, "collection.json", read(catalog, "collection.json").replaceFirst("\\{", "{\"co0002\": {\"UnlockType\": \"free\","
                 + " \"TargetUuid\": \"c0a002\", \"Name\": {\"en\": \"Shapes\"}, \"List\": [\"c0a002\"]},"));
         server = new ContentServer(catalog, new File("stubs/contentserver"));
@@ -90,6 +90,7 @@ public class PagesTest {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("funcolor.server");
     }
 
     @After
@@ -111,6 +112,13 @@ public class PagesTest {
 
     /** Runs the splash on the served catalog and opens the main screen it starts. */
     private static MainActivity startApp() throws Exception {
+        // VIP, ad removal and unlocks live in memory: a new process starts with none
+        AppDataManager.getInstance().setVip(false);
+        AppDataManager.getInstance().setForcedVip(false);
+        AppDataManager.getInstance().setRemoveAds(false);
+        for (String uuid : new String[]{"c0a001", "c0a002", "c0a003", "c0a004", "c0a005", "c0a006"}) {
+            AppDataManager.getInstance().removeUnlocked(uuid);
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 600 && next == null; i++) {
@@ -152,6 +160,13 @@ public class PagesTest {
         throw new AssertionError("no page " + type);
     }
 
+    /** Lays a list out tall enough to hold all its rows. */
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 8000);
+    }
+
     private static void setOnline(boolean online) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(online ? org.robolectric.shadows.ShadowNetworkInfo.newInstance(
@@ -163,7 +178,12 @@ public class PagesTest {
         MainActivity main = startApp();
         main.findViewById(R.id.feature_layout).performClick();
         idle();
-        RecyclerView themes = page(main, FeaturedFragment.class).findViewById(R.id.rv_featured);
+        View featured = page(main, FeaturedFragment.class);
+        // the subscription banner shows to non-VIP users and opens the subscription screen
+        assertEquals(View.VISIBLE, featured.findViewById(R.id.home_sub_gif_container).getVisibility());
+        featured.findViewById(R.id.home_sub_gif_image).performClick();
+        assertEquals(SubActivity.class.getName(), next(main));
+        RecyclerView themes = featured.findViewById(R.id.rv_featured);
         assertEquals(1, themes.getAdapter().getItemCount());
         assertEquals("Sunny Day", text(themes.getChildAt(0), R.id.feature_title));
         themes.getChildAt(0).performClick();
@@ -201,9 +221,6 @@ public class PagesTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         FeaturedContentActivity theme = controller.get();
         RecyclerView covers = theme.findViewById(R.id.rv_content);
-        for (String uuid : new String[]{"c0a005", "c0a006", "c0a002"}) {
-            AppDataManager.getInstance().removeUnlocked(uuid);
-        }
 
         // a free unlock is spent first, and the stars stay
         AppDataManager.getInstance().getUnlockPicBean().remain = 1;
@@ -215,14 +232,14 @@ public class PagesTest {
         assertEquals(25, StarCounter.getTotalStars(theme));
 
         // then 20 stars buy one picture
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(2100); // taps within 2 s of the last one are dropped
         covers.getChildAt(1).performClick();
         assertEquals(SvgActivity.class.getName(), next(theme));
         assertEquals(5, StarCounter.getTotalStars(theme));
         assertTrue(AppDataManager.getInstance().isUnlocked("c0a006"));
 
         // too few stars: the unlock dialog, and nothing opens
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(2100); // taps within 2 s of the last one are dropped
         covers.getChildAt(2).performClick();
         assertNull(next(theme));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
@@ -247,7 +264,11 @@ public class PagesTest {
         HomeThemeActivity home = open(HomeThemeActivity.class, main);
         assertEquals("Garden", text(home.getWindow().getDecorView(), R.id.theme_title));
         // two pictures and the ad slot that closes the grid
-        assertEquals(3, ((RecyclerView) home.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView grid = home.findViewById(R.id.recyclerView);
+        assertEquals(3, grid.getAdapter().getItemCount());
+        layout(grid);
+        grid.getChildAt(1).findViewById(R.id.image).performClick();
+        assertEquals(SvgActivity.class.getName(), next(home));
 
         home.findViewById(R.id.home_theme_big_cover).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -269,10 +290,12 @@ public class PagesTest {
         main.findViewById(R.id.fav_heart).performClick();
         idle();
         RecyclerView rows = page(main, FavoriteFragment.class).findViewById(R.id.rv_fav);
+        layout(rows);
         // three categories with an ad slot after every two and at the end
         assertEquals(5, rows.getAdapter().getItemCount());
         assertEquals("New", text(rows.getChildAt(0), R.id.category_title));
         assertEquals("Animals", text(rows.getChildAt(1), R.id.category_title));
+        assertEquals("Top 10", text(rows.getChildAt(3), R.id.category_title));
         assertEquals(3, ((RecyclerView) rows.getChildAt(1).findViewById(R.id.rv_fav_category)).getAdapter().getItemCount());
 
         rows.getChildAt(1).findViewById(R.id.more).performClick();
@@ -298,8 +321,7 @@ public class PagesTest {
         idle();
         View daily = page(main, DailyFragment.class);
         RecyclerView list = daily.findViewById(R.id.recycleView);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 8000);
+        layout(list);
         // header, today's card, ad slot, last month's title, its two cards, closing ad slot
         assertEquals(7, list.getAdapter().getItemCount());
         Calendar now = Calendar.getInstance();

@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.greendao.GreenDaoManager;
+import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.svg.PathImageView;
 import com.bralazo.color.view.NumberProgressBar;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
@@ -31,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -41,6 +48,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import color.svg.EditCountManager;
 import color.svg.SvgDownloadManager;
 import contentserver.ContentServer;
 
@@ -56,15 +64,22 @@ public class ColoringTest {
     private final ItemInfo item = new ItemInfo();
     /** The picture's regions by colour, in palette order: {x, y, w, h} each. */
     private final LinkedHashMap<String, List<int[]>> regions = new LinkedHashMap<>();
+    private final List<ActivityController<SvgActivity>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
+        // a fresh process: the rewarded-ad helper binds the first activity that asks for it
+        Field helper = ads.RewardedHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         server = new ContentServer(new File("src/main/catalog"), new File("stubs/contentserver"));
         server.start(0);
         AppDataManager.getInstance().setCurrentPicUuid(server.baseUrl() + "/");
         item.Uuid = UUID;
         item.Art_type = "svg";
         item.Art_data = "pictures/" + UUID + ".svg";
+        item.Art_cover_preview_l = "thumbs/" + UUID + "_cover.png";
+        item.Art_complete_preview_l = "thumbs/" + UUID + "_complete.png";
         String svg = new String(Files.readAllBytes(new File("stubs/contentserver/pictures/" + UUID + ".svg").toPath()),
                 StandardCharsets.UTF_8);
         Matcher m = Pattern.compile("<path id=\"(\\d+)_(\\d+)_(\\d+)_(\\d+)\" fill=\"(#\\w+)\"")
@@ -75,20 +90,23 @@ public class ColoringTest {
         }
     }
 
-    private final List<ActivityController<SvgActivity>> opened = new ArrayList<>();
-
     @After
     public void tearDown() {
         for (ActivityController<SvgActivity> c : opened) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
         server.stop();
+        AppDataManager.getInstance().setVip(false);
     }
 
     private ActivityController<SvgActivity> open() {
         SvgDownloadManager.getInstance().startTask(item);
+        return start();
+    }
+
+    private ActivityController<SvgActivity> start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SvgActivity.class);
-        android.os.Bundle args = new android.os.Bundle();
+        Bundle args = new Bundle();
         args.putParcelable("itemInfo", item);
         intent.putExtra("args", args);
         ActivityController<SvgActivity> controller = Robolectric.buildActivity(SvgActivity.class, intent).setup();
@@ -101,7 +119,6 @@ public class ColoringTest {
     private static void waitUntil(BooleanSupplier done) {
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -174,7 +191,7 @@ public class ColoringTest {
     }
 
     @Test
-    public void hintAndBucket_spendTheirCountsThenOfferTheNoAdsDialog() {
+    public void hintAndBucket_spendTheirCountsAndARewardedAdGivesMore() {
         SvgActivity activity = open().get();
         PathImageView view = activity.findViewById(R.id.logo);
         View zoomOut = activity.findViewById(R.id.zoom_in);
@@ -186,17 +203,19 @@ public class ColoringTest {
         zoomOut.performClick();
         assertEquals(1f, view.getScale(), 0.01f);
         assertEquals(View.GONE, zoomOut.getVisibility());
-        assertEquals(0, new color.svg.EditCountManager(activity).getTipCount());
+        assertEquals(0, new EditCountManager(activity).getTipCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_tip).getVisibility());
 
         int before = progress(activity);
         activity.findViewById(R.id.iv_bucket).performClick();
         assertTrue(progress(activity) > before);
-        assertEquals("1", ((android.widget.TextView) activity.findViewById(R.id.tv_bucket)).getText().toString());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_bucket)).getText().toString());
 
-        // no tips left and no rewarded ad: the no-ads offer
+        // no tips left: the rewarded ad grants one
         activity.findViewById(R.id.video_tip).performClick();
-        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(1, new EditCountManager(activity).getTipCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tip_number_view).getVisibility());
     }
 
     @Test
@@ -205,8 +224,8 @@ public class ColoringTest {
         fill(first.get(), regions.values().iterator().next().get(0));
         int done = progress(first.get());
         first.pause();
-        waitUntil(() -> com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID) != null);
-        com.bralazo.color.greendao.model.Record record = com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID);
+        waitUntil(() -> GreenDaoManager.getInstance().getRecord(UUID) != null);
+        Record record = GreenDaoManager.getInstance().getRecord(UUID);
         assertEquals("progress", record.getGameMode());
         assertEquals(1, record.getSvgProgress().size());
         assertTrue(new File(record.getImgPath()).exists());
@@ -217,13 +236,15 @@ public class ColoringTest {
         assertEquals(done, progress(again));
         // backing out keeps the picture as the last unfinished one, for the main screen to offer
         again.onBackPressed();
+        // the exit offer (autofill by ad) is declined
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.fl_cancle).performClick();
         waitUntil(again::isFinishing);
         assertEquals(UUID, AppDataManager.getInstance().getLastColorPic());
     }
 
     @Test
     public void finish_lastRegionCountsPlaysRibbonAndOpensShare() {
-        color.svg.EditCountManager.addBucketCount(regions.size());
+        EditCountManager.addBucketCount(regions.size());
         SvgActivity activity = open().get();
         int completed = AppDataManager.getInstance().getCompletePicCount();
 
@@ -237,7 +258,7 @@ public class ColoringTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(completed + 1, AppDataManager.getInstance().getCompletePicCount());
-        assertEquals("complete", com.bralazo.color.greendao.GreenDaoManager.getInstance().getRecord(UUID).getGameMode());
+        assertEquals("complete", GreenDaoManager.getInstance().getRecord(UUID).getGameMode());
         assertTrue(activity.isFinishing());
     }
 
@@ -250,7 +271,31 @@ public class ColoringTest {
         waitUntil(activity::isFinishing);
 
         assertEquals(activity.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
-        android.content.ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals("image/png", saved.getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+        ContentValues saved = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals("image/png", saved.getAsString(MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    @Test
+    public void save_nonVipSavesAfterTheRewardedAd() {
+        SvgActivity activity = open().get();
+
+        activity.findViewById(R.id.auto_color).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.watch).performClick();
+        waitUntil(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void openPicture_unreachableServerRetriesOnceThenLeaves() {
+        AppDataManager.getInstance().setCurrentPicUuid("http://127.0.0.1:9/");
+        SvgActivity activity = start().get();
+        SvgDownloadManager.getInstance().startTask(item);
+        waitUntil(activity::isFinishing);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.NetworkErrorToast), ShadowToast.getTextOfLatestToast());
+        assertTrue(!SvgDownloadManager.getFile(UUID).exists());
     }
 }

@@ -17,17 +17,19 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import org.robolectric.RuntimeEnvironment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -48,8 +50,11 @@ import app.util.FileUtil;
 public class EditActivityTest {
     private static final int SEED = 500 * 2048 + 500;
 
-    @Test
-    public void tapFillsRegionOfSelectedColour() throws Exception {
+    private ActivityController<EditActivity> controller;
+    private PhotoView photoView;
+
+    @Before
+    public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Context context = RuntimeEnvironment.getApplication();
         File dir = new File(FileUtil.getColorPngDir(context));
@@ -77,24 +82,47 @@ public class EditActivityTest {
         item.Art_complete_preview_l = "edit01.png";
         Bundle args = new Bundle();
         args.putParcelable("itemInfo", item);
-        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class,
+        controller = Robolectric.buildActivity(EditActivity.class,
                 new Intent(context, EditActivity.class).putExtra("args", args)).setup();
-        PhotoView photoView = controller.get().findViewById(R.id.photoView);
+        photoView = controller.get().findViewById(R.id.photoView);
+    }
 
+    private void tap(int imageX, int imageY) {
         RectF rect = photoView.getDisplayRect();
-        float x = rect.left + rect.width() * 450 / 2048f;
-        float y = rect.top + rect.height() * 450 / 2048f;
+        float x = rect.left + rect.width() * imageX / 2048f;
+        float y = rect.top + rect.height() * imageY / 2048f;
         long now = SystemClock.uptimeMillis();
         photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         photoView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void tapFillsRegionOfSelectedColour() {
+        tap(450, 450);
 
         Bitmap shown = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
-        // Painted opaque (red in the device's RGBA byte order; the host's BGRA reads it back swapped).
+        // Painted red (in the device's RGBA byte order; the host's BGRA reads it back swapped).
         int filled = shown.getPixel(450, 450);
         assertTrue(filled == Color.RED || filled == ColorUtils.swapRedBlue(Color.RED));
         assertEquals(Color.TRANSPARENT, shown.getPixel(1450, 450));
         controller.pause();
         assertTrue(GreenDaoManager.getInstance().getRecord("edit01").getProgress().contains(SEED));
+    }
+
+    @Test
+    public void fillingEveryRegionOpensShare() throws Exception {
+        tap(450, 450);
+        RecyclerView palette = controller.get().findViewById(R.id.recycleView);
+        palette.findViewHolderForAdapterPosition(1).itemView.performClick();
+        tap(1450, 450);
+
+        Intent next = null;
+        for (int i = 0; i < 50 && next == null; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            next = shadowOf(controller.get()).getNextStartedActivity();
+        }
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import app.dialog.WelcomeDialog;
+import dialog.ItemDialog;
 import app.util.StarCounter;
 
 /** The main shell: pages by the bottom tabs, red dots, shop button, welcome stars, bottom bar, new day. */
@@ -117,6 +119,24 @@ public class MainActivityTest {
 
     private static int margin(View bar) {
         return ((LinearLayout.LayoutParams) bar.getLayoutParams()).bottomMargin;
+    }
+
+    @Test
+    public void lastUnfinishedPicture_isOfferedAgain() throws Exception {
+        com.bralazo.color.fragment.LibraryTest.loadCatalog(com.bralazo.color.fragment.LibraryTest.read("bundle.json"),
+                com.bralazo.color.fragment.LibraryTest.read("banner.json"));
+        AppDataManager.getInstance().setLastColorPic("c0a002");
+        AppDataManager.startAppCount = 1;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(dialog instanceof ItemDialog);
+            dialog.findViewById(R.id.btn_continue).performClick();
+            assertEquals(SvgActivity.class.getName(), next(main));
+        } finally {
+            AppDataManager.startAppCount = 0;
+            AppDataManager.getInstance().setLastColorPic("");
+        }
     }
 
     @Test

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bralazo.color.bean.CategoryBean;
 import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.bean.PictureData;
+import com.bralazo.color.greendao.GreenDaoManager;
+import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import org.junit.Before;
@@ -65,7 +67,12 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void searchFindsPicturesOfMatchingCategory() {
+    public void searchFindsPicturesOfMatchingCategoryAndOpensThem() {
+        Record done = new Record();
+        done.setUuid("cat001");
+        done.setProgress(new ArrayList<>(Collections.singletonList(3)));
+        done.setTotalCount(1);
+        GreenDaoManager.getInstance().addOrUpdateRecord(done);
         SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(activity, "anim");
 
@@ -73,6 +80,9 @@ public class SearchActivityTest {
         assertEquals(View.VISIBLE, results.getVisibility());
         assertEquals(2, ((LibraryAdapter) results.getAdapter()).getDataSize());
         assertEquals(View.GONE, activity.findViewById(R.id.info).getVisibility());
+        // A finished picture opens its share screen through ItemClickHelper.
+        results.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        assertEquals(ShareActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -9,11 +9,11 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-
-import org.robolectric.RuntimeEnvironment;
+import android.view.View;
 
 import androidx.core.content.FileProvider;
 
@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Map;
 
+import ads.RewardedHelper;
 import app.util.StarCounter;
 
 /**
@@ -54,6 +56,10 @@ public class ShareActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        // The rewarded helper keeps the activity of its first caller; start each test afresh.
+        Field helper = RewardedHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         File png = new File(context.getFilesDir(), "finished.png");
         Bitmap bitmap = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -127,5 +133,29 @@ public class ShareActivityTest {
 
         assertEquals(stars + 2, StarCounter.getTotalStars(context));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void offlineClosesWithNetworkMessage() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ShareActivity activity = start(false);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(activity.getString(R.string.CheckNetwork), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rewardedAdRemovesWatermark() {
+        ShareActivity activity = start(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        View remove = activity.findViewById(R.id.remove_watermark);
+        assertEquals(View.VISIBLE, remove.getVisibility());
+
+        remove.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.watermark).getVisibility());
+        assertEquals(View.GONE, remove.getVisibility());
     }
 }

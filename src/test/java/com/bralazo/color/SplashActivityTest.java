@@ -60,6 +60,7 @@ public class SplashActivityTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("funcolor.server");
+        AppDataManager.getInstance().setPictureData(null);
     }
 
     @Before

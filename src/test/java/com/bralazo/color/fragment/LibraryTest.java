@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,8 @@ import com.bralazo.color.ShoppingMallActivity;
 import com.bralazo.color.SubActivity;
 import com.bralazo.color.SvgActivity;
 import com.bralazo.color.bean.BannerData;
+import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.view.MainTabView;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import com.youth.banner.Banner;
@@ -34,12 +37,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import app.loader.Save2DbConverter;
 import app.util.FileUtil;
@@ -51,12 +57,12 @@ public class LibraryTest {
     private MainActivity main;
     private View page;
 
-    static String read(String name) throws Exception {
+    public static String read(String name) throws Exception {
         return new String(Files.readAllBytes(Paths.get("src/main/catalog", name)), StandardCharsets.UTF_8);
     }
 
     /** The catalog as SplashActivity.loadLocalData stores it, with these banners. */
-    static void loadCatalog(String bundle, String bannerJson) throws Exception {
+    public static void loadCatalog(String bundle, String bannerJson) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         AppDataManager.getInstance().setDailyItems(null);
         AppDataManager.getInstance().setPictureData(Save2DbConverter.savePictureToDb(bundle, read("category.json"),
@@ -131,9 +137,38 @@ public class LibraryTest {
         layout(themes);
         themes.getChildAt(0).performClick();
         assertEquals(HomeThemeActivity.class.getName(), next());
+        page.findViewById(R.id.root_layout).performClick();
+        assertEquals(FeaturedContentActivity.class.getName(), next());
+        // today's daily card (item taps keep 2 s apart)
+        Thread.sleep(2000);
+        page.findViewById(R.id.home_daily_today_img).performClick();
+        assertEquals(SvgActivity.class.getName(), next());
         layout(top10);
         top10.getChildAt(3).findViewById(R.id.image).performClick();
         assertEquals(2, ((ViewPager) main.findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void pictureTap_offlineOpensOnlyStartedPictures() throws Exception {
+        loadCatalog(read("bundle.json"), read("banner.json"));
+        open();
+        MainFragment library = null;
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) library = (MainFragment) f;
+        }
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ItemInfo item = AppDataManager.getInstance().findItemByUuid("c0a001");
+        library.onItemClick(0, item, null);
+        assertEquals(null, next());
+        assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
+
+        Record started = new Record();
+        started.setUuid("c0a001");
+        started.setProgress(new ArrayList<>(Collections.singletonList(1)));
+        Thread.sleep(2000);
+        library.onItemClick(0, item, started);
+        assertEquals(SvgActivity.class.getName(), next());
     }
 
     @Test
@@ -171,18 +206,9 @@ public class LibraryTest {
         assertEquals(SvgActivity.class.getName(), next());
     }
 
-    /** Pages the carousel to a slide and taps it, past the double-tap gap. */
+    /** Taps the slide at this position, past the double-tap gap. */
     private void tapSlide(ViewPager slides, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        slides.setCurrentItem(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < slides.getChildCount(); i++) {
-            View child = slides.getChildAt(i);
-            if (child.getLeft() == slides.getScrollX()) {
-                child.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no slide " + position);
+        ((View) slides.getAdapter().instantiateItem(slides, position)).performClick();
     }
 }
