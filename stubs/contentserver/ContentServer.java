@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's content server (not rebuilt here): serves on 127.0.0.1 the catalog
  * archive (ETag, 304 for a matching If-None-Match), the pictures the catalog names, encrypted as
- * the app reads them, and their thumbnails, all made from the text files in stubs/contentserver
+ * the app reads them (zipped for the non-"svg" types), and their thumbnails, all made from the text files in stubs/contentserver
  * and src/main/catalog.
  * Start: java -cp <classes> contentserver.ContentServer [port] [catalog dir] [files dir]
  */
@@ -89,6 +89,9 @@ public class ContentServer {
                 }
             } else if (path.startsWith("pictures/") && new File(filesDir, path).isFile()) {
                 send(ex, 200, encrypt(Files.readAllBytes(new File(filesDir, path).toPath())));
+            } else if (path.matches("pictures/\\w+\\.zip")) {
+                byte[] zip = pictureZip(path.substring("pictures/".length(), path.length() - 4));
+                send(ex, zip == null ? 404 : 200, zip);
             } else if (path.startsWith("thumbs/")) {
                 byte[] png = thumbnail(path);
                 send(ex, png == null ? 404 : 200, png);
@@ -152,6 +155,27 @@ public class ContentServer {
         System.arraycopy(iv, 0, out, 0, 16);
         System.arraycopy(data, 0, out, 16, data.length);
         return out;
+    }
+
+    /**
+     * pictures/<uuid>.zip, the form of the pictures whose type is not "svg": a plain zip of
+     * <uuid>/<uuid>.svg and the background <uuid>/<uuid>_bgp.bin (the finished picture as a PNG),
+     * each encrypted, made from pictures/<uuid>.svg. Null when that SVG is unknown.
+     */
+    private byte[] pictureZip(String uuid) throws Exception {
+        File svg = new File(filesDir, "pictures/" + uuid + ".svg");
+        if (!svg.isFile()) {
+            return null;
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry(uuid + "/" + uuid + ".svg"));
+            zip.write(encrypt(Files.readAllBytes(svg.toPath())));
+            zip.putNextEntry(new ZipEntry(uuid + "/" + uuid + "_bgp.bin"));
+            zip.write(encrypt(thumbnail("thumbs/" + uuid + "_complete.png")));
+            zip.closeEntry();
+        }
+        return bytes.toByteArray();
     }
 
     /**

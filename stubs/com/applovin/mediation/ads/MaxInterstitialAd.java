@@ -7,59 +7,8 @@ import android.app.Activity;
 import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
-public class MaxInterstitialAd {
-    private final Activity activity;
-    private final StandInAd ad;
-    private MaxAdListener listener;
-    private boolean ready;
-
+public class MaxInterstitialAd extends FullscreenStandIn<MaxAdListener> {
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        this.activity = activity;
-        this.ad = new StandInAd(adUnitId, MaxAdFormat.INTERSTITIAL);
-    }
-
-    public void setListener(MaxAdListener listener) {
-        this.listener = listener;
-    }
-
-    public void loadAd() {
-        final boolean online = StandInAd.isOnline(activity);
-        ad.post(new Runnable() {
-            @Override
-            public void run() {
-                if (online) {
-                    ready = true;
-                    if (listener != null) listener.onAdLoaded(ad);
-                } else if (listener != null) {
-                    listener.onAdLoadFailed(ad.getAdUnitId(), StandInAd.error(StandInAd.NO_NETWORK, "No network"));
-                }
-            }
-        });
-    }
-
-    public boolean isReady() {
-        return ready;
-    }
-
-    public void showAd() {
-        final boolean wasReady = ready;
-        ready = false;
-        ad.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (!wasReady) {
-                    listener.onAdDisplayFailed(ad, StandInAd.error(StandInAd.FULLSCREEN_AD_NOT_READY, "Ad not ready"));
-                    return;
-                }
-                listener.onAdDisplayed(ad);
-                listener.onAdHidden(ad);
-            }
-        });
-    }
-
-    public void destroy() {
-        listener = null;
-        ready = false;
+        super(adUnitId, activity, MaxAdFormat.INTERSTITIAL);
     }
 }

@@ -46,6 +46,7 @@ public class AppStart {
     @AfterClass
     public static void stopServer() {
         server.stop();
+        System.clearProperty("funcolor.server");
     }
 
     @Test
