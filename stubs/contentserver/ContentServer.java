@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's content server (not rebuilt here): serves on 127.0.0.1 the catalog
  * archive (ETag, 304 for a matching If-None-Match), the pictures the catalog names, encrypted as
- * the app reads them (zipped for the non-"svg" types), and their thumbnails, all made from the text files in stubs/contentserver
- * and src/main/catalog.
+ * the app reads them (zipped for the non-"svg" types), and their thumbnails, all made from the
+ * text files in stubs/contentserver and src/main/catalog.
  * Start: java -cp <classes> contentserver.ContentServer [port] [catalog dir] [files dir]
  */
 package contentserver;

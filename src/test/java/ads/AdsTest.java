@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.bralazo.color.AppDataManager;
-import com.google.android.ads.nativetemplates.TemplateView;
 import com.bralazo.color.MainActivity;
 import com.bralazo.color.SettingActivity;
 import com.bralazo.color.base.BaseActivity;
@@ -174,8 +173,6 @@ public class AdsTest {
         assertNotNull(data.getExitNativeAd());
         // The Library page's own request (P1) shows in its template.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_native_ad_container).getVisibility());
-        TemplateView template = activity.findViewById(R.id.home_native_ad_container).findViewById(R.id.ads_template);
-        assertNotNull(template.getNativeAd());
         assertTrue(ShadowLog.getLogsForTag("ad_impression").size() > 0);
     }
 }

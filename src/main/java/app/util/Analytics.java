@@ -58,7 +58,7 @@ public class Analytics {
         Log.d("subscribe", revenue(orderId, currency, productId, price).toString());
     }
 
-    private static Bundle revenue(String orderId, String currency, String productId, double price) {
+    static Bundle revenue(String orderId, String currency, String productId, double price) {
         Bundle bundle = new Bundle();
         bundle.putString("orderId", orderId);
         bundle.putString("currencyCode", currency);

@@ -74,11 +74,11 @@ public class LevelEvents {
     }
 
     public static void logIap(String productId, String currency, double price, String orderId) {
-        Log.d("iap", purchase(productId, currency, price, orderId).toString());
+        Log.d("iap", Analytics.revenue(orderId, currency, productId, price).toString());
     }
 
     public static void logFirstIap(String productId, String currency, double price, String orderId) {
-        Log.d("iap_first", purchase(productId, currency, price, orderId).toString());
+        Log.d("iap_first", Analytics.revenue(orderId, currency, productId, price).toString());
     }
 
     public static void logSubscribe(String productId, String orderId) {
@@ -86,14 +86,5 @@ public class LevelEvents {
         bundle.putString("productId", productId);
         bundle.putString("orderId", orderId);
         Log.d("subscribe", bundle.toString());
-    }
-
-    private static Bundle purchase(String productId, String currency, double price, String orderId) {
-        Bundle bundle = new Bundle();
-        bundle.putString("productId", productId);
-        bundle.putString("currencyCode", currency);
-        bundle.putDouble("price", price);
-        bundle.putString("orderId", orderId);
-        return bundle;
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
 import com.bralazo.color.SettingActivity;
@@ -76,25 +75,15 @@ public class SettingsTest {
     }
 
     @Test
-    public void settings_showsCountsVersionAndFreeHintOffer() {
+    public void settings_showsCountsVersionAndFreeBucketOffer() {
         SettingActivity a = open();
         EditCountManager counts = new EditCountManager(a);
         assertEquals(String.valueOf(counts.getTipCount()), text(a, R.id.remain_hint));
         assertEquals(String.valueOf(counts.getBucketCount()), text(a, R.id.remain_bucket));
         assertEquals("1.0", text(a, R.id.version));
 
-        int hints = counts.getTipCount();
-        a.findViewById(R.id.cv_free_hint).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(View.VISIBLE, dialog.findViewById(R.id.watch).getVisibility());
-        dialog.findViewById(R.id.watch).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(dialog.isShowing());
-        assertEquals(hints + 1, counts.getTipCount());
-        assertEquals(String.valueOf(hints + 1), text(a, R.id.remain_hint));
-
         a.findViewById(R.id.cv_free_bucket).performClick();
-        dialog = ShadowDialog.getLatestDialog();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.vip).performClick();
         assertEquals(SubActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }

@@ -560,7 +560,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         if (AppDataManager.getInstance().isEditFirstTime()) {
             PrefsUtil.put(this, "edit_first_time", Boolean.FALSE);
         }
-        // The level is marked complete only when the enter count equals maxColorPalette exactly.
+        // The level is marked complete only when the enter count equals EnterPicNumLimit exactly.
         if (AppDataManager.getInstance().getEnterPicCount() == AppDataManager.EnterPicNumLimit) {
             AppDataManager.getInstance().setLevelComplete(true);
         }
@@ -791,7 +791,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
 
             // 非VIP首次达到进度阈值时赠送提示
             if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && retryRewarPicPercent >= AppDataManager.SavePicQuality){
-                // The gift fires only on the fill that crosses imageQualityPercent from below.
+                // The gift fires only on the fill that crosses SavePicQuality from below.
                 // With a threshold of 50, going from 48 to 52 grants it, while going from 52 to 60
                 // does not.
                 showTipAnimation(String.valueOf(AppDataManager.StartLevelIndex));
@@ -1165,7 +1165,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         binFilePath = new File(cacheDirPath, binFileName).getAbsolutePath();
         // Downloaded items load at once. Otherwise this only subscribes to SvgDownloadManager and
         // waits for onFinished.
-        if (FileUtil.isItemDownloaded(itemInfo)) {
+        if (FileUtil.isSvgDownloaded(itemInfo)) {
             loadLocalSvg();
         } else {
             requestDownload();
@@ -1178,7 +1178,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
             progressText.setVisibility(View.VISIBLE);
             loadLayout.setVisibility(View.VISIBLE);
-            // The text goes from 0 to 99% over adLoadTimeoutMs in 100 ms ticks and never shows
+            // The text goes from 0 to 99% over PicSlideMaxTime in 100 ms ticks and never shows
             // 100. For example, with 5000 ms and 2500 ms left it reads 49%.
             progressTimer = new CountDownTimer(AppDataManager.PicSlideMaxTime, 100L) {
                 @Override
@@ -1438,7 +1438,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             RectF bounds = svgDocument.getDocumentViewBox();
             float width = bounds.width();
             float height = bounds.height();
-            // x and y are fractions of the image. For example, x 0.25 on an e() width of 800 gives
+            // x and y are fractions of the image. For example, x 0.25 on a view-box width of 800 gives
             // 200.
             int tapX = (int) (width * x);
             int tapY = (int) (height * y);
@@ -1667,7 +1667,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 bottomActions.removeView(adContainer);
         }
 
-        // Decides how the loading layer closes after adLoadTimeoutMs. When the flag is set and the
+        // Decides how the loading layer closes after PicSlideMaxTime. When the flag is set and the
         // layer is still up, an interstitial is attempted.
         if(AppDataManager.getInstance().isDailyRewardShown()){
             if(AppDataManager.nativeAdEnabled && AppDataManager.getInstance().getShopNativeAd() != null){

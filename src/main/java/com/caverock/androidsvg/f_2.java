@@ -45,7 +45,7 @@ public class f_2 {
      */
     public boolean b()
     {
-        // A parsed result whose f() count is zero reports false, the same as having no result at
+        // A parsed result whose ruleCount() is zero reports false, the same as having no result at
         // all.
         return (a != null && a.ruleCount() > 0);
     }

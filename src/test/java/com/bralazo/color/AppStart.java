@@ -19,6 +19,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+
+import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import contentserver.ContentServer;
 
@@ -59,6 +62,18 @@ public class AppStart {
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         idle(2000);
         snapshot(main, "2-main");
+        String[] tabs = {"feature_layout", "fav_heart", "daily_layout", "art_layout", "library_layout"};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(main.getResources().getIdentifier(tabs[i], "id", main.getPackageName())).performClick();
+            idle(1000);
+            snapshot(main, (3 + i) + "-" + tabs[i]);
+        }
+        // today's picture opens the coloring screen, which downloads it from the server
+        main.findViewById(R.id.home_daily_today_img).performClick();
+        Intent coloring = waitForNext(main);
+        Activity svg = Robolectric.buildActivity(SvgActivity.class, coloring).setup().get();
+        idle(5000);
+        snapshot(svg, "8-coloring");
     }
 
     private static Intent waitForNext(Activity activity) throws InterruptedException {
@@ -74,7 +89,7 @@ public class AppStart {
 
     private static void idle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
     }

@@ -298,4 +298,39 @@ public class ColoringTest {
         assertEquals(activity.getString(R.string.NetworkErrorToast), ShadowToast.getTextOfLatestToast());
         assertTrue(!SvgDownloadManager.getFile(UUID).exists());
     }
+
+    @Test
+    public void openZipPicture_unzipsSvgAndBackgroundThenReopensFromDisk() {
+        item.Uuid = "c0a007";
+        item.Art_type = "zip";
+        item.Art_data = "pictures/c0a007.zip";
+        item.Transparent = true;
+        ActivityController<SvgActivity> first = open();
+        assertEquals(View.GONE, first.get().findViewById(R.id.load_layout).getVisibility());
+        assertNotNull(first.get().coverBitmap);
+        fill(first.get(), new int[]{0, 0, 120, 40});
+        int done = progress(first.get());
+        shot(first.get(), "/tmp/zip/shot1.png");
+        first.pause();
+        waitUntil(() -> GreenDaoManager.getInstance().getRecord("c0a007") != null);
+        first.stop().destroy();
+
+        AppDataManager.getInstance().setCurrentPicUuid("http://127.0.0.1:9/");
+        SvgActivity again = open().get();
+        assertEquals(View.GONE, again.findViewById(R.id.load_layout).getVisibility());
+        assertEquals(done, progress(again));
+        shot(again, "/tmp/zip/shot2.png");
+    }
+    static void shot(SvgActivity a, String f) {
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            View v = a.getWindow().getDecorView();
+            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+            v.draw(new android.graphics.Canvas(b));
+            java.io.FileOutputStream o = new java.io.FileOutputStream(f);
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
+            o.close();
+            System.out.println("SHOT " + f + " bg=" + a.coverBitmap + " " + v.getWidth());
+        } catch (Exception e) { throw new RuntimeException(e); }
+    }
 }

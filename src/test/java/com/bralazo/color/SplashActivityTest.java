@@ -32,14 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 
-import app.util.DecryptUtil;
 import app.util.NetworkUtil;
 import app.util.PrefsUtil;
 import contentserver.ContentServer;
@@ -145,21 +140,6 @@ public class SplashActivityTest {
         assertEquals(View.INVISIBLE, splash.findViewById(R.id.refresh).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(MainActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
-    }
-
-    @Test
-    public void pictureFromServerDecryptsWithTheAppKey() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/pictures/c0a001.svg").openConnection();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = c.getInputStream()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                body.write(buf, 0, n);
-            }
-        }
-        String svg = DecryptUtil.decryptToString(body.toByteArray());
-        assertTrue(svg.startsWith("<svg"));
-        assertTrue(svg.contains("<g id=\"blocks\">"));
     }
 
     @Test

@@ -46,8 +46,4 @@ public class TemplateView extends LinearLayout {
         callToActionView.setText(nativeAd.getCallToAction());
         nativeAd.recordImpression(null);
     }
-
-    public NativeAd getNativeAd() {
-        return nativeAd;
-    }
 }
