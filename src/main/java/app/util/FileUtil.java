@@ -44,15 +44,8 @@ public class FileUtil {
     public static String getCacheDirPath(@NonNull Context context) {
         return context.getCacheDir().getAbsolutePath();
     }
-    public static File getUnzipDir(@NonNull Context context) {
-        File d = new File(context.getFilesDir().getAbsolutePath() + "/color/unzip/");
-        if (!d.exists()) {
-            d.mkdirs();
-        }
-        return d;
-    }
     public static boolean isUnzipped(ItemInfo item) {
-        return getSvgFile(getUnzipDir(AppDataManager.getInstance().getContext()).getAbsolutePath(), item.Uuid).exists();
+        return getSvgFile(getTextureDir(AppDataManager.getInstance().getContext()).getAbsolutePath(), item.Uuid).exists();
     }
     public static String getColorPngDir(@NonNull Context context) {
         return context.getFilesDir().getAbsolutePath() + "/color/png/";

@@ -109,7 +109,8 @@ public class AppDataManager {
     public static int EnterPicNumLimit;
     public static int dailyShowTimes;
     public static boolean isPurchased;
-    // Remote-config switches read across the app, with the defaults that turn each feature on.
+    // Remote-config switches read across the app; the defaults turn each feature on, but for
+    // retryCounter (0: no hint gift at SavePicQuality).
     public static boolean vibrationEnabled = true;
     public static int unlockCounter = 1;
     public static int showSubOnLaunch = 1;

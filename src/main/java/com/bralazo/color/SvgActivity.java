@@ -1227,7 +1227,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             });
         } else {
             LogUtil.debug("handleDownloadFile");
-            File unzipDir = FileUtil.getUnzipDir(this);
+            File unzipDir = FileUtil.getTextureDir(this);
             // Unzips once per item; later opens reuse the extracted files.
             if (!FileUtil.isUnzipped(itemInfo)) {
                 File zipFile = SvgDownloadManager.getFile(itemInfo.Uuid);

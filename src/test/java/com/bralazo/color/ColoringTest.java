@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.os.Looper;
@@ -22,6 +24,7 @@ import com.bralazo.color.bean.ItemInfo;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.bralazo.color.svg.PathImageView;
+import com.bralazo.color.svg.SVGImageView2;
 import com.bralazo.color.view.NumberProgressBar;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
@@ -263,6 +266,37 @@ public class ColoringTest {
     }
 
     @Test
+    public void finish_shareShowsTheFinishedSvgWithWatermarkAndSavesIt() {
+        EditCountManager.addBucketCount(regions.size());
+        SvgActivity activity = open().get();
+        for (int i = regions.size(); i > 0; i--) {
+            int left = i;
+            activity.findViewById(R.id.iv_bucket).performClick();
+            waitUntil(() -> paletteSize(activity) < left);
+        }
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SVGImageView2 svg = share.findViewById(R.id.svgView);
+        waitUntil(() -> svg.getDrawable() != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, svg.getVisibility());
+        // the picture fills the view: its bottom row (0,110 120x10) is light blue
+        Bitmap shown = Bitmap.createBitmap(svg.getWidth(), svg.getHeight(), Bitmap.Config.ARGB_8888);
+        svg.draw(new Canvas(shown));
+        assertEquals(0xFFCDEBFF, shown.getPixel(svg.getWidth() / 2, svg.getHeight() * 115 / 120));
+        assertEquals(View.VISIBLE, share.findViewById(R.id.rl_mark).getVisibility());
+
+        share.findViewById(R.id.save).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(share.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shadowOf(share.getContentResolver()).getInsertStatements().size());
+        share.findViewById(R.id.more).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
     public void save_vipSavesThePictureToTheGallery() {
         AppDataManager.getInstance().setVip(true);
         SvgActivity activity = open().get();
@@ -310,7 +344,6 @@ public class ColoringTest {
         assertNotNull(first.get().coverBitmap);
         fill(first.get(), new int[]{0, 0, 120, 40});
         int done = progress(first.get());
-        shot(first.get(), "/tmp/zip/shot1.png");
         first.pause();
         waitUntil(() -> GreenDaoManager.getInstance().getRecord("c0a007") != null);
         first.stop().destroy();
@@ -319,18 +352,5 @@ public class ColoringTest {
         SvgActivity again = open().get();
         assertEquals(View.GONE, again.findViewById(R.id.load_layout).getVisibility());
         assertEquals(done, progress(again));
-        shot(again, "/tmp/zip/shot2.png");
-    }
-    static void shot(SvgActivity a, String f) {
-        try {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-            View v = a.getWindow().getDecorView();
-            android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(v.getWidth(), v.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-            v.draw(new android.graphics.Canvas(b));
-            java.io.FileOutputStream o = new java.io.FileOutputStream(f);
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, o);
-            o.close();
-            System.out.println("SHOT " + f + " bg=" + a.coverBitmap + " " + v.getWidth());
-        } catch (Exception e) { throw new RuntimeException(e); }
     }
 }

@@ -67,10 +67,6 @@ public class RecordDao extends AbstractDao<Record, Long> {
                 "\"MAGIC\" INTEGER NOT NULL );");
     }
 
-    public static void dropTable(Database db, boolean ifExists) {
-        db.execSQL("DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"RECORD\"");
-    }
-
     private void bind(Record entity, Binder stmt) {
         stmt.clearBindings();
         Long id = entity.getId();
