@@ -107,7 +107,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
                 String url = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
 
-                if (ImageLoader2.canLoad(context)) {
+                if (ImageLoader2.isContextValid(context)) {
 
                     ImageRequests.imageRequestsFor(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(holder.coverImage);
                 }
@@ -116,7 +116,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
             String url = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
 
-            if (ImageLoader2.canLoad(context)) {
+            if (ImageLoader2.isContextValid(context)) {
 
                 ImageRequests.imageRequestsFor(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(holder.coverImage);
             }

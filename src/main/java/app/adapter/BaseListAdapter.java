@@ -68,7 +68,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
          */
         public BaseViewHolder setImageUrl(int viewId, String url) {
             ImageView view = findView(viewId);
-            if (ImageLoader2.canLoad(context)) {
+            if (ImageLoader2.isContextValid(context)) {
                 Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_rectangle).dontTransform()).into(view);
             }
             return this;

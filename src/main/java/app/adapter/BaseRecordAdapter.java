@@ -50,7 +50,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
         // A missing record, zero progress or an empty image path all count as not started.
         if (record == null || record.getProgressSize() == 0 || TextUtils.isEmpty(record.getImgPath())) {
             // When canLoad is false the view keeps whatever it showed before.
-            if (ImageLoader2.canLoad(context)) {
+            if (ImageLoader2.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context).load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
             }
         } else {
@@ -69,13 +69,13 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
                     ImageLoader2.loadImage(this.context,bgpFile,coverImage,key);
                 } else {
                     String completeCoverUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-                    if (ImageLoader2.canLoad(this.context)) {
+                    if (ImageLoader2.isContextValid(this.context)) {
                         ImageRequests.imageRequestsFor(this.context).load(completeCoverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
                     }
                 }
             } else if (record.isCurrentComplete() && (!TextUtils.isEmpty(itemInfo.Art_complete_preview_l))) {
                 String completeCoverUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-                if (ImageLoader2.canLoad(this.context)) {
+                if (ImageLoader2.isContextValid(this.context)) {
                     ImageRequests.imageRequestsFor(this.context).load(completeCoverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
                 }
             } else {

@@ -335,7 +335,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             // Each ad bind asks for another native ad, whether or not one was shown.
             NativeAdLoader.loadNativeP2(context, "librarynews");
         } else if (getItemViewType(position) == 3) {
-            if (ImageLoader2.isGifEnabled(context)) {
+            if (ImageLoader2.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .into(((GifHolder) holder).gifImage);

@@ -119,7 +119,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             themeFeatureViewHolder.titleText.setText(themeBean.Name.getTranslate());
             themeFeatureViewHolder.descText.setText(themeBean.Description.getTranslate());
 
-            if (ImageLoader2.canLoad(context)) {
+            if (ImageLoader2.isContextValid(context)) {
                 Glide.with(context).load(NetworkUtil.buildUrl(themeBean.Cover)).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_rectangle).dontTransform()).into(themeFeatureViewHolder.coverImage);
             }
 

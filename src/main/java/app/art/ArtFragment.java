@@ -170,7 +170,7 @@ public class ArtFragment extends BaseFragment {
         ImageView imageView = (ImageView) v.findViewById(R.id.image);
         View cancel = v.findViewById(R.id.cancel);
         View delete = v.findViewById(R.id.delete);
-        ImageLoader2.load(record.getImgPath(), imageView);
+        ImageLoader2.loadPathImage(record.getImgPath(), imageView);
 
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setContentView(v);

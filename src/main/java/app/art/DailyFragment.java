@@ -309,8 +309,8 @@ public class DailyFragment extends Fragment {
         });
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        int gap = DisplayUtil.dpToPx(getContext(), 16);
-        int h_gap = DisplayUtil.dpToPx(getContext(), 16);
+        int gap = DisplayUtil.dp2px(getContext(), 16);
+        int h_gap = DisplayUtil.dp2px(getContext(), 16);
         Integer p = (Integer) DisplayUtil.getGridSizes(getContext()).first;
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

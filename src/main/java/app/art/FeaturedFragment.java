@@ -94,7 +94,7 @@ public class FeaturedFragment extends BaseFragment {
             gifContainer.setVisibility(View.VISIBLE);
             // The GIF loads only while the activity is valid. The banner still shows with its
             // current image otherwise.
-            if (ImageLoader2.isActivityValid(getActivity())) {
+            if (ImageLoader2.isContextValid(getActivity())) {
                 ImageRequests.imageRequestsFor(this)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .apply(new RequestOptions()

@@ -39,7 +39,7 @@ public class ArtFillDialog extends Dialog implements View.OnClickListener {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_art_fill, null);
         setContentView(v);
-        ImageLoader2.load(imgPath, (ImageView) v.findViewById(R.id.image));
+        ImageLoader2.loadPathImage(imgPath, (ImageView) v.findViewById(R.id.image));
         // A finished picture can be shared, an unfinished one continued.
         v.findViewById(R.id.share).setVisibility(complete ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.continue_fill).setVisibility(complete ? View.GONE : View.VISIBLE);

@@ -117,7 +117,7 @@ public class RewardDialog implements View.OnClickListener {
         if (rewardable) {
             nameNode.setText(R.string.GetPictureMsg);
             btView.setText(R.string.get_for_free);
-            int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+            int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             // setCompoundDrawables draws a drawable within its own bounds, so the bounds must be
             // set first or the icon has zero size. Here they are the intrinsic size.
@@ -130,7 +130,7 @@ public class RewardDialog implements View.OnClickListener {
             btView.setText(R.string.free_trial);
         }
 
-        int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+        int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_new_stars);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         vipView.setCompoundDrawables(drawable, null, null, null);
@@ -187,7 +187,7 @@ public class RewardDialog implements View.OnClickListener {
         cancleView.setVisibility(View.VISIBLE);
         nameNode.setText(R.string.auto_color_image);
         btView.setText(R.string.auto_color);
-        int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+        int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         btView.setCompoundDrawables(drawable, null, null, null);
@@ -238,7 +238,7 @@ public class RewardDialog implements View.OnClickListener {
         int buyMsg = isBuy ? R.string.collection_for_trial_vip : R.string.reward_for_trial_vip;
         if (rewardable) {
             nameNode.setText(buyMsg);
-            int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+            int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             // The video icon sits to the right of the label here, while showRewardPopup puts it on
@@ -296,7 +296,7 @@ public class RewardDialog implements View.OnClickListener {
         if (rewardable) {
             nameNode.setText(R.string.download_image);
             btView.setText(R.string.download_now);
-            int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+            int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
             Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
             drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
             btView.setCompoundDrawables(drawable, null, null, null);
@@ -341,7 +341,7 @@ public class RewardDialog implements View.OnClickListener {
 
         btView.setText(R.string.get_for_free);
         nameNode.setText(R.string.GetRewardStarMsg);
-        int drawablePadding = DisplayUtil.dipToPx(activity, 8.0F);
+        int drawablePadding = DisplayUtil.dp2px(activity, 8.0F);
         Drawable drawable = AppCompatResources.getDrawable(activity, R.drawable.ic_video);
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         btView.setCompoundDrawables(null, null, drawable, null);

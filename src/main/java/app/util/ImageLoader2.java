@@ -30,22 +30,6 @@ public class ImageLoader2 {
         return context != null;
     }
 
-    public static boolean canLoad(Context context) {
-        return isContextValid(context);
-    }
-
-    public static boolean isActivityValid(Activity activity) {
-        return isContextValid(activity);
-    }
-
-    public static boolean isActivityAlive(Activity activity) {
-        return isContextValid(activity);
-    }
-
-    public static boolean isGifEnabled(Context context) {
-        return isContextValid(context);
-    }
-
     /** A url or path into the view, with the square placeholder while it loads. */
     public static void loadImage(String url, ImageView imageView) {
         if (!isContextValid(imageView.getContext())) return;
@@ -71,9 +55,5 @@ public class ImageLoader2 {
     public static void loadFileImage(File file, ImageView imageView) {
         if (!isContextValid(imageView.getContext())) return;
         Glide.with(imageView).load(file).signature(new ObjectKey(file.lastModified())).placeholder(R.drawable.bg_placeholder_square).into(imageView);
-    }
-
-    public static void load(String path, ImageView imageView) {
-        loadPathImage(path, imageView);
     }
 }

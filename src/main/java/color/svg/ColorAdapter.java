@@ -113,8 +113,8 @@ public class ColorAdapter extends RecyclerView.Adapter<ColorAdapter.ColorViewHol
         Context context = parent.getContext();
 
         // Recomputed for each new holder: 50dp for a normal circle and 54dp for a selected one.
-        normalSize = DisplayUtil.dpToPx(context, 50.0F);
-        selectedSize = DisplayUtil.dpToPx(context, 54.0F);
+        normalSize = DisplayUtil.dp2px(context, 50.0F);
+        selectedSize = DisplayUtil.dp2px(context, 54.0F);
         return new ColorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_item, parent, false));
     }
 

@@ -188,7 +188,7 @@ public class FavCategoryActivity extends BaseActivity {
             }
         });
 
-        int spaceInPx = DisplayUtil.dpToPx(this, 3.0F);
+        int spaceInPx = DisplayUtil.dp2px(this, 3.0F);
         favRecycler.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -104,7 +104,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         String coverUrl = NetworkUtil.buildUrl(theme.Cover);
 
         collapsingToolbar.setExpandedTitleColor(Color.WHITE);
-        collapsingToolbar.setExpandedTitleMarginBottom(DisplayUtil.dpToPx(this, 45));
+        collapsingToolbar.setExpandedTitleMarginBottom(DisplayUtil.dp2px(this, 45));
 
         collapsingToolbar.setCollapsedTitleTextColor(Color.BLACK);
 
@@ -432,7 +432,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         billingClient.setOnIapListener(iapListener);
 
         // Pixel spacing for the 2-column grid.
-        final int spacing = DisplayUtil.dpToPx(this, 16);
+        final int spacing = DisplayUtil.dp2px(this, 16);
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         contentList.setLayoutManager(layoutManager);
         contentList.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -357,7 +357,7 @@ public class HomeThemeActivity extends BaseActivity {
                 }
             }
         });
-        int margin = DisplayUtil.dp(this, 16.0F);
+        int margin = DisplayUtil.dp2px(this, 16.0F);
         final GridLayoutManager layoutmanager = new GridLayoutManager(this, 2);
         recyclerView.setLayoutManager(layoutmanager);
 

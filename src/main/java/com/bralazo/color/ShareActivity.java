@@ -382,7 +382,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 previewImage.setVisibility(View.VISIBLE);
                 gifUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
                 isGif = true;
-                if (ImageLoader2.isActivityAlive(this)) {
+                if (ImageLoader2.isContextValid(this)) {
                     ImageRequests.imageRequestsFor(this)
                             .load(gifUrl)
                             .apply(new RequestOptions()
@@ -418,7 +418,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     previewImage.setVisibility(View.VISIBLE);
                     gifUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
                     isGif = true;
-                    if (ImageLoader2.isActivityAlive(this)) {
+                    if (ImageLoader2.isContextValid(this)) {
                         ImageRequests.imageRequestsFor(this)
                                 .load(gifUrl)
                                 .apply(new RequestOptions()

@@ -490,7 +490,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             featuredTheme = pictureData.Theme.get(0);
             titleText.setText(featuredTheme.getTranslateName(featuredTheme.Name));
             descText.setText(featuredTheme.getTranslateName(featuredTheme.Description));
-            if (ImageLoader2.isActivityAlive(getActivity())) {
+            if (ImageLoader2.isContextValid(getActivity())) {
                 Glide.with(getActivity())
                         .load(NetworkUtil.buildUrl(featuredTheme.Cover))
                         .apply(new RequestOptions()
@@ -657,9 +657,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         // Records are read once here and shared by every tab built in this pass.
         List<Record> records = loadAllRecords();
         Context context = getContext();
-        int paddingHorizontal = DisplayUtil.dpToPx(context, 8);
-        int drawablePadding = DisplayUtil.dpToPx(context, 3);
-        int paddingVertical = DisplayUtil.dpToPx(context, 4);
+        int paddingHorizontal = DisplayUtil.dp2px(context, 8);
+        int drawablePadding = DisplayUtil.dp2px(context, 3);
+        int paddingVertical = DisplayUtil.dp2px(context, 4);
         for (int i = 0; i < categorys.size(); i++) {
             String localization = categorys.get(i).Localization.getTranslate();
             TabRadioButton radioButton = new TabRadioButton(context);
@@ -1090,7 +1090,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     String completeImage = NetworkUtil.buildUrl(item.Art_complete_preview_l);
 
-                    if (ImageLoader2.isActivityAlive(activity)) {
+                    if (ImageLoader2.isContextValid(activity)) {
                         ImageRequests.imageRequestsFor(MainFragment.this)
                                 .load(completeImage)
                                 .apply(new RequestOptions()
@@ -1103,7 +1103,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             } else if (record.isCurrentComplete() && !TextUtils.isEmpty(item.Art_complete_preview_l)) {
                 String completeImage = NetworkUtil.buildUrl(item.Art_complete_preview_l);
 
-                if (ImageLoader2.isActivityAlive(activity)) {
+                if (ImageLoader2.isContextValid(activity)) {
                     ImageRequests.imageRequestsFor(MainFragment.this)
                             .load(completeImage)
                             .apply(new RequestOptions()
@@ -1116,7 +1116,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 ImageLoader2.loadPathImage(record.getImgPath(), imageView);
             }
         } else {
-            if (ImageLoader2.isActivityAlive(getActivity())) {
+            if (ImageLoader2.isContextValid(getActivity())) {
                 ImageRequests.imageRequestsFor(MainFragment.this)
                         .load(thumbUrl)
                         .apply(new RequestOptions()
@@ -1269,7 +1269,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         tabScrollView.post(new Runnable() {
             @Override
             public void run() {
-                Pair<Integer, Integer> displaySize = DisplayUtil.getDisplaySize(context);
+                Pair<Integer, Integer> displaySize = DisplayUtil.getScreenSize(context);
                 int screenWidth = displaySize.first;
                 View radioButton = tabRadioGroup.getChildAt(position);
                 float left = radioButton.getLeft();
