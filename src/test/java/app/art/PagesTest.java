@@ -112,7 +112,11 @@ public class PagesTest {
 
     /** Runs the splash on the served catalog and opens the main screen it starts. */
     private static MainActivity startApp() throws Exception {
-        // VIP, ad removal and unlocks live in memory: a new process starts with none
+        // VIP, ad removal, unlocks and the rewarded-ad helper's activity live in memory: a new
+        // process starts with none
+        java.lang.reflect.Field helper = ads.RewardedHelper.class.getDeclaredField("instance");
+        helper.setAccessible(true);
+        helper.set(null, null);
         AppDataManager.getInstance().setVip(false);
         AppDataManager.getInstance().setForcedVip(false);
         AppDataManager.getInstance().setRemoveAds(false);

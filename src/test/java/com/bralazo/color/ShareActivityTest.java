@@ -52,6 +52,8 @@ public class ShareActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // VIP state is static and may be left on by an earlier test class.
+        AppDataManager.getInstance().setVip(false);
         // FileProvider caches its roots statically; drop those of an earlier test's data dir.
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
