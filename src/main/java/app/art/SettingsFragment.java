@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     protected void initViews() {
         iapManager = AppDataManager.getInstance().getBillingManager();
-        // A purchase or a restore redraws the VIP-dependent views. A cancelled purchase leaves the
+        // A purchase or an unlock pack redraws the VIP-dependent views. A cancelled purchase leaves the
         // screen as it is.
         iapManager.setOnIapListener(new IapListener() {
             @Override

@@ -141,7 +141,7 @@ public class TaskFragment extends Fragment {
 
         try {
             int completePicCount = AppDataManager.getInstance().getCompletePicCount();
-            // The recent-picture count is narrowed to int before it is compared.
+            // The open-day count is narrowed to int before it is compared.
             int recentPicCount = (int) AppDataManager.getInstance().getOpenAppDays();
             int fbShareCount = AppDataManager.getInstance().getFbShareCount();
             int hintUsageCount = AppDataManager.getInstance().getColorHintCount();

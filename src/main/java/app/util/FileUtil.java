@@ -15,7 +15,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.integration.webp.R;
+import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import com.bralazo.color.AppDataManager;
 import com.bralazo.color.bean.ItemInfo;
 

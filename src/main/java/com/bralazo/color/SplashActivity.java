@@ -418,7 +418,7 @@ public class SplashActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        loadingText = (TextView) findViewById(androidx.media.R.id.text);
+        loadingText = (TextView) findViewById(R.id.text);
         refreshView = findViewById(R.id.refresh);
         progressBar = (ImageView) findViewById(R.id.progressBar);
         warningView = findViewById(R.id.warning);

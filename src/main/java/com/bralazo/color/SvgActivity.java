@@ -2189,9 +2189,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
                 try {
                     inputStream = response.body().byteStream();
                     // Insert the GIF into the MediaStore
-                    String appName = getString(com.bumptech.glide.integration.webp.R.string.app_name);
+                    String appName = getString(R.string.app_name);
                     String relativePath = Environment.DIRECTORY_PICTURES + File.separator + appName;
-                    String displayName = getString(com.bumptech.glide.integration.webp.R.string.app_name)
+                    String displayName = getString(R.string.app_name)
                             + "_" + System.currentTimeMillis() + ".gif";
                     // The GIF is stored as Pictures/<app name>/<app name>_<millis>.gif.
                     Uri uri = MediaStoreSaver.saveToMediaStore(
