@@ -64,7 +64,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         }
 
         /**
-         * When canLoad is false no request is made, and a recycled view keeps its previous image.
+         * When isContextValid is false no request is made, and a recycled view keeps its previous image.
          */
         public BaseViewHolder setImageUrl(int viewId, String url) {
             ImageView view = findView(viewId);

@@ -49,7 +49,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
         String coverUrl = NetworkUtil.buildUrl(itemInfo.Art_cover_preview_l);
         // A missing record, zero progress or an empty image path all count as not started.
         if (record == null || record.getProgressSize() == 0 || TextUtils.isEmpty(record.getImgPath())) {
-            // When canLoad is false the view keeps whatever it showed before.
+            // When isContextValid is false the view keeps whatever it showed before.
             if (ImageLoader2.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context).load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
             }

@@ -74,7 +74,7 @@ public class FavoriteFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_fav_heart;
     }
 

@@ -119,7 +119,7 @@ public class FeaturedFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_featured;
     }
 

@@ -15,27 +15,16 @@ import app.util.ToastUtils;
 /**
  * Base of the app's page fragments: inflates the subclass's layout into rootView, keeps the
  * context and hands over to the subclass's view setup. Subclasses name their layout by
- * getLayoutResId or getLayoutId and set up their views in initView or initViews.
+ * getLayoutId and set up their views in initViews.
  */
 public abstract class BaseFragment extends Fragment {
 
     protected View rootView;
     protected Context context;
 
-    protected int getLayoutResId() {
-        return 0;
-    }
+    protected abstract int getLayoutId();
 
-    protected int getLayoutId() {
-        return getLayoutResId();
-    }
-
-    protected void initView() {
-    }
-
-    protected void initViews() {
-        initView();
-    }
+    protected abstract void initViews();
 
     @Override
     public void onAttach(@NonNull Context context) {

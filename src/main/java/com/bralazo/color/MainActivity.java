@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         checkLaunchAndDays();
         billingManager = AppDataManager.getInstance().getBillingManager();
-        // A null billing manager skips the price query, and the static priceText is not set here.
+        // A null billing manager skips the price query, and the static VipPriceText is not set here.
         if (billingManager != null) {
             fetchProductPrice();
         }
@@ -262,11 +262,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list) {
                         // Only the first SkuDetails entry is used. An empty or null list leaves
-                        // priceText as it was.
+                        // VipPriceText as it was.
                         if (list != null && list.size() > 0) {
                             SkuDetails productDetail = list.get(0);
                             Log.d("lucky", "productDetail.getPrice() : " + productDetail.getPrice());
-                            // An empty price does not overwrite priceText, so the earlier price
+                            // An empty price does not overwrite VipPriceText, so the earlier price
                             // label stays.
                             if (!TextUtils.isEmpty(productDetail.getPrice())) {
                                 AppDataManager.VipPriceText = productDetail.getPrice();

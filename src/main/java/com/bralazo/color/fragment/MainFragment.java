@@ -859,11 +859,11 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
     }
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_main_layout;
     }
     @Override
-    protected void initView() {
+    protected void initViews() {
         viewsReady = true;
         toolbar =  rootView.findViewById(R.id.toolbar);
         banner = rootView.findViewById(R.id.banner);
