@@ -5,12 +5,11 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 APP=com.mintgames.coloring.magic.paint.art.puzzlegame
-mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar src/main/assets
+mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar
 
 # The catalog the app ships with: the seven JSON files of src/main/catalog zipped into
 # assets/shipped/pic.zip, which SplashActivity falls back to.
 mkdir -p src/main/assets/shipped
-rm -f src/main/assets/shipped/pic.zip
 "${JAVA_HOME:+$JAVA_HOME/bin/}jar" cfM src/main/assets/shipped/pic.zip -C src/main/catalog .
 
 unpack() { # aar, class folder

@@ -44,8 +44,6 @@ public class ContentServer {
     private final File catalogDir;
     private final File filesDir;
     private HttpServer server;
-    private byte[] archive;
-    private String etag;
 
     public ContentServer(File catalogDir, File filesDir) {
         this.catalogDir = catalogDir;
@@ -80,7 +78,8 @@ public class ContentServer {
         String path = ex.getRequestURI().getPath().substring(1);
         try {
             if (path.endsWith("pic.zip")) {
-                buildArchive();
+                byte[] archive = buildArchive();
+                String etag = etagOf(archive);
                 ex.getResponseHeaders().set("ETag", etag);
                 if (etag.equals(ex.getRequestHeaders().getFirst("If-None-Match"))) {
                     send(ex, 304, null);
@@ -117,7 +116,7 @@ public class ContentServer {
      * The catalog JSON files zipped, with PicturePrefix set to this server so the pictures are
      * fetched here. Fixed entry times keep the ETag the same while the files are unchanged.
      */
-    private synchronized void buildArchive() throws Exception {
+    private byte[] buildArchive() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         File[] files = catalogDir.listFiles((d, n) -> n.endsWith(".json"));
         Arrays.sort(files);
@@ -135,12 +134,15 @@ public class ContentServer {
                 zip.closeEntry();
             }
         }
-        archive = bytes.toByteArray();
+        return bytes.toByteArray();
+    }
+
+    private static String etagOf(byte[] archive) throws Exception {
         StringBuilder hex = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(archive)) {
             hex.append(String.format("%02x", b));
         }
-        etag = "\"" + hex + "\"";
+        return "\"" + hex + "\"";
     }
 
     /** A random 16-byte IV, then the file in AES/CBC under the picture key. */

@@ -3,6 +3,4 @@ package com.applovin.mediation;
 
 public interface MaxAd {
     String getAdUnitId();
-
-    MaxAdFormat getFormat();
 }

@@ -1,14 +1,11 @@
 package app.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.ImageView;
 
+import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.ImageLoader2;
@@ -17,7 +14,7 @@ import app.util.ImageLoader2;
  * Actions for a saved picture of My Art: restart, continue (unfinished) or share (finished), and
  * delete. Each action closes the dialog first; onDismiss follows every close.
  */
-public class ArtFillDialog extends Dialog implements View.OnClickListener {
+public class ArtFillDialog extends ConfirmDialog implements View.OnClickListener {
     private final ArtFillDialogListener listener;
 
     public interface ArtFillDialogListener {
@@ -35,8 +32,6 @@ public class ArtFillDialog extends Dialog implements View.OnClickListener {
     public ArtFillDialog(Context context, boolean complete, String imgPath, ArtFillDialogListener listener) {
         super(context);
         this.listener = listener;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_art_fill, null);
         setContentView(v);
         ImageLoader2.loadPathImage(imgPath, (ImageView) v.findViewById(R.id.image));

@@ -2,13 +2,11 @@ package app.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.Window;
 import android.widget.TextView;
 
+import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 /**
@@ -72,9 +70,7 @@ public class HintDialog implements View.OnClickListener {
         v.findViewById(R.id.vip).setOnClickListener(this);
         v.findViewById(R.id.close).setOnClickListener(this);
 
-        dialog = new Dialog(activity);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog = new ConfirmDialog(activity);
         dialog.setContentView(v);
         dialog.setOnDismissListener(d -> {
             if (callback != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.HashMap;
 import java.util.List;
 
@@ -51,40 +52,45 @@ public class RegionPainter {
      * Row spans of the region; the list is a copy the caller may reorder.
      */
     public ArrayList<int[]> getRegion(int index) {
+        return new ArrayList<>(spans(index));
+    }
+
+    private ArrayList<int[]> spans(int index) {
         ArrayList<int[]> spans = regions.get(index);
         if (spans == null) {
             spans = scanRegion(index);
             regions.put(index, spans);
         }
-        return new ArrayList<>(spans);
+        return spans;
     }
 
     private ArrayList<int[]> scanRegion(int index) {
         ArrayList<int[]> spans = new ArrayList<>();
         int color = source[index];
-        boolean[] seen = new boolean[width * height];
+        // Grows only as far as the region reaches, not to the whole picture.
+        BitSet seen = new BitSet();
         ArrayDeque<Integer> queue = new ArrayDeque<>();
         queue.add(index);
         while (!queue.isEmpty()) {
             int p = queue.poll();
-            if (seen[p]) {
+            if (seen.get(p)) {
                 continue;
             }
             int y = p / width;
             int s = p % width;
             int e = s;
-            while (s > 0 && !seen[y * width + s - 1] && source[y * width + s - 1] == color) {
+            while (s > 0 && !seen.get(y * width + s - 1) && source[y * width + s - 1] == color) {
                 s--;
             }
-            while (e < width - 1 && !seen[y * width + e + 1] && source[y * width + e + 1] == color) {
+            while (e < width - 1 && !seen.get(y * width + e + 1) && source[y * width + e + 1] == color) {
                 e++;
             }
             for (int x = s; x <= e; x++) {
-                seen[y * width + x] = true;
-                if (y > 0 && !seen[p = (y - 1) * width + x] && source[p] == color) {
+                seen.set(y * width + x);
+                if (y > 0 && !seen.get(p = (y - 1) * width + x) && source[p] == color) {
                     queue.add(p);
                 }
-                if (y < height - 1 && !seen[p = (y + 1) * width + x] && source[p] == color) {
+                if (y < height - 1 && !seen.get(p = (y + 1) * width + x) && source[p] == color) {
                     queue.add(p);
                 }
             }
@@ -98,7 +104,7 @@ public class RegionPainter {
      */
     public void fillRegionWithColor(int[] pixels, int color, int index) {
         int c = ColorUtils.swapRedBlue(color);
-        for (int[] span : getRegion(index)) {
+        for (int[] span : spans(index)) {
             for (int x = span[0]; x <= span[2]; x++) {
                 pixels[span[1] * width + x] = c;
             }
@@ -124,7 +130,7 @@ public class RegionPainter {
         int best = 0;
         long bestDist = (long) radius * radius;
         for (Integer index : candidates) {
-            for (int[] span : getRegion(index)) {
+            for (int[] span : spans(index)) {
                 long dx = Math.max(0, Math.max(span[0] - x, x - span[2]));
                 long dy = span[1] - y;
                 long dist = dx * dx + dy * dy;

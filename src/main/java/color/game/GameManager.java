@@ -14,8 +14,8 @@ public class GameManager {
 
     /** True when (x, y) lies inside the item's path. */
     public static boolean containsPoint(PathItem item, int x, int y) {
-        Region region = toRegion(item);
-        return region != null && region.contains(x, y);
+        Rect clip = bounds(item);
+        return clip != null && clip.contains(x, y) && toRegion(item, clip).contains(x, y);
     }
 
     /**
@@ -23,19 +23,23 @@ public class GameManager {
      * width at zoom 1 (51 units of 2048), shrinking as the user zooms in (scale is the zoom).
      */
     public static boolean isNearPoint(PathItem item, int x, int y, float scale) {
-        Region region = toRegion(item);
-        if (region == null) return false;
+        Rect clip = bounds(item);
+        if (clip == null) return false;
         int r = (int) Math.ceil(SvgPictureRenderer.canvasWidth / 40f / scale);
-        Region near = new Region(x - r, y - r, x + r, y + r);
-        return near.op(region, Region.Op.INTERSECT);
+        Rect near = new Rect(x - r, y - r, x + r, y + r);
+        // Regions are only built for paths whose bounds the point could reach.
+        return Rect.intersects(near, clip) && new Region(near).op(toRegion(item, clip), Region.Op.INTERSECT);
     }
 
-    private static Region toRegion(PathItem item) {
+    private static Rect bounds(PathItem item) {
         if (item.getPath() == null) return null;
         RectF bounds = new RectF();
         item.getPath().computeBounds(bounds, true);
-        Rect clip = new Rect((int) Math.floor(bounds.left), (int) Math.floor(bounds.top),
+        return new Rect((int) Math.floor(bounds.left), (int) Math.floor(bounds.top),
                 (int) Math.ceil(bounds.right), (int) Math.ceil(bounds.bottom));
+    }
+
+    private static Region toRegion(PathItem item, Rect clip) {
         Region region = new Region();
         region.setPath(item.getPath(), new Region(clip));
         return region;

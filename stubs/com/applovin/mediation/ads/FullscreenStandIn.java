@@ -4,7 +4,6 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
 abstract class FullscreenStandIn<L extends MaxAdListener> {
@@ -13,9 +12,9 @@ abstract class FullscreenStandIn<L extends MaxAdListener> {
     private L listener;
     private boolean ready;
 
-    FullscreenStandIn(String adUnitId, Activity activity, MaxAdFormat format) {
+    FullscreenStandIn(String adUnitId, Activity activity) {
         this.activity = activity;
-        this.ad = new StandInAd(adUnitId, format);
+        this.ad = new StandInAd(adUnitId);
     }
 
     public void setListener(L listener) {

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdViewAdListener;
 
 public class MaxAdView extends FrameLayout {
@@ -17,7 +16,7 @@ public class MaxAdView extends FrameLayout {
 
     public MaxAdView(String adUnitId, Activity activity) {
         super(activity);
-        this.ad = new StandInAd(adUnitId, MaxAdFormat.BANNER);
+        this.ad = new StandInAd(adUnitId);
     }
 
     public void setListener(MaxAdViewAdListener listener) {

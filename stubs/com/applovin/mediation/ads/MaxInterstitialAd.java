@@ -4,11 +4,10 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxAdListener;
 
 public class MaxInterstitialAd extends FullscreenStandIn<MaxAdListener> {
     public MaxInterstitialAd(String adUnitId, Activity activity) {
-        super(adUnitId, activity, MaxAdFormat.INTERSTITIAL);
+        super(adUnitId, activity);
     }
 }

@@ -3,13 +3,12 @@ package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxReward;
 import com.applovin.mediation.MaxRewardedAdListener;
 
 public class MaxRewardedAd extends FullscreenStandIn<MaxRewardedAdListener> {
     private MaxRewardedAd(String adUnitId, Activity activity) {
-        super(adUnitId, activity, MaxAdFormat.REWARDED);
+        super(adUnitId, activity);
     }
 
     public static MaxRewardedAd getInstance(String adUnitId, Activity activity) {
@@ -21,15 +20,6 @@ public class MaxRewardedAd extends FullscreenStandIn<MaxRewardedAdListener> {
         listener.onRewardedVideoStarted(ad);
         listener.onRewardedVideoCompleted(ad);
         listener.onUserRewarded(ad, new MaxReward() {
-            @Override
-            public String getLabel() {
-                return "";
-            }
-
-            @Override
-            public int getAmount() {
-                return 0;
-            }
         });
     }
 }

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.applovin.mediation.MaxAd;
-import com.applovin.mediation.MaxAdFormat;
 import com.applovin.mediation.MaxError;
 
 class StandInAd implements MaxAd {
@@ -18,22 +17,15 @@ class StandInAd implements MaxAd {
     static final int FULLSCREEN_AD_NOT_READY = -24;
 
     private final String adUnitId;
-    private final MaxAdFormat format;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
-    StandInAd(String adUnitId, MaxAdFormat format) {
+    StandInAd(String adUnitId) {
         this.adUnitId = adUnitId;
-        this.format = format;
     }
 
     @Override
     public String getAdUnitId() {
         return adUnitId;
-    }
-
-    @Override
-    public MaxAdFormat getFormat() {
-        return format;
     }
 
     void post(Runnable r) {
