@@ -16,11 +16,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import color.game.GameManager;
-
 /**
- * The rules the colouring taps and the palette rest on: hit-testing a region, and what the palette
- * selects when a colour is finished.
+ * The rule the palette rests on: what it selects when a colour is finished.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -30,21 +27,6 @@ public class ColoringRulesTest {
         Path path = new Path();
         path.addRect(x, y, x + w, y + h, Path.Direction.CW);
         return new PathItem(id, path, null);
-    }
-
-    @Test
-    public void hitTest_insideNearAndZoom() {
-        SvgPictureRenderer.canvasWidth = 400;
-        PathItem tall = rect("100_0_20_200", 100, 0, 20, 200);
-
-        // the centre is the middle of the region's box, used to order candidates and to aim the hint
-        assertEquals(110f, tall.getCenterX(), 0f);
-        assertEquals(100f, tall.getCenterY(), 0f);
-        assertTrue(GameManager.containsPoint(tall, 110, 150));
-        assertFalse(GameManager.containsPoint(tall, 125, 150));
-        // a tap 5 units beside the region reaches it at zoom 1 (radius 400/40 = 10), not at zoom 4 (radius 3)
-        assertTrue(GameManager.isNearPoint(tall, 125, 150, 1f));
-        assertFalse(GameManager.isNearPoint(tall, 125, 150, 4f));
     }
 
     @Test

@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.core.content.FileProvider;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,7 +41,7 @@ import ads.RewardedHelper;
 import app.util.StarCounter;
 
 /**
- * The share screen for a finished picture: share by FileProvider, save to the gallery, star rewards.
+ * The share screen for a finished picture: share by FileProvider, star rewards (saving: ColoringTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareActivityTest {
@@ -96,18 +94,6 @@ public class ShareActivityTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", uri.getScheme());
         assertEquals(context.getPackageName() + ".fileprovider", uri.getAuthority());
-    }
-
-    @Test
-    public void saveWritesImageToMediaStore() {
-        ShareActivity activity = start(false);
-        activity.findViewById(R.id.save).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-
-        ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
-        assertEquals(1, resolver.getInsertStatements().size());
-        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
-        assertEquals(activity.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

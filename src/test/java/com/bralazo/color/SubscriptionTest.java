@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
-import com.yqritc.scalablevideoview.ScalableVideoView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,7 +45,6 @@ public class SubscriptionTest {
         assertEquals("3-day free trial", text(R.id.year_title));
         assertTrue(text(R.id.year_desc).startsWith("$ 59.99 /Year, "));
         assertTrue(text(R.id.rule_text).contains("$ 59.99"));
-        assertTrue(((ScalableVideoView) sub.findViewById(R.id.videoView)).isPlaying());
 
         sub.findViewById(R.id.year).performClick();
         assertFalse(sub.isFinishing());

@@ -16,7 +16,7 @@ import org.greenrobot.greendao.internal.DaoConfig;
 import java.util.ArrayList;
 
 /**
- * DAO for table "RECORD", in the form greenDAO's generator gives it.
+ * DAO for table "RECORD" (Record), written by hand for this build; greenDAO's generator is not run.
  */
 public class RecordDao extends AbstractDao<Record, Long> {
 
