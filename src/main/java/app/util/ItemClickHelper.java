@@ -318,7 +318,7 @@ public class ItemClickHelper {
                 }
             }
         } else if ("custom".equalsIgnoreCase(unlockType)) {
-            if (AppDataManager.getInstance().isVip()) {
+            if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isUnlocked(itemInfo.Uuid)) {
                 openItem();
             } else if(StarCounter.hasStars(itemInfo.Unlock_times)){
                 StarCounter.spendStars(itemInfo.Unlock_times);
@@ -404,7 +404,7 @@ public class ItemClickHelper {
                 }
             }
         } else if ("custom".equalsIgnoreCase(unlockType)) {
-            if (AppDataManager.getInstance().isVip()) {
+            if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isUnlocked(itemInfo.Uuid)) {
                 openItem();
             } else if(StarCounter.hasStars(itemInfo.Unlock_times)){
                 StarCounter.spendStars(itemInfo.Unlock_times);

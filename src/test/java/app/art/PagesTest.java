@@ -78,10 +78,6 @@ public class PagesTest {
         String p15 = day.format(c.getTime());
         c.set(Calendar.DAY_OF_MONTH, 10);
         write(catalog, "daily.json", "{\"" + today + "\":\"c0a001\",\"" + p15 + "\":\"c0a004\",\"" + day.format(c.getTime()) + "\":\"c0a003\"}");
-        write(catalog, "bundle.json", read(catalog, "bundle.json").replaceFirst("\"Collection\"\\s*:\\s*\\[[^\\]]*\\]",
-                "\"Collection\": [{\"Collection_id\": \"co0001\"}, {\"Collection_id\": \"co0002\"}]"));
-        write(catalog, "collection.json", read(catalog, "collection.json").replaceFirst("\\{", "{\"co0002\": {\"UnlockType\": \"free\","
-                + " \"TargetUuid\": \"c0a002\", \"Name\": {\"en\": \"Shapes\"}, \"List\": [\"c0a002\"]},"));
         server = new ContentServer(catalog, new File("stubs/contentserver"));
         server.start(0);
         System.setProperty("funcolor.server", server.baseUrl());
@@ -188,7 +184,8 @@ public class PagesTest {
         featured.findViewById(R.id.home_sub_gif_image).performClick();
         assertEquals(SubActivity.class.getName(), next(main));
         RecyclerView themes = featured.findViewById(R.id.rv_featured);
-        assertEquals(1, themes.getAdapter().getItemCount());
+        // two themes and an ad slot
+        assertEquals(3, themes.getAdapter().getItemCount());
         assertEquals("Sunny Day", text(themes.getChildAt(0), R.id.feature_title));
         themes.getChildAt(0).performClick();
 
@@ -246,8 +243,12 @@ public class PagesTest {
         Thread.sleep(2100); // taps within 2 s of the last one are dropped
         covers.getChildAt(2).performClick();
         assertNull(next(theme));
-        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
         assertEquals(5, StarCounter.getTotalStars(theme));
+        // its Free trial button opens the subscription screen
+        popup.getContentView().findViewById(R.id.vip).performClick();
+        assertEquals(SubActivity.class.getName(), next(theme));
 
         // back on the screen, the unlocked covers have dropped their lock
         controller.pause().resume();
@@ -300,13 +301,13 @@ public class PagesTest {
         assertEquals("New", text(rows.getChildAt(0), R.id.category_title));
         assertEquals("Animals", text(rows.getChildAt(1), R.id.category_title));
         assertEquals("Top 10", text(rows.getChildAt(3), R.id.category_title));
-        assertEquals(3, ((RecyclerView) rows.getChildAt(1).findViewById(R.id.rv_fav_category)).getAdapter().getItemCount());
+        assertEquals(4, ((RecyclerView) rows.getChildAt(1).findViewById(R.id.rv_fav_category)).getAdapter().getItemCount());
 
         rows.getChildAt(1).findViewById(R.id.more).performClick();
         FavCategoryActivity category = open(FavCategoryActivity.class, main);
         assertEquals("Animals", text(category.getWindow().getDecorView(), R.id.category_title));
         RecyclerView grid = category.findViewById(R.id.rv_fav);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(4, grid.getAdapter().getItemCount());
         grid.getChildAt(0).findViewById(R.id.image).performClick();
         assertEquals(SvgActivity.class.getName(), next(category));
 

@@ -107,6 +107,10 @@ public class ItemClickHelperTest {
         assertEquals(5, stars());
         assertEquals("15 stars spent to unlock this picture", ShadowToast.getTextOfLatestToast());
         assertTrue(AppDataManager.getInstance().isUnlocked("s1"));
+        // unlocked once: the next tap opens it without paying again
+        helper.onItemClick(item("s1", "custom", 15), null);
+        assertEquals(SvgActivity.class.getName(), next());
+        assertEquals(5, stars());
 
         helper.onItemClick(item("s2", "custom", 15), null);
         assertNull(next());

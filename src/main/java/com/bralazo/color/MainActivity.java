@@ -68,6 +68,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.json.JSONObject;
@@ -137,6 +138,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         startTime = System.currentTimeMillis();
         // bindViews must run first, because setupViewPager uses the viewPager it assigns.
         bindViews();
+        // Checks every second, for the life of the activity, whether scrolling has stopped for 3 s.
+        idleTimer.schedule(idleCheckTask, 1000, 1000);
         setupViewPager();
         setupExtras();
 
@@ -657,6 +660,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private int lastScrollY = 0;
     private long lastScrollTime = 0;
+    private final Timer idleTimer = new Timer();
     private TimerTask idleCheckTask = new TimerTask() {
         @Override
         public void run() {
@@ -853,6 +857,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        idleTimer.cancel();
         // Dialogs still attached when the activity is destroyed would leak their window, so each
         // held dialog is dismissed and cleared.
         if ( extraDialog != null) {

@@ -1,5 +1,6 @@
 package com.bralazo.color;
 
+import android.content.Intent;
 import android.text.TextUtils;
 
 import app.util.ItemClickHelper;
@@ -17,6 +18,6 @@ class UnlockCallback implements ItemClickHelper.UnlockCallback {
 
     @Override
     public void onDenied() {
-
+        activity.startActivity(new Intent(activity, SubActivity.class));
     }
 }

@@ -52,7 +52,8 @@ public class MainTabView extends FrameLayout {
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
-                if (listener != null) listener.onScrolled2(rv, dx, dy);
+                // RecyclerView also reports dy 0 when a layout changes the visible range; only real scrolls go on.
+                if (listener != null && dy != 0) listener.onScrolled2(rv, dx, dy);
             }
 
             @Override

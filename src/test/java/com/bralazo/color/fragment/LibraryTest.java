@@ -109,7 +109,7 @@ public class LibraryTest {
         assertEquals("Top 10", ((TextView) page.findViewById(R.id.home_top10_tv)).getText().toString());
         RecyclerView top10 = page.findViewById(R.id.home_top10_recyclerview);
         assertEquals(3 + 1, top10.getAdapter().getItemCount());
-        assertEquals(1, ((RecyclerView) page.findViewById(R.id.home_themes_recyclerView)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) page.findViewById(R.id.home_themes_recyclerView)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, page.findViewById(R.id.dailyContainer).getVisibility());
 
         // the promo category opens first; a tab tap moves the pager
@@ -127,6 +127,13 @@ public class LibraryTest {
         RecyclerView cells = (RecyclerView) grid.getChildAt(0);
         cells.getChildAt(0).findViewById(R.id.image).performClick();
         assertEquals(SvgActivity.class.getName(), next());
+        // the zip-type picture opens from its category too (item taps keep 2 s apart)
+        Thread.sleep(2000);
+        cells.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent zip = shadowOf(main).getNextStartedActivity();
+        zip.setExtrasClassLoader(ItemInfo.class.getClassLoader());
+        assertEquals("c0a007", ((ItemInfo) zip.getBundleExtra("args").getParcelable("itemInfo")).Uuid);
 
         // star chip, collections row, top-10 "more"
         page.findViewById(R.id.ll_star).performClick();
