@@ -137,20 +137,25 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
         setScale(scale, imageView.getRight() / 2f, imageView.getBottom() / 2f, animate);
     }
 
+    /** Reports the change to the OnScaleChangeListener, as a pinch does. */
     public void setScale(float scale, float focalX, float focalY, boolean animate) {
         float factor = scale / getScale();
         suppMatrix.postScale(factor, factor, focalX, focalY);
         checkAndDisplayMatrix();
+        if (scaleChangeListener != null) scaleChangeListener.onScaleChange(factor, focalX, focalY);
     }
 
-    /** Pans so that the point (x, y) of an image of size width x height sits in the middle of the view. */
+    /**
+     * Pans so that the point (x, y) of an image of size width x height sits in the middle of the view. The pan is not
+     * bound to the picture's edges here, so that a setScale about the view's centre that follows zooms onto the point.
+     */
     public void centerOn(float x, float y, float width, float height) {
         RectF rect = getDisplayRect();
         if (rect == null || width <= 0 || height <= 0) return;
         float px = rect.left + rect.width() * x / width;
         float py = rect.top + rect.height() * y / height;
         suppMatrix.postTranslate(imageView.getWidth() / 2f - px, imageView.getHeight() / 2f - py);
-        checkAndDisplayMatrix();
+        imageView.setImageMatrix(getDrawMatrix());
     }
 
     public void getSuppMatrix(Matrix matrix) {

@@ -428,6 +428,8 @@ public class SplashActivity extends Activity {
         long lastOpenApp = (long) PrefsUtil.get(this, "first_open_app", 0L);
         firstOpenApp = lastOpenApp == 0;
         startTime = System.currentTimeMillis();
+        // Counts the splash starts of this process: 1 on a cold start, more on a same-day restart.
+        AppDataManager.startAppCount++;
         AppDataManager.getInstance().recordFirstOpen();
         String unlockJson = AppDataManager.getInstance().getUnlockInfoJson();
         // Restores saved unlocked picture uuids. The uuid list may be null or empty.

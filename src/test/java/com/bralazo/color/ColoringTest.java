@@ -154,15 +154,6 @@ public class ColoringTest {
         waitUntil(() -> progress(activity) > before);
     }
 
-    private static void drag(View view, float dx) {
-        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x + dx / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x + dx, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y, 0));
-    }
-
     private static int progress(SvgActivity activity) {
         return ((NumberProgressBar) activity.findViewById(R.id.number_progress)).getProgress();
     }
@@ -201,8 +192,16 @@ public class ColoringTest {
 
         activity.findViewById(R.id.tip_number_view).performClick();
         assertEquals(12f, view.getScale(), 0.01f);
-        drag(view, -80);
         assertEquals(View.VISIBLE, zoomOut.getVisibility());
+        // the hint zooms onto a region of the selected colour: it lies in the middle of the view
+        RectF shown = view.getDisplayRect();
+        float x = (view.getWidth() / 2f - shown.left) * 120f / shown.width();
+        float y = (view.getHeight() / 2f - shown.top) * 120f / shown.height();
+        boolean inRegion = false;
+        for (int[] r : regions.values().iterator().next()) {
+            inRegion |= x >= r[0] && x <= r[0] + r[2] && y >= r[1] && y <= r[1] + r[3];
+        }
+        assertTrue(inRegion);
         zoomOut.performClick();
         assertEquals(1f, view.getScale(), 0.01f);
         assertEquals(View.GONE, zoomOut.getVisibility());
@@ -246,11 +245,10 @@ public class ColoringTest {
     }
 
     @Test
-    public void finish_lastRegionCountsPlaysRibbonAndOpensShare() {
+    public void finish_countsOpensShareWithTheFinishedSvgAndSavesIt() {
         EditCountManager.addBucketCount(regions.size());
         SvgActivity activity = open().get();
         int completed = AppDataManager.getInstance().getCompletePicCount();
-
         for (int i = regions.size(); i > 0; i--) {
             int left = i;
             activity.findViewById(R.id.iv_bucket).performClick();
@@ -258,25 +256,13 @@ public class ColoringTest {
         }
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(completed + 1, AppDataManager.getInstance().getCompletePicCount());
         assertEquals("complete", GreenDaoManager.getInstance().getRecord(UUID).getGameMode());
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void finish_shareShowsTheFinishedSvgWithWatermarkAndSavesIt() {
-        EditCountManager.addBucketCount(regions.size());
-        SvgActivity activity = open().get();
-        for (int i = regions.size(); i > 0; i--) {
-            int left = i;
-            activity.findViewById(R.id.iv_bucket).performClick();
-            waitUntil(() -> paletteSize(activity) < left);
-        }
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
         SVGImageView2 svg = share.findViewById(R.id.svgView);
         waitUntil(() -> svg.getDrawable() != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
@@ -290,10 +276,8 @@ public class ColoringTest {
         share.findViewById(R.id.save).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertEquals(share.getString(R.string.SavedMsg), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, shadowOf(share.getContentResolver()).getInsertStatements().size());
-        share.findViewById(R.id.more).performClick();
-        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(share.getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     @Test

@@ -7,10 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.fragment.LibraryTest;
+import com.bralazo.color.fragment.MainFragment;
 
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
@@ -20,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -27,6 +38,7 @@ import java.time.Duration;
 
 import app.dialog.WelcomeDialog;
 import dialog.ItemDialog;
+import app.util.NetworkUtil;
 import app.util.StarCounter;
 
 /** The main shell: pages by the bottom tabs, red dots, shop button, welcome stars, bottom bar, new day. */
@@ -100,10 +112,40 @@ public class MainActivityTest {
         assertEquals(before + 20, StarCounter.getTotalStars(main));
     }
 
+    /** In landscape the grid outgrows its view, so the bar's return changes the rows it shows. */
     @Test
-    public void bottomBar_hidesOnScrollAndComesBack() {
+    @Config(qualifiers = "land")
+    public void bottomBar_hidesOnScrollAndComesBack() throws Exception {
+        LibraryTest.loadCatalog(LibraryTest.read("bundle.json"), LibraryTest.read("banner.json"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
         View bar = main.findViewById(R.id.bottom);
+        View shop = main.findViewById(R.id.ll_shopping_mall);
+        // a drag on a Library grid hides the bar and pushes the shop button aside; both come back when it ends
+        ViewPager grids = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainFragment) grids = f.getView().findViewById(R.id.viewPager);
+        }
+        RecyclerView cells = null;
+        for (int i = 0; i < grids.getChildCount(); i++) {
+            if (grids.getChildAt(i).getLeft() == grids.getScrollX()) cells = (RecyclerView) ((ViewGroup) grids.getChildAt(i)).getChildAt(0);
+        }
+        float x = cells.getWidth() / 2f, y = cells.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        cells.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // the header collapses first, then the grid scrolls
+        for (int i = 1; i <= 24; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            cells.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        assertTrue(margin(bar) < 0);
+        assertTrue(((FrameLayout.LayoutParams) shop.getLayoutParams()).rightMargin < 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        cells.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y - 480, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(0, margin(bar));
+        assertEquals(0, ((FrameLayout.LayoutParams) shop.getLayoutParams()).rightMargin);
+
         int height = bar.getLayoutParams().height;
         main.scrollBottomBarUp(10);
         assertEquals(-10, margin(bar));
@@ -111,30 +153,44 @@ public class MainActivityTest {
         assertEquals(-height, margin(bar));
         main.scrollBottomBarUp(-20);
         assertEquals(20 - height, margin(bar));
-        // when scrolling stops the bar slides back
-        main.animateBottomBar();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(0, margin(bar));
     }
 
     private static int margin(View bar) {
         return ((LinearLayout.LayoutParams) bar.getLayoutParams()).bottomMargin;
     }
 
+    /** Runs the splash (no server here: the shipped catalog) and opens the main screen it starts. */
+    private static MainActivity startFromSplash() throws Exception {
+        NetworkUtil.url = "http://127.0.0.1:1/pic.zip";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 200 && next == null; i++) {
+            idle();
+            Thread.sleep(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
     @Test
-    public void lastUnfinishedPicture_isOfferedAgain() throws Exception {
-        com.bralazo.color.fragment.LibraryTest.loadCatalog(com.bralazo.color.fragment.LibraryTest.read("bundle.json"),
-                com.bralazo.color.fragment.LibraryTest.read("banner.json"));
+    public void lastUnfinishedPicture_isOfferedOnAColdStartOnly() throws Exception {
         AppDataManager.getInstance().setLastColorPic("c0a002");
-        AppDataManager.startAppCount = 1;
+        AppDataManager.startAppCount = 0; // a new process
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity main = startFromSplash();
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertTrue(dialog instanceof ItemDialog);
             dialog.findViewById(R.id.btn_continue).performClick();
-            assertEquals(SvgActivity.class.getName(), next(main));
+            Intent opened = shadowOf(main).getNextStartedActivity();
+            assertEquals(SvgActivity.class.getName(), opened.getComponent().getClassName());
+            opened.setExtrasClassLoader(ItemInfo.class.getClassLoader());
+            assertEquals("c0a002", ((ItemInfo) opened.getBundleExtra("args").getParcelable("itemInfo")).Uuid);
+
+            // the splash's restart in the same process (a new day) offers nothing
+            int shown = ShadowDialog.getShownDialogs().size();
+            startFromSplash();
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
         } finally {
-            AppDataManager.startAppCount = 0;
             AppDataManager.getInstance().setLastColorPic("");
         }
     }
