@@ -1,8 +1,9 @@
 /*
  * Stand-in for the game's content server (not rebuilt here): serves on 127.0.0.1 the catalog
  * archive (ETag, 304 for a matching If-None-Match), the pictures the catalog names, encrypted as
- * the app reads them (zipped for the non-"svg" types), and their thumbnails, all made from the
- * text files in stubs/contentserver and src/main/catalog.
+ * the app reads them (zipped for the non-"svg" types), their thumbnails, and the cover and palette
+ * the older fill screen (EditActivity) colours, all made from the text files in stubs/contentserver
+ * and src/main/catalog.
  * Start: java -cp <classes> contentserver.ContentServer [port] [catalog dir] [files dir]
  */
 package contentserver;
@@ -10,6 +11,7 @@ package contentserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -23,8 +25,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -91,6 +97,9 @@ public class ContentServer {
             } else if (path.matches("pictures/\\w+\\.zip")) {
                 byte[] zip = pictureZip(path.substring("pictures/".length(), path.length() - 4));
                 send(ex, zip == null ? 404 : 200, zip);
+            } else if (path.matches("thumbs/\\w+_cover\\.json")) {
+                byte[] json = palette(path.substring("thumbs/".length(), path.length() - "_cover.json".length()));
+                send(ex, json == null ? 404 : 200, json);
             } else if (path.startsWith("thumbs/")) {
                 byte[] png = thumbnail(path);
                 send(ex, png == null ? 404 : 200, png);
@@ -181,28 +190,30 @@ public class ContentServer {
     }
 
     /**
-     * thumbs/<uuid>_complete.png draws the picture's regions in their colours, _cover.png in grey;
-     * other covers are the solid colours listed in thumbs.txt. Null when unknown.
+     * thumbs/<uuid>_complete.png draws the picture's regions in their colours at 120 x 120;
+     * _cover.png is the line art EditActivity colours, at its 2048 x 2048: each region outlined in
+     * black over transparency (the screen lays the cover over its fills, and a grid shows it as an
+     * uncoloured picture). Other covers are the solid colours listed in thumbs.txt. Null when
+     * unknown.
      */
     private byte[] thumbnail(String path) throws IOException {
         Matcher m = Pattern.compile("thumbs/(\\w+)_(cover|complete)\\.png").matcher(path);
-        File svg = m.matches() ? new File(filesDir, "pictures/" + m.group(1) + ".svg") : null;
-        BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+        List<int[]> regions = m.matches() ? regions(m.group(1)) : null;
+        boolean cover = regions != null && m.group(2).equals("cover");
+        BufferedImage img = new BufferedImage(cover ? 2048 : 120, cover ? 2048 : 120, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = img.createGraphics();
-        g.setColor(Color.WHITE);
-        g.fillRect(0, 0, 120, 120);
-        if (svg != null && svg.isFile()) {
-            String text = new String(Files.readAllBytes(svg.toPath()), StandardCharsets.UTF_8);
-            Matcher p = PATH.matcher(text.substring(0, text.indexOf("<g id=\"others\">")));
-            while (p.find()) {
-                Color c = new Color(Integer.parseInt(p.group(5), 16));
-                if (m.group(2).equals("cover")) {
-                    int grey = (c.getRed() * 3 + c.getGreen() * 6 + c.getBlue()) / 10;
-                    c = new Color(grey, grey, grey);
-                }
-                g.setColor(c);
-                g.fillRect(Integer.parseInt(p.group(1)), Integer.parseInt(p.group(2)),
-                        Integer.parseInt(p.group(3)), Integer.parseInt(p.group(4)));
+        if (cover) {
+            g.setColor(Color.BLACK);
+            g.setStroke(new BasicStroke(8));
+            for (int[] r : regions) {
+                g.drawRect(px(r[0]), px(r[1]), px(r[0] + r[2]) - px(r[0]), px(r[1] + r[3]) - px(r[1]));
+            }
+        } else if (regions != null) {
+            g.setColor(Color.WHITE);
+            g.fillRect(0, 0, 120, 120);
+            for (int[] r : regions) {
+                g.setColor(new Color(r[4]));
+                g.fillRect(r[0], r[1], r[2], r[3]);
             }
         } else {
             String color = null;
@@ -223,5 +234,56 @@ public class ContentServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return out.toByteArray();
+    }
+
+    /**
+     * thumbs/<uuid>_cover.json, the cover's palette as EditActivity reads it: one entry per colour
+     * in order of first use, each region named by the index (y * 2048 + x) of its centre on the
+     * cover, with its side as the size of its number. Null when the SVG is unknown.
+     */
+    private byte[] palette(String uuid) throws IOException {
+        List<int[]> regions = regions(uuid);
+        if (regions == null) {
+            return null;
+        }
+        Map<Integer, List<int[]>> byColour = new LinkedHashMap<>();
+        for (int[] r : regions) {
+            byColour.computeIfAbsent(r[4], k -> new ArrayList<>()).add(r);
+        }
+        StringJoiner entities = new StringJoiner(",", "{\"entities\":[", "]}");
+        int position = 0;
+        for (Map.Entry<Integer, List<int[]>> e : byColour.entrySet()) {
+            StringJoiner indexes = new StringJoiner(",");
+            StringJoiner sizes = new StringJoiner(",");
+            for (int[] r : e.getValue()) {
+                indexes.add(String.valueOf((px(r[1]) + px(r[1] + r[3])) / 2 * 2048 + (px(r[0]) + px(r[0] + r[2])) / 2));
+                sizes.add(String.valueOf(px(Math.min(r[2], r[3]))));
+            }
+            Color c = new Color(e.getKey());
+            entities.add(String.format("{\"color\":{\"a\":255,\"r\":%d,\"g\":%d,\"b\":%d},\"position\":\"%d\",\"indexes\":[%s],\"sizes\":[%s]}",
+                    c.getRed(), c.getGreen(), c.getBlue(), ++position, indexes, sizes));
+        }
+        return entities.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The picture's rectangles, {x, y, w, h, rgb} in its 120 x 120 viewBox; null when its SVG is unknown. */
+    private List<int[]> regions(String uuid) throws IOException {
+        File svg = new File(filesDir, "pictures/" + uuid + ".svg");
+        if (!svg.isFile()) {
+            return null;
+        }
+        String text = new String(Files.readAllBytes(svg.toPath()), StandardCharsets.UTF_8);
+        Matcher p = PATH.matcher(text.substring(0, text.indexOf("<g id=\"others\">")));
+        List<int[]> regions = new ArrayList<>();
+        while (p.find()) {
+            regions.add(new int[]{Integer.parseInt(p.group(1)), Integer.parseInt(p.group(2)),
+                    Integer.parseInt(p.group(3)), Integer.parseInt(p.group(4)), Integer.parseInt(p.group(5), 16)});
+        }
+        return regions;
+    }
+
+    /** viewBox units to pixels of the 2048 x 2048 cover. */
+    private static int px(int units) {
+        return units * 2048 / 120;
     }
 }

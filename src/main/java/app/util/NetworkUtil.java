@@ -7,11 +7,16 @@ import android.text.TextUtils;
 
 import com.bralazo.color.AppDataManager;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
+import okio.BufferedSink;
+import okio.Okio;
 
 public class NetworkUtil {
 
@@ -32,6 +37,20 @@ public class NetworkUtil {
                 .build();
         // client stays null until initClient() runs, so that must be called first.
         client.newCall(request).enqueue(callback);
+    }
+
+    /**
+     * Fetches url into file on the calling thread; an error status fails as a failed request does.
+     */
+    public static void download(String url, File file) throws IOException {
+        try (Response response = client.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException(url + ": " + response.code());
+            }
+            try (BufferedSink sink = Okio.buffer(Okio.sink(file))) {
+                sink.writeAll(response.body().source());
+            }
+        }
     }
 
     public static String buildUrl(String path) {

@@ -63,6 +63,7 @@ import app.util.SoundManager;
 import app.util.ToastUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.IntBuffer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -463,7 +464,30 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         return 50;
     }
 
+    /**
+     * The palette (<uuid>.json, from the cover's url with .json for .png), then the cover, are
+     * fetched off the main thread with the app's client and loaded on it as files on disk are. A
+     * failed download closes the page as having no network does.
+     */
     private void downloadCover(String url, String filePath, String fileName) {
+        File colorsFile = new File(filePath, itemInfo.Uuid + ".json");
+        File coverFile = new File(filePath, fileName);
+        new Thread(() -> {
+            try {
+                NetworkUtil.download(url.replaceFirst("\\.png$", ".json"), colorsFile);
+                NetworkUtil.download(url, coverFile);
+                Bitmap bitmap = BitmapFactory.decodeFile(coverFile.getAbsolutePath());
+                runOnUiThread(() -> {
+                    initFromBitmap(bitmap);
+                    initPalette(colorsFile);
+                });
+            } catch (IOException e) {
+                runOnUiThread(() -> {
+                    finish();
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
+                });
+            }
+        }).start();
     }
 
     /**

@@ -4,27 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bralazo.color.bean.ItemInfo;
+import com.bralazo.color.bean.FunColorBean;
+import com.bralazo.color.bean.FunColorsBean;
 import com.bralazo.color.greendao.GreenDaoManager;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,64 +34,59 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.FileWriter;
 import java.time.Duration;
 
+import app.util.AppUtils;
 import app.util.ColorUtils;
 import app.util.FileUtil;
+import app.util.GsonProvider;
 
 /**
- * The older fill screen started by its intent: tapping a region of the selected colour fills it.
+ * The older fill screen started by its intent with a catalog picture: it downloads the cover and
+ * palette from the content server stand-in, and tapping a region of the selected colour fills it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditActivityTest {
-    private static final int SEED = 500 * 2048 + 500;
-
     private ActivityController<EditActivity> controller;
     private PhotoView photoView;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        SplashActivityTest.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        SplashActivityTest.stopServer();
+    }
 
     @Before
     public void setUp() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Context context = RuntimeEnvironment.getApplication();
-        File dir = new File(FileUtil.getColorPngDir(context));
-        dir.mkdirs();
-        // Line art over transparency (the screen lays it over the fills): two boxes, regions 1
-        // (seed 500,500) and 2 (seed 1500,500).
-        Bitmap cover = Bitmap.createBitmap(2048, 2048, Bitmap.Config.ARGB_8888);
-        cover.eraseColor(Color.TRANSPARENT);
-        Paint line = new Paint();
-        line.setStyle(Paint.Style.STROKE);
-        line.setStrokeWidth(6);
-        new Canvas(cover).drawRect(400, 400, 600, 600, line);
-        new Canvas(cover).drawRect(1400, 400, 1600, 600, line);
-        try (FileOutputStream out = new FileOutputStream(new File(dir, "edit01.png"))) {
-            cover.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        try (FileWriter out = new FileWriter(new File(dir, "edit01.json"))) {
-            out.write("{\"entities\":[{\"color\":{\"a\":255,\"r\":255,\"g\":0,\"b\":0},\"position\":\"1\",\"indexes\":[" + SEED
-                    + "],\"sizes\":[180]},{\"color\":{\"a\":255,\"r\":0,\"g\":0,\"b\":255},\"position\":\"2\",\"indexes\":["
-                    + (500 * 2048 + 1500) + "],\"sizes\":[180]}]}");
-        }
-        ItemInfo item = new ItemInfo();
-        item.Uuid = "edit01";
-        item.Art_cover_preview_l = "edit01.png";
-        item.Art_complete_preview_l = "edit01.png";
-        Bundle args = new Bundle();
-        args.putParcelable("itemInfo", item);
-        controller = Robolectric.buildActivity(EditActivity.class,
-                new Intent(context, EditActivity.class).putExtra("args", args)).setup();
-        photoView = controller.get().findViewById(R.id.photoView);
+        SplashActivityTest.awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
     }
 
-    private void tap(int imageX, int imageY) {
+    /** Starts the screen on the catalog's picture, waits for its download; the palette it saved. */
+    private FunColorsBean open(String uuid) {
+        Bundle args = new Bundle();
+        args.putParcelable("itemInfo", AppDataManager.getInstance().findItemByUuid(uuid));
+        controller = Robolectric.buildActivity(EditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditActivity.class).putExtra("args", args)).setup();
+        EditActivity activity = controller.get();
+        ColoringTest.waitUntil(() -> activity.isFinishing() || activity.findViewById(R.id.load_layout).getVisibility() == View.GONE);
+        photoView = activity.findViewById(R.id.photoView);
+        File colors = new File(FileUtil.getColorPngDir(activity), uuid + ".json");
+        return colors.exists() ? GsonProvider.getGson().fromJson(new String(AppUtils.readFileBytes(colors)), FunColorsBean.class) : null;
+    }
+
+    private void tap(int index) {
         RectF rect = photoView.getDisplayRect();
-        float x = rect.left + rect.width() * imageX / 2048f;
-        float y = rect.top + rect.height() * imageY / 2048f;
+        float x = rect.left + rect.width() * (index % 2048) / 2048f;
+        float y = rect.top + rect.height() * (index / 2048) / 2048f;
         long now = SystemClock.uptimeMillis();
         photoView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         photoView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
@@ -98,24 +94,36 @@ public class EditActivityTest {
     }
 
     @Test
-    public void tapFillsRegionOfSelectedColour() {
-        tap(450, 450);
+    public void showsPictureAndPaletteAndTapFillsRegionOfSelectedColour() {
+        String[] uuids = {"c0a001", "c0a006"};
+        int[] colours = {5, 6};
+        for (int i = 0; i < uuids.length; i++) {
+            FunColorsBean palette = open(uuids[i]);
+            assertEquals(colours[i], ((RecyclerView) controller.get().findViewById(R.id.recycleView)).getAdapter().getItemCount());
+            FunColorBean first = palette.getEntities().get(0);
+            int seed = first.getIndexes().get(0);
+            tap(seed);
 
-        Bitmap shown = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
-        // Painted red (in the device's RGBA byte order; the host's BGRA reads it back swapped).
-        int filled = shown.getPixel(450, 450);
-        assertTrue(filled == Color.RED || filled == ColorUtils.swapRedBlue(Color.RED));
-        assertEquals(Color.TRANSPARENT, shown.getPixel(1450, 450));
-        controller.pause();
-        assertTrue(GreenDaoManager.getInstance().getRecord("edit01").getProgress().contains(SEED));
+            Bitmap shown = ((BitmapDrawable) photoView.getDrawable()).getBitmap();
+            int colour = Color.rgb(first.getColor().getR(), first.getColor().getG(), first.getColor().getB());
+            // Painted in the device's RGBA byte order; the host's BGRA reads it back swapped.
+            int filled = shown.getPixel(seed % 2048, seed / 2048);
+            assertTrue(filled == colour || filled == ColorUtils.swapRedBlue(colour));
+            controller.pause();
+            assertTrue(GreenDaoManager.getInstance().getRecord(uuids[i]).getProgress().contains(seed));
+        }
     }
 
     @Test
     public void fillingEveryRegionOpensShare() throws Exception {
-        tap(450, 450);
-        RecyclerView palette = controller.get().findViewById(R.id.recycleView);
-        palette.findViewHolderForAdapterPosition(1).itemView.performClick();
-        tap(1450, 450);
+        FunColorsBean palette = open("c0a006");
+        RecyclerView colours = controller.get().findViewById(R.id.recycleView);
+        for (int i = 0; i < palette.getEntities().size(); i++) {
+            colours.findViewHolderForAdapterPosition(i).itemView.performClick();
+            for (int index : palette.getEntities().get(i).getIndexes()) {
+                tap(index);
+            }
+        }
 
         Intent next = null;
         for (int i = 0; i < 50 && next == null; i++) {
@@ -124,5 +132,13 @@ public class EditActivityTest {
             next = shadowOf(controller.get()).getNextStartedActivity();
         }
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void failedDownloadClosesWithNetworkToast() {
+        AppDataManager.getInstance().setCurrentPicUuid("http://127.0.0.1:9/");
+        open("c0a001");
+        assertTrue(controller.get().isFinishing());
+        assertEquals("Please check your network connection", ShadowToast.getTextOfLatestToast());
     }
 }
