@@ -162,13 +162,7 @@ public class MainActivityTest {
     /** Runs the splash (no server here: the shipped catalog) and opens the main screen it starts. */
     private static MainActivity startFromSplash() throws Exception {
         NetworkUtil.url = "http://127.0.0.1:1/pic.zip";
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
-            idle();
-            Thread.sleep(50);
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = SplashActivityTest.awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
