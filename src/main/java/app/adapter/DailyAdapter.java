@@ -24,6 +24,7 @@ import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.ads.NativeAdLoader;
+import app.util.DateUtils;
 import app.util.DisplayUtil;
 import app.util.LogUtil;
 
@@ -161,12 +162,10 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             try {
                 // Timestamp is in seconds. The 1000L multiplier makes the product long, so
                 // 1,700,000,000 s becomes 1,700,000,000,000 ms with no int overflow.
-                calendar.setTimeInMillis(System.currentTimeMillis());
-                int currentDay = calendar.get(Calendar.DAY_OF_MONTH);
                 ItemInfo image = item.getDailyItem();
                 calendar.setTimeInMillis(image.Timestamp*1000L);
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
-                if (day == currentDay) {
+                if (DateUtils.isSameDay(image.Timestamp*1000L, System.currentTimeMillis())) {
                     ((DayViewHolder) holder).dayText.setText(R.string.Today);
                 } else {
                     ((DayViewHolder) holder).dayText.setText(String.valueOf(day));

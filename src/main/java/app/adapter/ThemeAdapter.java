@@ -58,7 +58,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // with ads at positions 2 and 5.
         if (AppDataManager.premiumFlag && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
             // one native ad slot for every (columnCount - 1) themes
-            int adCount = themes.size() / (columnCount - 1);
+            int adCount = themes != null ? themes.size() / (columnCount - 1) : 0;
             return themes != null ? themes.size() + adCount : 0;
         }
         return themes != null ? themes.size() : 0;

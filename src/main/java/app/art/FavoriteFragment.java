@@ -126,9 +126,9 @@ public class FavoriteFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Every time the page becomes visible, rows are rebound and the likes-entry event is
-        // logged.
+        // logged. The hint can arrive before the view and its adapter exist.
         if (isVisibleToUser) {
-            adapter.notifyDataSetChanged();
+            if (adapter != null) adapter.notifyDataSetChanged();
             AnalyticsLogger.logGameEnterLikes();
         }
     }

@@ -162,7 +162,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             versionText.setText(String.format(Locale.ENGLISH, "%s", version));
         }
 
-        // isVip is read once here. updateViews and refreshPurchaseStatus use this cached value.
+        // isVip is read here and again by each updateViews, whose value refreshPurchaseStatus uses.
         this.isVip = AppDataManager.getInstance().isVip();
         this.rewardedAdManager = RewardedHelper.getInstance(getActivity(), getString(R.string.max_reward));
     }
@@ -271,6 +271,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // currentSku is only used to build the manage-subscriptions link.
             currentSku = AppDataManager.getInstance().getSubscriptionProductId();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Detached so the shared billing manager no longer holds this finished screen.
+        iapManager.setOnIapListener(null);
     }
 
     @Override
@@ -458,10 +465,11 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * Redraws the purchase-dependent parts from the cached isVip. For VIP users both areas are
+     * Rereads isVip and redraws the purchase-dependent parts from it. For VIP users both areas are
      * hidden and the counters are not read.
      */
     private void updateViews() {
+        this.isVip = AppDataManager.getInstance().isVip();
         iapArea.setVisibility(this.isVip ? View.GONE : View.VISIBLE);
         if (AppDataManager.getInstance().isRemoveAds()) {
             removeAdsText.setText(getString(R.string.ads_removed));

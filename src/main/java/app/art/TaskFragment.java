@@ -147,8 +147,7 @@ public class TaskFragment extends Fragment {
             int hintUsageCount = AppDataManager.getInstance().getColorHintCount();
             int oilUsageCount = AppDataManager.getInstance().getColorOilCount();
             // Progress is the counter capped at the task target. For example, 73 completed
-            // pictures give 50 for task 3 and 73 for task 4. Tasks 2 and 5 have no cap: counts
-            // above 5 or 7 leave the old progress unchanged.
+            // pictures give 50 for task 3 and 73 for task 4.
             for (TaskData task : taskList) {
                 switch (task.taskId) {
                     case 1:
@@ -162,6 +161,8 @@ public class TaskFragment extends Fragment {
                         int count = AppDataManager.getInstance().getEnterPicDaily();
                         if (count <= 5) {
                             task.currentProgress = count;
+                        } else {
+                            task.currentProgress = 5;
                         }
                         break;
                     case 3:
@@ -182,6 +183,8 @@ public class TaskFragment extends Fragment {
                         int serialDayCout = AppDataManager.getInstance().getSerialDayCount();
                         if (serialDayCout <= 7) {
                             task.currentProgress = serialDayCout;
+                        } else {
+                            task.currentProgress = 7;
                         }
                         break;
                     case 6:
@@ -267,10 +270,10 @@ public class TaskFragment extends Fragment {
         });
 
         // The adapter was built with this same list, so the list is refilled in place rather than
-        // replaced.
+        // replaced. The visibility hint can load before the view and its adapter exist.
         tasks.clear();
         tasks.addAll(taskList);
-        taskAdapter.notifyDataSetChanged();
+        if (taskAdapter != null) taskAdapter.notifyDataSetChanged();
     }
 
     @Override

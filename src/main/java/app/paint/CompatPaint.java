@@ -30,7 +30,8 @@ public class CompatPaint extends Paint {
     }
 
     public CompatPaint(int color, PorterDuff.Mode mode) {
-        super(color);
+        super();
+        setColor(color);
         setXfermode(new PorterDuffXfermode(mode));
     }
 

@@ -36,8 +36,9 @@ public class ColorNumberRenderer {
                     Integer size = sizes.get(j);
                     int[] screenIndex = SizeSplitter.splitSize(index, 2048);
                     float side = size * 0.9f;
+                    String label = name;
                     if (!shouldDrawLabel(scale, 10f, side)) {
-                        name = " ";
+                        label = " ";
                     }
                     // The text fills 90% of the region side, capped at 168 px.
                     paint.setTextSize(Math.min(side, 168f));
@@ -49,7 +50,7 @@ public class ColorNumberRenderer {
                     // glyphs' vertical middle. Subtracting it centers the text on cY. Example: top
                     // -40, bottom 10 gives dX -15, so the baseline sits at cY+15.
                     float dX = fm.top / 2f + fm.bottom / 2f;
-                    canvas.drawText(name, cX, (int) (cY - dX), paint);
+                    canvas.drawText(label, cX, (int) (cY - dX), paint);
                 }
             }
 

@@ -178,6 +178,8 @@ public class FileUtil {
             bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // Nothing is shared when the image could not be written.
+            return;
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);

@@ -27,9 +27,12 @@ public class KeyboardUtil {
                                            final EditText editText) {
         // The task runs 200 ms later on the Timer's own thread, so the view work is posted back to
         // the UI thread.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // One run only, so the Timer's thread is ended with it.
+                timer.cancel();
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

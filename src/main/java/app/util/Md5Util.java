@@ -46,17 +46,18 @@ public class Md5Util {
 
     /* ---------------------------- MD5 of a file ---------------------------- */
     public static String md5File(File file) {
-        try {
-            InputStream fis = new FileInputStream(file);
+        try (InputStream fis = new FileInputStream(file)) {
             byte[] buffer = new byte[1024];
             int numRead = 0;
             // read returns -1 at end of stream, which ends the loop.
             while ((numRead = fis.read(buffer)) > 0) {
                 digest.update(buffer, 0, numRead);
             }
-            fis.close();
         } catch (IOException e) {
             e.printStackTrace();
+            // A missing or unreadable file has no hash; the partial data is dropped.
+            digest.reset();
+            return null;
         }
         return toHex(digest.digest());
     }

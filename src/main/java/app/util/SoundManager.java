@@ -45,6 +45,7 @@ public class SoundManager {
             if (bgPlayer != null) {
                 bgPlayer.stop();
                 bgPlayer.release();
+                bgPlayer = null;
             }
 
         }
@@ -54,8 +55,9 @@ public class SoundManager {
 
     public void playMusic() {
         if (soundEnabled) {
-            // A new player is created on each call; MediaPlayer.create returns null if the
-            // resource cannot be prepared.
+            // A new player is created on each call, after the previous one is stopped and
+            // released; MediaPlayer.create returns null if the resource cannot be prepared.
+            stopMusic();
             bgPlayer = MediaPlayer.create(context, R.raw.music_bg);
 
             if (bgPlayer == null) return;

@@ -18,7 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -38,7 +38,11 @@ import org.json.JSONObject;
 public class SvgDownloadManager {
     private OkHttpClient httpClient;
 
-    private ArrayList<DownloadListener> listeners = new ArrayList<>();
+    /**
+     * Added and removed on the UI thread while downloads notify from OkHttp's threads, so each
+     * notification walks a snapshot.
+     */
+    private CopyOnWriteArrayList<DownloadListener> listeners = new CopyOnWriteArrayList<>();
 
     /**
      * The holder class defers creating the instance until getInstance is first called, and class
@@ -112,8 +116,7 @@ public class SvgDownloadManager {
      * callback thread, not the main thread.
      */
     private void notifyFinished(String path, String response) {
-        for (int i = 0; i < listeners.size(); i++) {
-            DownloadListener pl = listeners.get(i);
+        for (DownloadListener pl : listeners) {
             if (pl != null) {
                 pl.onFinished(path, response);
             }
@@ -121,8 +124,8 @@ public class SvgDownloadManager {
     }
 
     private void notifyProgress(String path, int percent) {
-        for (int i = 0; i < listeners.size(); i++) {
-            listeners.get(i).onProgress(path, percent);
+        for (DownloadListener pl : listeners) {
+            pl.onProgress(path, percent);
         }
     }
 
@@ -163,6 +166,8 @@ public class SvgDownloadManager {
                 // The request's tag, the picture uuid, is the download's identity for file names and
                 // callbacks; cancelTask matches on the same string.
                 String path = (String) call.request().tag();
+                // Stays empty, as on failure, unless the art is stored under its final name.
+                String finishedPath = "";
                 if (response.body() != null) {
                     InputStream is = null;
                     FileOutputStream fos = null;
@@ -170,6 +175,10 @@ public class SvgDownloadManager {
                     try {
                         is = response.body().byteStream();
                         response.body().contentLength();
+                        // An error status carries no art, so its body is not stored.
+                        if (!response.isSuccessful()) {
+                            throw new IOException("Download File Failure : " + response.code());
+                        }
                         File file = getTempFile(path);
 
                         fos = new FileOutputStream(file);
@@ -189,6 +198,9 @@ public class SvgDownloadManager {
                         File desFile = getFile(path);
                         boolean success = file.renameTo(desFile);
                         Log.d("SvgDownloadManager", "重命名文件：" + success);
+                        if (success) {
+                            finishedPath = path;
+                        }
 
                         // Worked example: 3456 ms becomes 3.456 s and rounds to 3.46. A
                         // 1,730,000-byte file then gives 500,000 bytes per second.
@@ -211,8 +223,8 @@ public class SvgDownloadManager {
                     }
                 }
                 // Reached for every response, including non-success statuses and caught
-                // exceptions.
-                notifyFinished(path, response.message());
+                // exceptions, which report the empty path.
+                notifyFinished(finishedPath, response.message());
             }
         });
     }

@@ -221,4 +221,15 @@ public class MineTest {
         list.findViewHolderForAdapterPosition(firstAt).itemView.performClick();
         assertEquals(stars + 10, StarCounter.getTotalStars(main));
     }
+
+    @Test
+    public void tasks_countsPastTheTargetBetweenVisitsCompleteTheTask() {
+        openMine();
+        // six pictures entered today before the task page shows again
+        AppDataManager.getInstance().setEnterPicDaily(6);
+        fragment(TaskFragment.class).setUserVisibleHint(true);
+        for (TaskData t : AppDataManager.getInstance().getTasks()) {
+            if (t.taskId == 2) assertEquals(5, t.currentProgress);
+        }
+    }
 }

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import com.bralazo.color.AppDataManager;
+import com.bralazo.color.PurchaseCreditTest;
 import com.bralazo.color.SettingActivity;
 import com.bralazo.color.SubActivity;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,11 @@ public class SettingsTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    @After
+    public void tearDown() {
+        AppDataManager.getInstance().setVip(false);
     }
 
     private static String text(SettingActivity a, int id) {
@@ -72,6 +81,15 @@ public class SettingsTest {
 
         a.findViewById(R.id.go_vip).performClick();
         assertEquals(SubActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settings_subscriptionBoughtHereHidesPurchaseAndRewardAreas() {
+        SettingActivity a = open();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ll_iap_area).getVisibility());
+        PurchaseCreditTest.deliver("subscribe_monthly_0914", 0, 0);
+        assertEquals(View.GONE, a.findViewById(R.id.ll_iap_area).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.cv_reward_area).getVisibility());
     }
 
     @Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Path;
+
+import com.bralazo.color.bean.FunColorsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,8 +21,12 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.util.ColorNumberRenderer;
+import app.util.GsonProvider;
+
 /**
- * The rule the palette rests on: what it selects when a colour is finished.
+ * The rules the palettes rest on: what it selects when a colour is finished, and which region
+ * numbers the older fill screen shows at a zoom.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,5 +77,21 @@ public class ColoringRulesTest {
         adapter.removeItem(0);
         assertEquals(0, adapter.getItemCount());
         assertEquals(2, selected.size());
+    }
+
+    @Test
+    public void numbers_aRegionTooSmallToLabelLeavesTheLargerOnesLabelled() {
+        // one colour: a 5 px region, then a 100 px one centred at (1000, 1000)
+        FunColorsBean colours = GsonProvider.getGson().fromJson("{\"entities\":[{\"indexes\":["
+                + (100 * 2048 + 100) + "," + (1000 * 2048 + 1000) + "],\"sizes\":[5,100]}]}", FunColorsBean.class);
+        Bitmap bitmap = Bitmap.createBitmap(2048, 2048, Bitmap.Config.ARGB_8888);
+        ColorNumberRenderer.drawNumbers(bitmap, 3f, new Paint(), colours, new ArrayList<>());
+        int inked = 0;
+        for (int y = 950; y < 1050; y++) {
+            for (int x = 950; x < 1050; x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) > 0) inked++;
+            }
+        }
+        assertTrue(inked > 0);
     }
 }

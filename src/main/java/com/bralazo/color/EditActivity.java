@@ -276,7 +276,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * A region already filled is ignored, so it cannot be counted twice toward completion. On a
      * new region the redraw, palette refresh, finish check and timer restart run in that order.
      */
-    private void addFilledIndex(Integer filledIndex) {
+    private synchronized void addFilledIndex(Integer filledIndex) {
         if (filledIndexes.contains(filledIndex)) {
             // 已添加到list里了
             return;
@@ -297,7 +297,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      *
      * @param filledIndex 新填充的区域索引
      */
-    private void fillRegions(List<Integer> filledIndex) {
+    private synchronized void fillRegions(List<Integer> filledIndex) {
         // This adds fills in bulk. If every given index is already filled, it returns without
         // redrawing, checking completion or restarting the timer.
         int count = 0;
@@ -310,6 +310,8 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             // 已添加到list里了
             return;
         }
+        // A region filled meanwhile, such as by a tap while the bucket ran, is not added twice.
+        filledIndex.removeAll(filledIndexes);
         filledIndexes.addAll(filledIndex);
         // 记录新填充的区域，页面挂起时再画到原图上
         newlyFilled.addAll(filledIndex);
@@ -524,9 +526,10 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * The draw order matters: raw pixels first, then region numbers, then the overlay on top of
      * both. When fully is set, the engine first rebuilds paintedPixels from filledIndexes and
-     * regionIndexes.
+     * regionIndexes. It, addFilledIndex and fillRegions hold the lock of the rescale redraw, which
+     * draws into the same bitmap and reads filledIndexes off the main thread.
      */
-    private void renderBitmap(boolean fully, boolean numberText, float scale) {
+    private synchronized void renderBitmap(boolean fully, boolean numberText, float scale) {
         if (fully) {
             fillEngine.fillExcludingRegions(paintedPixels, filledIndexes, regionIndexes);
         }
@@ -737,7 +740,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         }
         if (lineNumber == -1) {
             // 点击点不在区域的行中时，按位置选起始行
-            if (y < min) {
+            if (y > max) {
                 lineNumber = region.size() - 1;
             } else {
                 lineNumber = 0;
@@ -1164,13 +1167,16 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
             protected Void doInBackground(Float... floats) {
                 Float scale = floats[0];
                 LogUtil.debug("updateWhenScaleChanged running: " + scale);
-                long time1 = System.currentTimeMillis();
-                canvasBitmap.copyPixelsFromBuffer(IntBuffer.wrap(paintedPixels));
-                long time2 = System.currentTimeMillis();
-                LogUtil.debug("copyPixelsFromBuffer: " + (time2 - time1) + " ms");
-                // 绘制区域序号
-                ColorNumberRenderer.drawNumbers(canvasBitmap, scale, fillPaint, colorsBean, filledIndexes);
-                LogUtil.debug("add Text On Bitmap: " + (System.currentTimeMillis() - time2) + " ms");
+                // Fill frames render into the same bitmap with the same paint on the main thread.
+                synchronized (EditActivity.this) {
+                    long time1 = System.currentTimeMillis();
+                    canvasBitmap.copyPixelsFromBuffer(IntBuffer.wrap(paintedPixels));
+                    long time2 = System.currentTimeMillis();
+                    LogUtil.debug("copyPixelsFromBuffer: " + (time2 - time1) + " ms");
+                    // 绘制区域序号
+                    ColorNumberRenderer.drawNumbers(canvasBitmap, scale, fillPaint, colorsBean, filledIndexes);
+                    LogUtil.debug("add Text On Bitmap: " + (System.currentTimeMillis() - time2) + " ms");
+                }
                 return null;
             }
 

@@ -194,10 +194,9 @@ public class FavCategoryActivity extends BaseActivity {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 int spanCount = 3;
-                // The column comes from the adapter position modulo 3. For example, position 7
-                // gives column 1, a middle cell. spanCount has to match the 3 passed to
-                // GridLayoutManager.
-                int column = parent.getChildAdapterPosition(view) % spanCount;
+                // The column is the span the grid gave this cell, so it stays right after a
+                // full-row ad. spanCount has to match the 3 passed to GridLayoutManager.
+                int column = ((GridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                 boolean isFirstColumn = (column == 0);
                 boolean isLastColumn = (column == spanCount - 1);
 

@@ -1044,7 +1044,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                // An error status carries no GIF, so nothing is saved or shared.
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream inputStream = null;
                     try {
                         inputStream = response.body().byteStream();
@@ -1103,7 +1104,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() != null) {
+                // An error status carries no GIF, so nothing is saved or shared.
+                if (response.isSuccessful() && response.body() != null) {
                     InputStream inputStream = null;
                     try {
                         inputStream = response.body().byteStream();

@@ -2182,7 +2182,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, Response response) {
-                if (response.body() == null) {
+                // An error status carries no GIF, so nothing is saved.
+                if (!response.isSuccessful() || response.body() == null) {
                     return;
                 }
                 InputStream inputStream = null;

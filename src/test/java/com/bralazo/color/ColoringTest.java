@@ -318,6 +318,17 @@ public class ColoringTest {
     }
 
     @Test
+    public void openPicture_missingOnTheServerIsNotKeptAsThePicture() {
+        item.Art_data = "pictures/missing.svg";
+        SvgActivity activity = start().get();
+        SvgDownloadManager.getInstance().startTask(item);
+        waitUntil(activity::isFinishing);
+
+        assertEquals(activity.getString(R.string.NetworkErrorToast), ShadowToast.getTextOfLatestToast());
+        assertTrue(!SvgDownloadManager.getFile(UUID).exists());
+    }
+
+    @Test
     public void openZipPicture_unzipsSvgAndBackgroundThenReopensFromDisk() {
         item.Uuid = "c0a007";
         item.Art_type = "zip";

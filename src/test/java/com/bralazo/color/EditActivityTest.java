@@ -38,6 +38,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.util.AppUtils;
 import app.util.ColorUtils;
@@ -109,6 +111,10 @@ public class EditActivityTest {
             // Painted in the device's RGBA byte order; the host's BGRA reads it back swapped.
             int filled = shown.getPixel(seed % 2048, seed / 2048);
             assertTrue(filled == colour || filled == ColorUtils.swapRedBlue(colour));
+            // with the next colour chosen the fill keeps its own colour
+            ((RecyclerView) controller.get().findViewById(R.id.recycleView)).findViewHolderForAdapterPosition(1).itemView.performClick();
+            filled = ((BitmapDrawable) photoView.getDrawable()).getBitmap().getPixel(seed % 2048, seed / 2048);
+            assertTrue(filled == colour || filled == ColorUtils.swapRedBlue(colour));
             controller.pause();
             assertTrue(GreenDaoManager.getInstance().getRecord(uuids[i]).getProgress().contains(seed));
         }
@@ -132,6 +138,20 @@ public class EditActivityTest {
             next = shadowOf(controller.get()).getNextStartedActivity();
         }
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void regionTappedWhileTheBucketRunsCountsOnce() {
+        FunColorsBean palette = open("c0a006");
+        List<Runnable> bucket = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(bucket::add);
+        controller.get().findViewById(R.id.iv_bucket).performClick();
+        tap(palette.getEntities().get(0).getIndexes().get(0));
+        bucket.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause();
+        assertEquals(palette.getEntities().get(0).getIndexes().size(),
+                GreenDaoManager.getInstance().getRecord("c0a006").getProgress().size());
     }
 
     @Test

@@ -94,6 +94,15 @@ public class MainActivityTest {
     }
 
     @Test
+    public void likesPage_chosenBeforeTheFirstLayoutOpens() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create();
+        controller.get().selectPage(2);
+        controller.start().resume().visible();
+        idle();
+        assertEquals(2, ((ViewPager) controller.get().findViewById(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
     public void shopButton_opensShop() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_shopping_mall).performClick();

@@ -34,7 +34,7 @@ public class PurchaseCreditTest {
     private final List<String> calls = new ArrayList<>();
 
     /** purchaseState 0 is purchased, 4 is pending (unpaid). */
-    static void deliver(String sku, int purchaseState, int responseCode) {
+    public static void deliver(String sku, int purchaseState, int responseCode) {
         Intent intent = new Intent("com.android.vending.billing.PURCHASES_UPDATED");
         intent.putExtra("RESPONSE_CODE", responseCode);
         intent.putExtra("INAPP_PURCHASE_DATA", "{\"orderId\":\"GPA.1\",\"productId\":\"" + sku

@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.List;
+import java.util.Objects;
 
 public class CategoryBean implements Parcelable {
     public String Name;
@@ -24,9 +25,14 @@ public class CategoryBean implements Parcelable {
 
     @Override
     public boolean equals(Object obj) {
-        // Two categories are equal when their CategoryUuid strings match; every other field is
-        // ignored.
-        return obj instanceof CategoryBean && ((CategoryBean) obj).CategoryUuid.equals(CategoryUuid);
+        // Two categories are equal when their CategoryUuid strings match, or are both null; every
+        // other field is ignored.
+        return obj instanceof CategoryBean && Objects.equals(((CategoryBean) obj).CategoryUuid, CategoryUuid);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(CategoryUuid);
     }
 
     public java.util.List<ItemInfo> getSortList() {

@@ -85,6 +85,8 @@ public class LocalizationBean implements Parcelable {
             case "hi":
                 name = hi;
                 break;
+            // Android reports Indonesian by its legacy code "in".
+            case "in":
             case "id":
                 name = id;
                 break;

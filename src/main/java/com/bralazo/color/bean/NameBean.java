@@ -123,6 +123,8 @@ public class NameBean implements Parcelable {
             case "ar":
                 translate = ar;
                 break;
+            // Android reports Indonesian by its legacy code "in".
+            case "in":
             case "id":
                 translate = id;
                 break;

@@ -295,7 +295,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 String type = bannerBeans.get(position).getType();
-                if (("subscription").equals(type)) {
+                if (("subscription").equalsIgnoreCase(type)) {
                     if (AppDataManager.getInstance().isVip()) {
                         ToastUtils.showToast(getContext(), getString(R.string.you_are_already_a_vip));
                     } else {
@@ -431,8 +431,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             this.bannerIndicators.add(imageView);
         }
 
-        //默认选择第一个
-        this.bannerIndicators.get(currentBannerIndex).setSelected(true);
+        //默认选择第一个; with no banners of the shown types there is no dot.
+        if (!this.bannerIndicators.isEmpty()) {
+            this.bannerIndicators.get(currentBannerIndex).setSelected(true);
+        }
         banner.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

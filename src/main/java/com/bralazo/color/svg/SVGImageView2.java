@@ -104,8 +104,8 @@ public class SVGImageView2 extends PhotoView {
             enableSoftwareLayer();
         }
         setImageDrawable(new PictureDrawable(svgPicture));
-        // Records numbers whatever drawText is, and reads textElements. textElements must
-        // therefore be set before any synchronous render.
+        // Records numbers only when drawText is on, and then reads textElements, which must be set
+        // before any synchronous render.
         recordTextPicture();
         getAttacher().setSuppMatrix(svgMatrix);
         LogUtil.info(logTag, "SVG 渲染耗时总耗时: " + (System.currentTimeMillis() - start) + " ms");
@@ -190,9 +190,14 @@ public class SVGImageView2 extends PhotoView {
     }
 
     /**
-     * Synchronous counterpart used by renderSvg. It ignores drawText.
+     * Synchronous counterpart used by renderSvg. With drawText off no numbers are shown, as in
+     * renderTextAsync.
      */
     private void recordTextPicture() {
+        if (!drawText) {
+            detailPicture = null;
+            return;
+        }
         detailPicture = new Picture();
         RectF rectF = svg.getDocumentViewBox();
         Canvas canvas = detailPicture.beginRecording((int) rectF.width(), (int) rectF.height());

@@ -105,6 +105,8 @@ public class BubbleTipView extends View {
         // Progress 0–100 maps to degrees: 25 gives 90, 100 gives a full 360.
         float sweepAngle = progress * 3.6f;
         canvas.drawArc(arcBounds, -90, sweepAngle, false, strokePaint);
+        // 绘制文字, centred in textBounds
+        canvas.drawText(text, textBounds.centerX(), textBounds.centerY() - (textPaint.ascent() + textPaint.descent()) / 2, textPaint);
     }
 
     @Override

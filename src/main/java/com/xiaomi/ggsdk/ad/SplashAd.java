@@ -242,6 +242,10 @@ public class SplashAd {
         if (!isActivityAlive()) {
             return;
         }
+        // After load() alone no view has been built yet, as loadAndShow() builds it at once.
+        if (mSplashAdView == null) {
+            showDefault();
+        }
         // Displays the file chosen by the load task in the view built by showDefault().
         mSplashAdView.showAd(mFilePath);
         if (mListener != null) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -209,6 +210,14 @@ public class LibraryTest {
         Thread.sleep(2000);
         tapSlide(slides, 5);
         assertEquals(SvgActivity.class.getName(), next());
+    }
+
+    @Test
+    public void library_opensWithNoBanners() throws Exception {
+        loadCatalog(read("bundle.json").replaceAll("\"Banner\": \\[[^\\]]*\\]", "\"Banner\": []"), "{}");
+        open();
+        assertEquals(0, ((ViewGroup) page.findViewById(R.id.indicator)).getChildCount());
+        assertEquals(2, ((RadioGroup) page.findViewById(R.id.radio_group)).getChildCount());
     }
 
     /** Taps the slide at this position, past the double-tap gap. */

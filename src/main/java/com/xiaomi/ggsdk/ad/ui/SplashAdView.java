@@ -32,6 +32,10 @@ public class SplashAdView extends RelativeLayout {
     public CountDownView countDownView;
     public ImageView closeButton;
     public SplashListener listener;
+    /**
+     * Cancelled when the user closes or taps the ad, so the countdown cannot dismiss it again.
+     */
+    private Timer timer;
 
     public SplashAdView(Context context) {
         this(context, null);
@@ -107,7 +111,7 @@ public class SplashAdView extends RelativeLayout {
         countDownView.countText.setText(String.valueOf(5));
         countDownView.listener = countDownListener;
         countDownView.progressBar.setProgressWithAnimation(0.0F, 5000);
-        Timer timer = new Timer("CountDownTimer");
+        timer = new Timer("CountDownTimer");
         timer.scheduleAtFixedRate(new CountDownTask(countDownView, timer), 0L, 1000L);
     }
 
@@ -137,6 +141,7 @@ public class SplashAdView extends RelativeLayout {
      * then onAdDismiss are still sent.
      */
     private void onAdClick(View view) {
+        timer.cancel();
         if (listener != null) {
             SplashAd.AdViewListener viewListener = (SplashAd.AdViewListener) listener;
             Context context = (Context) viewListener.splashAd.mWeakContext.get();
@@ -157,6 +162,7 @@ public class SplashAdView extends RelativeLayout {
     }
 
     private void onCloseClick(View view) {
+        timer.cancel();
         if (listener != null) {
             SplashAd.AdViewListener viewListener = (SplashAd.AdViewListener) listener;
             if (viewListener.splashAd.mListener != null) {
