@@ -15,6 +15,12 @@ import java.util.List;
  */
 public final class SvgNode {
     private final SVG.SvgObject node;
+    /**
+     * androidsvg's private SVGAndroidRenderer.PathConverter, found by getPath. The method is set
+     * last and is volatile, so whoever sees it also sees the constructor.
+     */
+    private static Constructor<?> converterConstructor;
+    private static volatile Method converterGetPath;
 
     private SvgNode(SVG.SvgObject node) {
         this.node = node;
@@ -70,12 +76,17 @@ public final class SvgNode {
     public Path getPath() {
         if (!(node instanceof SVG.Path) || ((SVG.Path) node).d == null) return null;
         try {
-            Class<?> type = Class.forName("com.caverock.androidsvg.SVGAndroidRenderer$PathConverter");
-            Constructor<?> constructor = type.getDeclaredConstructor(SVGAndroidRenderer.class, SVG.PathDefinition.class);
-            constructor.setAccessible(true);
-            Method getPath = type.getDeclaredMethod("getPath");
-            getPath.setAccessible(true);
-            return (Path) getPath.invoke(constructor.newInstance(new SVGAndroidRenderer(null, 96f), ((SVG.Path) node).d));
+            // Looked up on the first path only; a document asks once for each of its paths.
+            if (converterGetPath == null) {
+                Class<?> type = Class.forName("com.caverock.androidsvg.SVGAndroidRenderer$PathConverter");
+                Constructor<?> constructor = type.getDeclaredConstructor(SVGAndroidRenderer.class, SVG.PathDefinition.class);
+                constructor.setAccessible(true);
+                Method getPath = type.getDeclaredMethod("getPath");
+                getPath.setAccessible(true);
+                converterConstructor = constructor;
+                converterGetPath = getPath;
+            }
+            return (Path) converterGetPath.invoke(converterConstructor.newInstance(new SVGAndroidRenderer(null, 96f), ((SVG.Path) node).d));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
