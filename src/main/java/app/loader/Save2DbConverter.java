@@ -138,6 +138,7 @@ public class Save2DbConverter {
             } catch (Exception e1) {
 
             }
+            Log.e("Save2DbConverter", jsonObject1.toString());
             return null;
         }
 
@@ -456,6 +457,7 @@ public class Save2DbConverter {
             } catch (Exception e1) {
 
             }
+            Log.e("Save2DbConverter", jsonObject1.toString());
         }
 
         return data;

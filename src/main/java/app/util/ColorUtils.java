@@ -21,6 +21,6 @@ public class ColorUtils {
      * A weighted brightness under 192 of 255 counts as dark, so mid-tones are treated as dark too.
      */
     public static boolean isDarkColor(int c) {
-        return ((Color.red(c) * 0.299) + (Color.green(c) * 0.578) + (Color.blue(c) * 0.114)) < 192;
+        return ((Color.red(c) * 0.299) + (Color.green(c) * 0.587) + (Color.blue(c) * 0.114)) < 192;
     }
 }

@@ -75,7 +75,8 @@ public class SvgDownloadManager {
                         @Override
                         public void onProgress(long bytesWritten, long contentLength, boolean done) {
                             // Percentage of bytes read so far, e.g. 512000 of 2048000 bytes gives
-                            // 25.
+                            // 25. A body of unknown length (-1) reports none.
+                            if (contentLength <= 0) return;
                             int progress = (int) ((bytesWritten * 1.0f / contentLength) * 100);
                             notifyProgress("", progress);
                             Log.d("SvgDownloadManager", "下载中 : " + progress);

@@ -251,6 +251,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 msgObj.put("msg", e.getMessage());
             } catch (JSONException ignored) {
             }
+            Log.e("ShareActivity", msgObj.toString());
         }
 
         if (!TextUtils.isEmpty(decryptedContent)) {

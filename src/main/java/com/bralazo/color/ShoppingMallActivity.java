@@ -146,7 +146,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         // unlock, and the first true one wins.
         if(anchorStars)
         {
-            unlocksPackLayout.requestFocus();
+            starsPackLayout.requestFocus();
         }
         else if(anchorRemoveAd)
         {
@@ -154,7 +154,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         }
         else if(anchorUnlock)
         {
-            hintsPackLayout.requestFocus();
+            unlocksPackLayout.requestFocus();
         }
 
         // The beginner and silver packs share one slot, so exactly one of them is visible. Buying

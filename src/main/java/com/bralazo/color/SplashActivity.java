@@ -283,6 +283,7 @@ public class SplashActivity extends Activity {
                         unzipAssetsData();
                     }
                     // Runs for every status, including 304 and failed downloads.
+                    response.close();
                     loadLocalData();
                 }
             });

@@ -443,13 +443,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void onPageSelected(int i) {
                 // Page indexes are taken modulo the dot count; with 3 dots, page 4 lights dot 1.
-                // All dots share indicatorLayoutParams, so setting width to 23 dp resizes every
-                // dot, not only the selected one.
-                bannerIndicators.get(currentBannerIndex % bannerIndicators.size()).setSelected(false);
+                // Only the selected dot gets its own 23 dp wide params; the previous one goes
+                // back to the shared indicatorLayoutParams.
+                ImageView previousView = bannerIndicators.get(currentBannerIndex % bannerIndicators.size());
+                previousView.setSelected(false);
+                previousView.setLayoutParams(indicatorLayoutParams);
                 currentBannerIndex = i;
-                indicatorLayoutParams.width = DisplayUtil.dp2px(context, 23);
+                LinearLayout.LayoutParams selectedParams = new LinearLayout.LayoutParams(indicatorLayoutParams);
+                selectedParams.width = DisplayUtil.dp2px(context, 23);
                 ImageView indicatorView = bannerIndicators.get(currentBannerIndex % bannerIndicators.size());
-                indicatorView.setLayoutParams(indicatorLayoutParams);
+                indicatorView.setLayoutParams(selectedParams);
                 indicatorView.setSelected(true);
             }
             @Override

@@ -140,7 +140,8 @@ public class SVGImageView2 extends PhotoView {
                 if (!drawText) {
                     return null;
                 }
-                //draw text to picture.
+                //draw text to picture, with its own paint, as the UI thread may render at once.
+                Paint textPaint = new Paint(SVGImageView2.this.textPaint);
                 Picture detailPicture = new Picture();
                 RectF rectF = svg.getDocumentViewBox();
                 Canvas canvas = detailPicture.beginRecording((int) rectF.width(), (int) rectF.height());

@@ -162,6 +162,7 @@ public class BubbleTipView extends View {
     }
 
     public void setColor(int color) {
+        fillPaint.setShader(null);
         fillPaint.setColor(color);
         invalidate(); // Redraw the view
     }

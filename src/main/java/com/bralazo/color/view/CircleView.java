@@ -146,6 +146,7 @@ public class CircleView extends View {
     @Override
     public void setSelected(boolean selected) {
         this.selected = selected;
+        super.setSelected(selected);
     }
 
     public void setText(String text) {

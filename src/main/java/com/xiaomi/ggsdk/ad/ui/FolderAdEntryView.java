@@ -95,10 +95,11 @@ public class FolderAdEntryView extends FrameLayout {
             });
             // Both animations are cancelled while the folder is open. A cancelled
             // ViewPropertyAnimator skips its end action, so the onSlideEnd loop stops until
-            // dismissal restarts it.
+            // dismissal restarts it. The cancelled slide's ad is the one dismissal slides in.
             if (firstAnimator != null) {
                 firstAnimator.cancel();
                 firstAnimator = null;
+                index--;
             }
             if (secondAnimator != null) {
                 secondAnimator.cancel();
