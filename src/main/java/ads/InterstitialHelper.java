@@ -30,7 +30,7 @@ public class InterstitialHelper {
     // 是否为首次加载
     private boolean firstLoad = true;
     private int retryCount;
-    private AdListener2 listener;
+    private FullscreenAdListener listener;
     private String placement;
     MaxInterstitialAd interstitialAd;
 
@@ -149,7 +149,7 @@ public class InterstitialHelper {
      * AppDataManager.VipPriceEnable is false, or no ad is ready. Returns true only when showAd was
      * called.
      */
-    public boolean show(AdListener2 listener, String placement) {
+    public boolean show(FullscreenAdListener listener, String placement) {
         this.listener = listener;
         this.placement = placement;
         if (activity == null || !AppDataManager.VipPriceEnable) {

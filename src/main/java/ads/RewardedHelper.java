@@ -32,7 +32,7 @@ public class RewardedHelper {
     private MaxRewardedAd rewardedAd;
     private MaxReward reward;
     private int retryCount;
-    private AdListener2 listener;
+    private FullscreenAdListener listener;
     private String placement;
 
     private RewardedHelper(Activity activity,String adUnitId) {
@@ -252,7 +252,7 @@ public class RewardedHelper {
      * Returns true only when showAd was called. When the activity is null or finishing, the
      * earlier listener and placement are kept, because that check comes first.
      */
-    public boolean show(AdListener2 listener, String placement) {
+    public boolean show(FullscreenAdListener listener, String placement) {
         if (activity == null || activity.isFinishing()) {
             LogUtil.error("加载RewardHelper失败。");
             return false;

@@ -17,7 +17,7 @@ import com.bralazo.color.SubActivity;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.RewardedHelper;
 import app.base.BaseFragment;
 import app.billing.BillingApi;
@@ -371,7 +371,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (rewardedAdManager != null) {
                             // "morehint" and "moreoil" are the placement names passed with each
                             // show call.
-                            rewardedAdManager.show(new AdListener2() {
+                            rewardedAdManager.show(new FullscreenAdListener() {
                                 @Override
                                 public void onAdDismissed() {
                                     super.onAdDismissed();
@@ -398,7 +398,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         if (rewardType == STATE_BUCKET) {
                             pendingRewardType = STATE_BUCKET;
                             if (rewardedAdManager != null) {
-                                rewardedAdManager.show(new AdListener2() {
+                                rewardedAdManager.show(new FullscreenAdListener() {
                                     @Override
                                     public void onAdDismissed() {
                                         super.onAdDismissed();

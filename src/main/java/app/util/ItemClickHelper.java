@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Log;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.RewardedHelper;
 import app.billing.BillingApi;
 import app.dialog.RewardDialog;
@@ -70,7 +70,7 @@ public class ItemClickHelper {
             public void onWatch(boolean show) {
                 if (show){
                     if (rewardVideoAd != null) {
-                        rewardVideoAd.show(new AdListener2() {
+                        rewardVideoAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 
@@ -210,7 +210,7 @@ public class ItemClickHelper {
                     // Must be set before show so that the dismiss callback sees 3.
                     ItemClickHelper.pendingAction = 3;
                     if (rewardVideoAd != null) {
-                        rewardVideoAd.show(new AdListener2() {
+                        rewardVideoAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 
@@ -441,7 +441,7 @@ public class ItemClickHelper {
                 @Override
                 public void onWatch(boolean show) {
                     if (rewardVideoAd != null) {
-                        rewardVideoAd.show(new AdListener2() {
+                        rewardVideoAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 

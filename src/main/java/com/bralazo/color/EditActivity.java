@@ -44,7 +44,7 @@ import com.bralazo.color.view.BucketImageView;
 import com.bralazo.color.view.ValueAnimatorUpdater;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.BannerHelper;
 import ads.RewardedHelper;
 import app.adapter.ColorPaletteAdapter;
@@ -571,7 +571,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
      * The reward is granted when the rewarded ad is dismissed, as on the share screen.
      */
     private void showRewardAd(String adId, Runnable reward) {
-        rewardAd.show(new AdListener2() {
+        rewardAd.show(new FullscreenAdListener() {
             @Override
             public void onAdHidden() {
             }

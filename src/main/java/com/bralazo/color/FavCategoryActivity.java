@@ -30,7 +30,7 @@ import app.util.LogUtil;
 import app.util.NetworkUtil;
 import app.util.ToastUtils;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 
 import com.bralazo.color.base.BaseActivity;
 import com.bralazo.color.bean.CategoryBean;
@@ -269,7 +269,7 @@ public class FavCategoryActivity extends BaseActivity {
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 
@@ -283,7 +283,7 @@ public class FavCategoryActivity extends BaseActivity {
                         && AppDataManager.Debug && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "likes");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 

@@ -32,7 +32,7 @@ import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.RewardedHelper;
 
 import app.adapter.CoverAdapter;
@@ -337,7 +337,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void onWatch(boolean show) {
                     if (rewardAd != null) {
-                        rewardAd.show(new AdListener2() {
+                        rewardAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdDismissed() {
                                 super.onAdDismissed();
@@ -529,7 +529,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                         !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                             }
@@ -545,7 +545,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                         !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "entercollection");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                             }

@@ -46,7 +46,7 @@ import app.adapter.CollectionAdapter;
 import app.adapter.OnItemClickListener;
 import app.adapter.PuzzleListAdapter;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class HomeThemeActivity extends BaseActivity {
                 if (AppDataManager.getInstance().skipInterstitial(this)) return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                 if (interstitialAd != null) {
-                    interstitialAd.show(new AdListener2() {
+                    interstitialAd.show(new FullscreenAdListener() {
                         @Override
                         public void onAdHidden() {
 
@@ -105,7 +105,7 @@ public class HomeThemeActivity extends BaseActivity {
                     if (AppDataManager.getInstance().skipInterstitial(this)) return;
                     AnalyticsLogger.logAdInterstitialTrigger(this, "entercollection");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 

@@ -47,7 +47,7 @@ import app.util.LogUtil;
 import app.util.PrefsUtil;
 import app.util.StarCounter;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.InterstitialHelper;
 import ads.RewardedHelper;
 
@@ -813,7 +813,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "closeiap");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                             }
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                             }
@@ -837,7 +837,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitcolor");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override public void onAdHidden() { }
                         }, "quitcolor");
                     }
@@ -937,7 +937,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_myart");
                         if (interstitialAd != null) {
-                            interstitialAd.show(new AdListener2() {
+                            interstitialAd.show(new FullscreenAdListener() {
                                 @Override public void onAdHidden() { }
                             }, "enter_myart");
                         }
@@ -955,7 +955,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_collection");
                         if (interstitialAd != null) {
-                            interstitialAd.show(new AdListener2() {
+                            interstitialAd.show(new FullscreenAdListener() {
                                 @Override
                                 public void onAdHidden() {
                                 }
@@ -973,7 +973,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_daily");
                         if (interstitialAd != null) {
-                            interstitialAd.show(new AdListener2() {
+                            interstitialAd.show(new FullscreenAdListener() {
                                 @Override public void onAdHidden() { }
                             }, "enter_daily");
                         }
@@ -990,7 +990,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (!AppDataManager.getInstance().skipInterstitial(this)) {
                         AnalyticsLogger.logAdInterstitialTrigger(this, "enter_like");
                         if (interstitialAd != null) {
-                            interstitialAd.show(new AdListener2() {
+                            interstitialAd.show(new FullscreenAdListener() {
                                 @Override public void onAdHidden() { }
                             }, "enter_like");
                         }

@@ -10,7 +10,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.AnalyticsLogger;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 
 /**
  * Hosts SettingsFragment in fl_setting.
@@ -55,7 +55,7 @@ public class SettingActivity extends BaseActivity {
                 if (AppDataManager.getInstance().skipInterstitial(this)) return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
                 if (interstitialAd != null) {
-                    interstitialAd.show(new AdListener2() {
+                    interstitialAd.show(new FullscreenAdListener() {
                         @Override
                         public void onAdHidden() {
 

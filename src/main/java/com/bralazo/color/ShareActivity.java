@@ -46,7 +46,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.BannerHelper;
 import ads.RewardedHelper;
 
@@ -530,7 +530,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             shareGeneric();
         } else if (v == rewardStar) {
             if (rewardAd != null) {
-                rewardAd.show(new AdListener2() {
+                rewardAd.show(new FullscreenAdListener() {
                     @Override
                     public void onAdHidden() {
                     }
@@ -549,7 +549,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             }
         } else if (v == removeWatermarkButton) {
             if (rewardAd != null) {
-                rewardAd.show(new AdListener2() {
+                rewardAd.show(new FullscreenAdListener() {
                     @Override
                     public void onAdHidden() {
                     }
@@ -610,7 +610,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                         public void run() {
                             AnalyticsLogger.logAdInterstitialTrigger(ShareActivity.this, "saveshare");
                             if (interstitialAd != null) {
-                                interstitialAd.show(new AdListener2() {
+                                interstitialAd.show(new FullscreenAdListener() {
                                     @Override
                                     public void onAdHidden() {
                                         progressBar.setVisibility(View.GONE);
@@ -632,7 +632,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                         public void run() {
                             AnalyticsLogger.logAdInterstitialTrigger(ShareActivity.this, "saveshare");
                             if (interstitialAd != null) {
-                                interstitialAd.show(new AdListener2() {
+                                interstitialAd.show(new FullscreenAdListener() {
                                     @Override
                                     public void onAdHidden() {
                                         progressBar.setVisibility(View.GONE);
@@ -709,7 +709,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 public void run() {
                     AnalyticsLogger.logAdInterstitialTrigger(ShareActivity.this, "saveshare");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                                 progressBar.setVisibility(View.GONE);
@@ -729,7 +729,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 public void run() {
                     AnalyticsLogger.logAdInterstitialTrigger(ShareActivity.this, "saveshare");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
                                 progressBar.setVisibility(View.GONE);
@@ -1191,7 +1191,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     return;
                 AnalyticsLogger.logAdInterstitialTrigger(this, "entershare");
                 if (interstitialAd != null)
-                    interstitialAd.show(new AdListener2() {
+                    interstitialAd.show(new FullscreenAdListener() {
                         @Override
                         public void onAdHidden() {
                         }

@@ -60,7 +60,7 @@ import com.bralazo.color.svg.PathImageView;
 import com.bralazo.color.view.NumberProgressBar;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.BannerHelper;
 import ads.RewardedHelper;
 
@@ -221,7 +221,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      * Shared by every rewarded-ad request on this screen. pendingAction, set just before show(),
      * picks the reward.
      */
-    AdListener2 autoFillRewardCallback = new AdListener2() {
+    FullscreenAdListener autoFillRewardCallback = new FullscreenAdListener() {
         @Override
         public void onAdHidden() {
             // Turns back handling on again; showExitOffer turns it off while its dialog and ad are
@@ -2510,7 +2510,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // 展示插屏前先关闭插屏标记
             AppDataManager.getInstance().setDailyRewardShown(false);
             if (interstitialAd != null) {
-                interstitialAd.show(new AdListener2() {
+                interstitialAd.show(new FullscreenAdListener() {
                     @Override
                     public void onAdHidden() {
                         if (loadLayout.getVisibility() == View.VISIBLE &&

@@ -2,10 +2,10 @@ package com.bralazo.color;
 
 import android.view.View;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 
 // 插屏关闭后隐藏模板广告和加载界面
-class SvgActivityHideLoadingAdFailedCallback extends AdListener2 {
+class SvgActivityHideLoadingAdFailedCallback extends FullscreenAdListener {
     final SvgActivity activity;
 
     SvgActivityHideLoadingAdFailedCallback(SvgActivity activity) {

@@ -2,10 +2,10 @@ package com.bralazo.color;
 
 import android.view.View;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 
 // 插屏关闭后隐藏加载界面
-class SvgActivityHideLoadingCallback extends AdListener2 {
+class SvgActivityHideLoadingCallback extends FullscreenAdListener {
     final SvgActivity activity;
 
     SvgActivityHideLoadingCallback(SvgActivity activity) {

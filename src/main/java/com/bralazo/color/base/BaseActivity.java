@@ -17,7 +17,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 import app.util.AnalyticsLogger;
 import app.util.ToastUtils;
 
-import ads.AdListener2;
+import ads.FullscreenAdListener;
 import ads.InterstitialHelper;
 
 import java.util.List;
@@ -160,7 +160,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "backgroundwake");
 
                     if (interstitialAd != null) {
-                        interstitialAd.show(new AdListener2() {
+                        interstitialAd.show(new FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 

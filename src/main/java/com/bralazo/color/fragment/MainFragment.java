@@ -822,7 +822,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 if (!AppDataManager.getInstance().skipInterstitial(getMainActivity())) {
                     AnalyticsLogger.logAdInterstitialTrigger(getMainActivity(), "enter_collection");
                     if (interstitialAd != null) {
-                        interstitialAd.show(new ads.AdListener2() {
+                        interstitialAd.show(new ads.FullscreenAdListener() {
                             @Override
                             public void onAdHidden() {
 

@@ -3,7 +3,7 @@ package ads;
 /**
  * All callbacks except onAdHidden are no-ops, so subclasses must implement only that one.
  */
-public abstract class AdListener2 {
+public abstract class FullscreenAdListener {
     // 广告被点击
     public void onAdClicked() {
 
