@@ -105,7 +105,6 @@ public class RewardedHelper {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError error) {
-                Handler handler = new Handler();
                 LogUtil.debug("luck","reward adUnitId : " + adUnitId);
                 LogUtil.debug("luck","reward errorCode : " + error.getCode());
                 retryCount++;
