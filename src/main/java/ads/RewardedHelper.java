@@ -149,8 +149,8 @@ public class RewardedHelper {
         AppDataManager.getInstance().incrementAdReward();
         // The count is read after the increment, so the first reward gives 1 and falls into case
         // 1.
-        int i = AppDataManager.getInstance().getAdRewardCount();
-        switch (i) {
+        int rewardCount = AppDataManager.getInstance().getAdRewardCount();
+        switch (rewardCount) {
             case 1:
                 if (AppDataManager.getInstance().isFirstDayRewarded(1)) {
                     AppDataManager.getInstance().setFirstDayRewarded(1);
@@ -203,22 +203,22 @@ public class RewardedHelper {
                 }
                 break;
             case 10:
-                if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
-                    AppDataManager.getInstance().setFirstDayRewarded(i);
+                if (AppDataManager.getInstance().isFirstDayRewarded(rewardCount)) {
+                    AppDataManager.getInstance().setFirstDayRewarded(rewardCount);
                     LevelEvents.onRewardCount10();
                     AnalyticsLogger.logGame10rvEnd();
                 }
                 break;
             case 15:
-                if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
-                    AppDataManager.getInstance().setFirstDayRewarded(i);
+                if (AppDataManager.getInstance().isFirstDayRewarded(rewardCount)) {
+                    AppDataManager.getInstance().setFirstDayRewarded(rewardCount);
                     LevelEvents.onRewardCount15();
                     AnalyticsLogger.logGame15rvEnd();
                 }
                 break;
             case 20:
-                if (AppDataManager.getInstance().isFirstDayRewarded(i)) {
-                    AppDataManager.getInstance().setFirstDayRewarded(i);
+                if (AppDataManager.getInstance().isFirstDayRewarded(rewardCount)) {
+                    AppDataManager.getInstance().setFirstDayRewarded(rewardCount);
                     LevelEvents.onRewardCount20();
                     AnalyticsLogger.logGame20rvEnd();
                 }
