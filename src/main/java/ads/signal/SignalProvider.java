@@ -12,9 +12,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.query.QueryInfo;
 
 public class SignalProvider extends BaseSignalProvider {
-    private SignalCache<QueryInfo> signalCallback;
-    public SignalProvider(SignalCache<QueryInfo> signalCallback){
-        this.signalCallback = signalCallback;
+    private SignalCache<QueryInfo> signalCache;
+    public SignalProvider(SignalCache<QueryInfo> signalCache){
+        this.signalCache = signalCache;
     }
 
     /**
@@ -25,7 +25,7 @@ public class SignalProvider extends BaseSignalProvider {
     public void generateSignal(Context context, String placementId, boolean  isInstitial, com.unity3d.scar.adapter.common.a_2 adWrapperListener, SignalErrorListener errorListener) {
         AdRequest adRequest = new AdRequest.Builder().build();
         AdFormat adFormat = isInstitial ? AdFormat.INTERSTITIAL : AdFormat.REWARDED;
-        QueryInfo.generate(context, adFormat, adRequest, new SignalCallback(placementId, new SignalResultHandler<>(adWrapperListener, signalCallback, errorListener)));
+        QueryInfo.generate(context, adFormat, adRequest, new SignalCallback(placementId, new SignalResultHandler<>(adWrapperListener, signalCache, errorListener)));
     }
 
     /**
