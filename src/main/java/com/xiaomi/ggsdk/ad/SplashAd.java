@@ -24,7 +24,7 @@ import gg.sdk.core.util.AdHttp;
 import gg.sdk.core.util.AdLog;
 import gg.sdk.core.util.AdParser;
 
-import com.xiaomi.ggsdk.R$drawable;
+import com.xiaomi.ggsdk.R;
 import com.xiaomi.ggsdk.ad.ui.SplashAdView;
 
 import java.io.File;
@@ -276,7 +276,7 @@ public class SplashAd {
         mContainer.addView(mSplashAdView);
         // centered logo shown while the ad is loading
         mSplashAdView.logoView = new ImageView(mSplashAdView.getContext());
-        mSplashAdView.logoView.setImageResource(R$drawable.mi_gg_splash_logo);
+        mSplashAdView.logoView.setImageResource(R.drawable.mi_gg_splash_logo);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
