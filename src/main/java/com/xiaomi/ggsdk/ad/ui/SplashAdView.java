@@ -144,7 +144,7 @@ public class SplashAdView extends RelativeLayout {
         timer.cancel();
         if (listener != null) {
             SplashAd.AdViewListener viewListener = (SplashAd.AdViewListener) listener;
-            Context context = (Context) viewListener.splashAd.mWeakContext.get();
+            Context context = viewListener.splashAd.mWeakContext.get();
             if (viewListener.splashAd.isActivityAlive()) {
                 AdLinkOpener.launch(context, viewListener.splashAd.mLink);
             }
