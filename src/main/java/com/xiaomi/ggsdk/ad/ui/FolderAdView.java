@@ -65,7 +65,7 @@ public class FolderAdView extends FrameLayout {
         int maxVisibleRows = StrictMath.min((int) (decorView.getHeight() - titleHeight - gridMargin) / (int) cellHeight, 5);
         RelativeLayout layout = (RelativeLayout) View.inflate(activity, R.layout.mi_gg_folder_ad, null);
         layout.setOnClickListener(this::onOverlayClick);
-        layout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        layout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         decorView.addView(layout);
         // Starts transparent so the fade-in at the end of show() begins from invisible.
         layout.setAlpha(0f);

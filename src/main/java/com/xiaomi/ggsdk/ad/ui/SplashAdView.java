@@ -58,7 +58,7 @@ public class SplashAdView extends RelativeLayout {
         placeholder.animate().setDuration(250).alpha(0f).withEndAction(this::hidePlaceholder);
         adImage = new ImageView(getContext());
         adImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        LayoutParams params = new LayoutParams(-1, -1);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Index 0 puts the ad under every other child, so the close button and countdown added
         // later draw on top.
         addView(adImage, 0, params);
