@@ -73,12 +73,12 @@ public class SplashAdView extends RelativeLayout {
         closeButton.setImageResource(R.drawable.mi_gg_close);
         closeButton.setScaleType(ImageView.ScaleType.FIT_XY);
         int buttonSize = context.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_23_3);
-        int padding = context.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_48);
+        int touchSize = context.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_48);
         // Centres the 23.3dp icon in a 48dp touch target. E.g. 48 px and 23 px give (48 - 23) / 2
         // = 12 px of padding on each side.
-        int padding2 = (padding - buttonSize) / 2;
-        closeButton.setPadding(padding2, padding2, padding2, padding2);
-        LayoutParams closeParams = new LayoutParams(padding, padding);
+        int padding = (touchSize - buttonSize) / 2;
+        closeButton.setPadding(padding, padding, padding, padding);
+        LayoutParams closeParams = new LayoutParams(touchSize, touchSize);
         int margin = context.getResources().getDimensionPixelSize(R.dimen.mi_gg_dp_11_65);
         // The close button's margins are mirrored for right-to-left layouts.
         boolean isRtl = context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
