@@ -80,17 +80,17 @@ public class FolderAdEntryView extends FrameLayout {
                 @Override
                 public void onDismiss() {
                     // Resume the slideshow with the image that is currently in view
-                    ImageView second;
+                    ImageView shownImage;
                     // The image with the smaller x is the one showing, since the other was parked
                     // at the container width. The showing image is passed first so it slides out
                     // after 6 s.
                     if (firstImage.getX() > secondImage.getX()) {
-                        second = secondImage;
+                        shownImage = secondImage;
                     } else {
-                        second = firstImage;
+                        shownImage = firstImage;
                     }
-                    ImageView first = second == firstImage ? secondImage : firstImage;
-                    animateSwitch(second, first, 6000);
+                    ImageView hiddenImage = shownImage == firstImage ? secondImage : firstImage;
+                    animateSwitch(shownImage, hiddenImage, 6000);
                 }
             });
             // Both animations are cancelled while the folder is open. A cancelled
