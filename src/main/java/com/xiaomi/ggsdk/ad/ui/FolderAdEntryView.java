@@ -61,15 +61,15 @@ public class FolderAdEntryView extends FrameLayout {
         imageContainer = entryView.findViewById(R.id.image_container);
         addView(entryView);
         getLayoutParams().width = (int) activity.getResources().getDimension(R.dimen.mi_gg_dp_64);
-        Map<String, String> params2 = AdReporter.buildParams(ads);
-        entryView.setOnClickListener(v -> onEntryClick(ads, activity, closeListener, params2, v));
+        Map<String, String> params = AdReporter.buildParams(ads);
+        entryView.setOnClickListener(v -> onEntryClick(ads, activity, closeListener, params, v));
         Glide.with(activity).load(ads.get(0).imageUrl).into(firstImage);
         if (ads.size() > 1) {
             // With several ads the slideshow starts after 6 s and the view event is reported when
             // the folder opens on tap. A single ad reports its view here, straight away.
             postDelayed(this::startSlideshow, 6000);
         } else {
-            AdReporter.report("Ad_Moregame_View", params2);
+            AdReporter.report("Ad_Moregame_View", params);
         }
     }
 
