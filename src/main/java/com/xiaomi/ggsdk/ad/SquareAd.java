@@ -287,41 +287,41 @@ public class SquareAd {
             String path = AdReporter.getCacheDir(positionId, adData.contentId);
             List<List<String>> imageUrls = adData.imageUrls;
             List<String> urls = new ArrayList<>();
-            List<List<String>> sorted = new ArrayList<>();
+            List<List<String>> urlGroups = new ArrayList<>();
             // Each group is copied; the copies keep the group layout for the cache check, and the
             // flat list feeds the downloader.
             for (int i = 0; i < imageUrls.size(); i++) {
-                List<String> urls2 = new ArrayList<>(imageUrls.get(i));
-                urls.addAll(urls2);
-                sorted.add(urls2);
+                List<String> groupUrls = new ArrayList<>(imageUrls.get(i));
+                urls.addAll(groupUrls);
+                urlGroups.add(groupUrls);
             }
 
-            List<List<String>> group = new ArrayList<>();
+            List<List<String>> pathGroups = new ArrayList<>();
             boolean isCacheValid = true;
             // The cache counts only if every file of every group exists; the first missing file
             // stops both loops. With no groups at all, the ad becomes ready with an empty path
             // list.
-            for (List<String> urls2 : sorted) {
-                List<String> group2 = new ArrayList<>();
-                for (String url : urls2) {
+            for (List<String> groupUrls : urlGroups) {
+                List<String> groupPaths = new ArrayList<>();
+                for (String url : groupUrls) {
                     String filePath = path + "/" + AdFileNames.toFileName(url);
                     File file = new File(filePath);
                     if (file.exists()) {
-                        group2.add(filePath);
+                        groupPaths.add(filePath);
                     } else {
                         isCacheValid = false;
                         break;
                     }
                 }
                 if (isCacheValid) {
-                    group.add(group2);
+                    pathGroups.add(groupPaths);
                 } else {
                     break;
                 }
             }
             if (isCacheValid) {
                 AdLog.info(TAG, "Load square ad images from cache");
-                ad.mFilePaths = group;
+                ad.mFilePaths = pathGroups;
                 // Ready is set before onAdLoaded so a listener may call show() from inside the
                 // callback.
                 ad.mIsReady = true;
