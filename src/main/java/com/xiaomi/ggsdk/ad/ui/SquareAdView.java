@@ -11,6 +11,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 import com.xiaomi.ggsdk.R;
+import com.xiaomi.ggsdk.ad.SquareAd;
 
 import java.util.List;
 import java.util.Random;
@@ -54,10 +55,10 @@ public final class SquareAdView extends FrameLayout {
         Glide.with(getContext()).load(urls.get(0)).into(firstImage);
         container.addView(firstImage);
         ImageView borderView = new ImageView(getContext());
-        borderView.setImageResource(style != 2 ?
-                style != 3 ?
-                        style != 4 ?
-                                style != 5 ?
+        borderView.setImageResource(style != SquareAd.Style.BORDER_COLOR_PINK ?
+                style != SquareAd.Style.BORDER_COLOR_YELLOW ?
+                        style != SquareAd.Style.BORDER_COLOR_BLUE ?
+                                style != SquareAd.Style.BORDER_COLOR_GREEN ?
                                         R.drawable.mi_gg_square_ad_border_gray :
                                         R.drawable.mi_gg_square_ad_border_green :
                                 R.drawable.mi_gg_square_ad_border_blue :
