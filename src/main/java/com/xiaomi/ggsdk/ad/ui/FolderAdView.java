@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
-import android.view.ViewPropertyAnimator;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -87,8 +86,7 @@ public class FolderAdView extends FrameLayout {
         WeakReference<Activity> weakActivity = new WeakReference<>(activity);
         WeakReference<ViewGroup> weakLayout = new WeakReference<>(layout);
         gridView.setOnItemClickListener((p, v, i, l) -> onItemClick(weakActivity, ads, closeListener, weakLayout, p, v, i, l));
-        ViewPropertyAnimator animator = layout.animate();
-        animator.alpha(1.0f).setDuration(250);
+        layout.animate().alpha(1.0f).setDuration(250);
     }
 
     /**
@@ -123,8 +121,7 @@ public class FolderAdView extends FrameLayout {
             public void onAnimationRepeat(Animator animation) {
             }
         };
-        ViewPropertyAnimator animator = view.animate();
-        animator.alpha(0f).setDuration(250).setListener(animationListener);
+        view.animate().alpha(0f).setDuration(250).setListener(animationListener);
     }
 
     /**
