@@ -14,7 +14,7 @@ import com.bralazo.color.greendao.GreenDaoManager;
 import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.NetworkUtil;
 import color.svg.SvgDownloadManager;
 
@@ -46,9 +46,9 @@ public class ItemDialog extends Dialog {
         ImageView image = findViewById(R.id.image);
         Record record = GreenDaoManager.getInstance().getRecord(item.Uuid);
         if (record != null && !TextUtils.isEmpty(record.getImgPath())) {
-            ImageLoader2.loadPathImage(record.getImgPath(), image);
+            ImageLoadUtil.loadPathImage(record.getImgPath(), image);
         } else {
-            ImageLoader2.loadImage(NetworkUtil.buildUrl(item.Art_cover_preview_l), image);
+            ImageLoadUtil.loadImage(NetworkUtil.buildUrl(item.Art_cover_preview_l), image);
         }
         findViewById(R.id.close).setOnClickListener(v -> dismiss());
         findViewById(R.id.btn_continue).setOnClickListener(v -> {

@@ -19,7 +19,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.DisplayUtil;
 import app.util.FileUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.NetworkUtil;
 
@@ -96,18 +96,18 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
             String localImgPath = record.getImgPath();
 
-            ImageLoader2.loadImage(context, localImgPath, holder.coverImage, version);
+            ImageLoadUtil.loadImage(context, localImgPath, holder.coverImage, version);
 
         } else if (record.isCurrentComplete() && themeBgFile.exists()) {
 
             if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
 
-                ImageLoader2.loadImage(context, themeBgFile, holder.coverImage, version);
+                ImageLoadUtil.loadImage(context, themeBgFile, holder.coverImage, version);
             } else {
 
                 String url = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
 
-                if (ImageLoader2.isContextValid(context)) {
+                if (ImageLoadUtil.isContextValid(context)) {
 
                     ImageRequests.imageRequestsFor(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(holder.coverImage);
                 }
@@ -116,7 +116,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
             String url = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
 
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
 
                 ImageRequests.imageRequestsFor(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(holder.coverImage);
             }
@@ -129,7 +129,7 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
 
                 Log.d("Recode", "imgPath: " + localImgPath);
 
-                ImageLoader2.loadImage(context, localImgPath, holder.coverImage, version);
+                ImageLoadUtil.loadImage(context, localImgPath, holder.coverImage, version);
             }
         }
 

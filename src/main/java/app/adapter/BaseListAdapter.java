@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 
 import java.util.List;
 
@@ -68,7 +68,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
          */
         public BaseViewHolder setImageUrl(int viewId, String url) {
             ImageView view = findView(viewId);
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_rectangle).dontTransform()).into(view);
             }
             return this;

@@ -13,7 +13,7 @@ import com.bralazo.color.greendao.model.Record;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.util.FileUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.NetworkUtil;
 
@@ -50,7 +50,7 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
         // A missing record, zero progress or an empty image path all count as not started.
         if (record == null || record.getProgressSize() == 0 || TextUtils.isEmpty(record.getImgPath())) {
             // When isContextValid is false the view keeps whatever it showed before.
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context).load(coverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
             }
         } else {
@@ -63,24 +63,24 @@ public abstract class BaseRecordAdapter<VH extends RecyclerView.ViewHolder> exte
             String key = String.valueOf(record.getModifiedTime());
             if (record.isCurrentComplete() && needLoadResult) {
                 String path = record.getImgPath();
-                ImageLoader2.loadImage(context, path, coverImage, key);
+                ImageLoadUtil.loadImage(context, path, coverImage, key);
             } else if (record.isCurrentComplete() && bgpFile.exists()) {
                 if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
-                    ImageLoader2.loadImage(this.context,bgpFile,coverImage,key);
+                    ImageLoadUtil.loadImage(this.context,bgpFile,coverImage,key);
                 } else {
                     String completeCoverUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-                    if (ImageLoader2.isContextValid(this.context)) {
+                    if (ImageLoadUtil.isContextValid(this.context)) {
                         ImageRequests.imageRequestsFor(this.context).load(completeCoverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
                     }
                 }
             } else if (record.isCurrentComplete() && (!TextUtils.isEmpty(itemInfo.Art_complete_preview_l))) {
                 String completeCoverUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-                if (ImageLoader2.isContextValid(this.context)) {
+                if (ImageLoadUtil.isContextValid(this.context)) {
                     ImageRequests.imageRequestsFor(this.context).load(completeCoverUrl).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform()).into(coverImage);
                 }
             } else {
                 String path = record.getImgPath();
-                ImageLoader2.loadImage(this.context, path, coverImage, key);
+                ImageLoadUtil.loadImage(this.context, path, coverImage, key);
             }
         }
     }

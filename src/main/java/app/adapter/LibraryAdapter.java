@@ -30,7 +30,7 @@ import app.ads.NativeAdLoader;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 
 import java.util.ArrayList;
@@ -335,7 +335,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             // Each ad bind asks for another native ad, whether or not one was shown.
             NativeAdLoader.loadNativeP2(context, "librarynews");
         } else if (getItemViewType(position) == 3) {
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .into(((GifHolder) holder).gifImage);

@@ -22,7 +22,7 @@ import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.ads.NativeAdLoader;
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.NetworkUtil;
 
 import java.util.List;
@@ -119,7 +119,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             themeFeatureViewHolder.titleText.setText(themeBean.Name.getTranslate());
             themeFeatureViewHolder.descText.setText(themeBean.Description.getTranslate());
 
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 Glide.with(context).load(NetworkUtil.buildUrl(themeBean.Cover)).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_rectangle).dontTransform()).into(themeFeatureViewHolder.coverImage);
             }
 

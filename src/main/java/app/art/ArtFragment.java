@@ -41,7 +41,7 @@ import app.ads.NativeAdLoader;
 import app.base.BaseFragment;
 import app.dialog.ArtFillDialog;
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.LogUtil;
 
 import java.io.File;
@@ -170,7 +170,7 @@ public class ArtFragment extends BaseFragment {
         ImageView imageView = (ImageView) v.findViewById(R.id.image);
         View cancel = v.findViewById(R.id.cancel);
         View delete = v.findViewById(R.id.delete);
-        ImageLoader2.loadPathImage(record.getImgPath(), imageView);
+        ImageLoadUtil.loadPathImage(record.getImgPath(), imageView);
 
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setContentView(v);

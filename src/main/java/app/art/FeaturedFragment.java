@@ -16,7 +16,7 @@ import app.base.BaseFragment;
 import app.adapter.BaseListAdapter;
 import app.adapter.ThemeAdapter;
 import app.util.AnalyticsLogger;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.LogUtil;
 
@@ -94,7 +94,7 @@ public class FeaturedFragment extends BaseFragment {
             gifContainer.setVisibility(View.VISIBLE);
             // The GIF loads only while the activity is valid. The banner still shows with its
             // current image otherwise.
-            if (ImageLoader2.isContextValid(getActivity())) {
+            if (ImageLoadUtil.isContextValid(getActivity())) {
                 ImageRequests.imageRequestsFor(this)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .apply(new RequestOptions()

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 
 /**
  * Actions for a saved picture of My Art: restart, continue (unfinished) or share (finished), and
@@ -34,7 +34,7 @@ public class ArtFillDialog extends ConfirmDialog implements View.OnClickListener
         this.listener = listener;
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_art_fill, null);
         setContentView(v);
-        ImageLoader2.loadPathImage(imgPath, (ImageView) v.findViewById(R.id.image));
+        ImageLoadUtil.loadPathImage(imgPath, (ImageView) v.findViewById(R.id.image));
         // A finished picture can be shared, an unfinished one continued.
         v.findViewById(R.id.share).setVisibility(complete ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.continue_fill).setVisibility(complete ? View.GONE : View.VISIBLE);

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.content.res.AppCompatResources;
 
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.ToastUtils;
 import com.bumptech.glide.Glide;
@@ -147,13 +147,13 @@ public class RewardDialog implements View.OnClickListener {
         // 显示PopupWindow
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         // Strings starting with "http" go through Glide, and only while the activity context is
-        // valid. Any other string goes to ImageLoader2.loadImage without that check.
+        // valid. Any other string goes to ImageLoadUtil.loadImage without that check.
         if (imageUrl.startsWith("http")) {
-            if (ImageLoader2.isContextValid(activity)) {
+            if (ImageLoadUtil.isContextValid(activity)) {
                 Glide.with(activity).load(imageUrl).placeholder(R.drawable.bg_placeholder_square).into(imageView);
             }
         } else {
-            ImageLoader2.loadImage(imageUrl, imageView);
+            ImageLoadUtil.loadImage(imageUrl, imageView);
         }
 
         closeView.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class RewardDialog implements View.OnClickListener {
 
         // 显示PopupWindow
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        if (ImageLoader2.isContextValid(activity)) {
+        if (ImageLoadUtil.isContextValid(activity)) {
             ImageRequests.imageRequestsFor(activity).load(imageUrl).placeholder(R.drawable.bg_placeholder_square).into(imageView);
         }
 
@@ -257,7 +257,7 @@ public class RewardDialog implements View.OnClickListener {
 
         // 显示PopupWindow
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        if (ImageLoader2.isContextValid(activity)) {
+        if (ImageLoadUtil.isContextValid(activity)) {
             ImageRequests.imageRequestsFor(activity).load(imageUrl).placeholder(R.drawable.bg_placeholder_square).into(imageView);
         }
 
@@ -311,7 +311,7 @@ public class RewardDialog implements View.OnClickListener {
         popupWindow.setOutsideTouchable(true);
 
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        if (ImageLoader2.isContextValid(activity)) {
+        if (ImageLoadUtil.isContextValid(activity)) {
             ImageRequests.imageRequestsFor(activity).load(url).placeholder(R.drawable.bg_placeholder_square).into(imageView);
         }
 
@@ -391,11 +391,11 @@ public class RewardDialog implements View.OnClickListener {
         // 显示PopupWindow
         popupWindow.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
         if (image.startsWith("http")) {
-            if (ImageLoader2.isContextValid(activity)) {
+            if (ImageLoadUtil.isContextValid(activity)) {
                 Glide.with(activity).load(image).placeholder(R.drawable.bg_placeholder_square).into(imageView);
             }
         } else {
-            ImageLoader2.loadImage(image, imageView);
+            ImageLoadUtil.loadImage(image, imageView);
         }
 
         closeView.setOnClickListener(this);

@@ -21,7 +21,7 @@ public class BannerImageLoader extends ImageLoader {
 
     @Override public void displayImage(Context context, Object path, ImageView imageView) {
         // When the context is rejected nothing loads, and the view keeps its current image.
-        if (!ImageLoader2.isContextValid(context))
+        if (!ImageLoadUtil.isContextValid(context))
             return;
         // The placeholder shows until the image arrives.
         ImageRequests.imageRequestsFor(context)

@@ -56,7 +56,7 @@ import app.util.AppUtils;
 import app.util.DecryptUtil;
 import app.util.DisplayUtil;
 import app.util.FileUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.LogUtil;
 import app.util.Md5Util;
@@ -383,7 +383,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 previewImage.setVisibility(View.VISIBLE);
                 gifUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
                 isGif = true;
-                if (ImageLoader2.isContextValid(this)) {
+                if (ImageLoadUtil.isContextValid(this)) {
                     ImageRequests.imageRequestsFor(this)
                             .load(gifUrl)
                             .apply(new RequestOptions()
@@ -419,7 +419,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                     previewImage.setVisibility(View.VISIBLE);
                     gifUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
                     isGif = true;
-                    if (ImageLoader2.isContextValid(this)) {
+                    if (ImageLoadUtil.isContextValid(this)) {
                         ImageRequests.imageRequestsFor(this)
                                 .load(gifUrl)
                                 .apply(new RequestOptions()

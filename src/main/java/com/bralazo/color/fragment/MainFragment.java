@@ -88,7 +88,7 @@ import app.util.BannerImageLoader;
 import app.util.DisplayUtil;
 import app.util.FileUtil;
 import app.util.GsonProvider;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 import app.util.ItemClickHelper;
 import app.util.LogUtil;
@@ -495,7 +495,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             featuredTheme = pictureData.Theme.get(0);
             titleText.setText(featuredTheme.getTranslateName(featuredTheme.Name));
             descText.setText(featuredTheme.getTranslateName(featuredTheme.Description));
-            if (ImageLoader2.isContextValid(getActivity())) {
+            if (ImageLoadUtil.isContextValid(getActivity())) {
                 Glide.with(getActivity())
                         .load(NetworkUtil.buildUrl(featuredTheme.Cover))
                         .apply(new RequestOptions()
@@ -1088,14 +1088,14 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             File bgpFile = FileUtil.getBgpFile(FileUtil.getTextureDir(activity).getAbsolutePath(), item.Uuid);
             boolean isNewT = ("twin").equalsIgnoreCase(item.Art_type) && record.getMagic() == 0;
             if (record.isCurrentComplete() && isNewT) {
-                ImageLoader2.loadPathImage(record.getImgPath(), imageView);
+                ImageLoadUtil.loadPathImage(record.getImgPath(), imageView);
             } else if (record.isCurrentComplete() && bgpFile.exists()) {
                 if (TextUtils.isEmpty(item.Art_complete_preview_l)) {
-                    ImageLoader2.loadFileImage(bgpFile, imageView);
+                    ImageLoadUtil.loadFileImage(bgpFile, imageView);
                 } else {
                     String completeImage = NetworkUtil.buildUrl(item.Art_complete_preview_l);
 
-                    if (ImageLoader2.isContextValid(activity)) {
+                    if (ImageLoadUtil.isContextValid(activity)) {
                         ImageRequests.imageRequestsFor(MainFragment.this)
                                 .load(completeImage)
                                 .apply(new RequestOptions()
@@ -1108,7 +1108,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             } else if (record.isCurrentComplete() && !TextUtils.isEmpty(item.Art_complete_preview_l)) {
                 String completeImage = NetworkUtil.buildUrl(item.Art_complete_preview_l);
 
-                if (ImageLoader2.isContextValid(activity)) {
+                if (ImageLoadUtil.isContextValid(activity)) {
                     ImageRequests.imageRequestsFor(MainFragment.this)
                             .load(completeImage)
                             .apply(new RequestOptions()
@@ -1118,10 +1118,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                             .into(imageView);
                 }
             } else {
-                ImageLoader2.loadPathImage(record.getImgPath(), imageView);
+                ImageLoadUtil.loadPathImage(record.getImgPath(), imageView);
             }
         } else {
-            if (ImageLoader2.isContextValid(getActivity())) {
+            if (ImageLoadUtil.isContextValid(getActivity())) {
                 ImageRequests.imageRequestsFor(MainFragment.this)
                         .load(thumbUrl)
                         .apply(new RequestOptions()

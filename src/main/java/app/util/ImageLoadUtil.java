@@ -15,7 +15,7 @@ import java.io.File;
  * Checks that a context may still start an image request (a finishing or destroyed activity may
  * not), and the Glide loads of local pictures and urls.
  */
-public class ImageLoader2 {
+public class ImageLoadUtil {
 
     public static boolean isContextValid(Context context) {
         while (context instanceof ContextWrapper && !(context instanceof Activity)) {
