@@ -415,7 +415,7 @@ public class NativeAdLoader {
      * in-flight guard, so every call starts its own request and two calls may both deliver ads.
      * listener is called without a null check and must not be null.
      */
-    public static void loadNative(Context context, String nativeId, AdListener2 listener, String placementName) {
+    public static void loadNative(Context context, String nativeId, NativeAdListener listener, String placementName) {
         // This returns with no listener callback when context is null or VipEnable is false, and
         // also for a finishing or destroyed Activity. In those cases a caller waiting on
         // onAdFailed hears nothing.

@@ -36,7 +36,7 @@ import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.adapter.ArtListAdapter;
-import app.ads.AdListener2;
+import app.ads.NativeAdListener;
 import app.ads.NativeAdLoader;
 import app.base.BaseFragment;
 import app.dialog.ArtFillDialog;
@@ -117,7 +117,7 @@ public class ArtFragment extends BaseFragment {
             adsView.setVisibility(View.GONE);
             return;
         }
-        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p11), new AdListener2() {
+        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p11), new NativeAdListener() {
             @Override
             public void onAdFailed() {
                 adRetryCount++;

@@ -595,7 +595,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
         Log.d("lucky", "initNativeAd");
 
-        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p1), new app.ads.AdListener2() {
+        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p1), new app.ads.NativeAdListener() {
             @Override
             public void onAdFailed() {
                 // Retry with exponential backoff, capped at 32 seconds

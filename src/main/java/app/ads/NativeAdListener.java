@@ -5,7 +5,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 /**
  * Callback of NativeAdLoader.loadNative: one call per request, with the loaded ad or on failure.
  */
-public interface AdListener2 {
+public interface NativeAdListener {
     void onAdLoaded(NativeAd nativeAd);
 
     void onAdFailed();
