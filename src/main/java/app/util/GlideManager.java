@@ -186,16 +186,16 @@ public class GlideManager extends RequestManager {
     }
 
     /**
-     * Makes sure the stored options are always a PathContent instance.
+     * Makes sure the stored options are always a GlideOptions instance.
      */
     @Override
     protected void setRequestOptions(@NonNull RequestOptions requestOptions) {
-        // Non-PathContent options are applied onto a fresh PathContent, so the stored instance is
+        // Other options are applied onto a fresh GlideOptions, so the stored instance is
         // never a plain RequestOptions.
-        if (requestOptions instanceof PathContent) {
+        if (requestOptions instanceof GlideOptions) {
             super.setRequestOptions(requestOptions);
         } else {
-            super.setRequestOptions(new PathContent().apply(requestOptions));
+            super.setRequestOptions(new GlideOptions().apply(requestOptions));
         }
     }
 

@@ -5,5 +5,5 @@ import com.bumptech.glide.request.RequestOptions;
 /**
  * The request options type GlideManager stores (Glide's generated options type for this app).
  */
-public final class PathContent extends RequestOptions {
+public final class GlideOptions extends RequestOptions {
 }
