@@ -34,7 +34,7 @@ public class ColorNumberRenderer {
                 if (!completedIndexes.contains(indexes.get(j))) {
                     Integer index = indexes.get(j);
                     Integer size = sizes.get(j);
-                    int[] screenIndex = SizeSplitter.splitSize(index, 2048);
+                    int[] xy = SizeSplitter.splitSize(index, 2048);
                     float side = size * 0.9f;
                     String label = name;
                     if (!shouldDrawLabel(scale, 10f, side)) {
@@ -43,14 +43,14 @@ public class ColorNumberRenderer {
                     // The text fills 90% of the region side, capped at 168 px.
                     paint.setTextSize(Math.min(side, 168f));
                     paint.setTextAlign(Paint.Align.CENTER);
-                    int cX = screenIndex[0];
-                    int cY = screenIndex[1];
+                    int cX = xy[0];
+                    int cY = xy[1];
                     Paint.FontMetrics fm = paint.getFontMetrics();
-                    // top is negative and bottom positive, so dX is the baseline offset to the
+                    // top is negative and bottom positive, so dY is the baseline offset to the
                     // glyphs' vertical middle. Subtracting it centers the text on cY. Example: top
-                    // -40, bottom 10 gives dX -15, so the baseline sits at cY+15.
-                    float dX = fm.top / 2f + fm.bottom / 2f;
-                    canvas.drawText(label, cX, (int) (cY - dX), paint);
+                    // -40, bottom 10 gives dY -15, so the baseline sits at cY+15.
+                    float dY = fm.top / 2f + fm.bottom / 2f;
+                    canvas.drawText(label, cX, (int) (cY - dY), paint);
                 }
             }
 
