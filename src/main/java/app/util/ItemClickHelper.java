@@ -30,7 +30,7 @@ public class ItemClickHelper {
 
     private String tag = "FunItemClickHelper";
     private Activity activity;
-    private BillingApi removeAdsAd;
+    private BillingApi billingManager;
     private RewardedHelper rewardVideoAd;
     /**
      * Static, so every instance shares it. It is set to 3 when a reward ad starts from the unlock
@@ -45,7 +45,7 @@ public class ItemClickHelper {
 
     public ItemClickHelper(Activity activity){
         this.activity = activity;
-        removeAdsAd = AppDataManager.getInstance().getBillingManager();
+        billingManager = AppDataManager.getInstance().getBillingManager();
         // Both lookups run once here, while ad readiness is checked again at each use.
         rewardVideoAd = RewardedHelper.getInstance(activity, activity.getString(R.string.max_reward));
     }
@@ -186,9 +186,9 @@ public class ItemClickHelper {
      * the purchase flow starts.
      */
     private void showRemoveAdsOffer(){
-        if(removeAdsAd != null && removeAdsAd.isReady()){
+        if(billingManager != null && billingManager.isReady()){
             AnalyticsLogger.logGamePurchaseShow("removeads");
-            removeAdsAd.buyInApp(activity, "removeads_0914");
+            billingManager.buyInApp(activity, "removeads_0914");
         }
     }
 
