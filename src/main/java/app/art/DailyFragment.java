@@ -310,7 +310,7 @@ public class DailyFragment extends Fragment {
         GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(gridLayoutManager);
         int gap = DisplayUtil.dp2px(getContext(), 16);
-        int h_gap = DisplayUtil.dp2px(getContext(), 16);
+        int verticalGap = DisplayUtil.dp2px(getContext(), 16);
         Integer p = (Integer) DisplayUtil.getGridSizes(getContext()).first;
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -323,8 +323,8 @@ public class DailyFragment extends Fragment {
                     boolean isLeft = adapterPosition % 2 == 0;
                     outRect.left = isLeft ? gap : gap / 2;
                     outRect.right = isLeft ? gap / 2 : gap;
-                    outRect.top = h_gap / 2;
-                    outRect.bottom = h_gap / 2;
+                    outRect.top = verticalGap / 2;
+                    outRect.bottom = verticalGap / 2;
                 }
             }
         });
