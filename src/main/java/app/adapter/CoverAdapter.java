@@ -79,7 +79,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
 
     public CoverAdapter(Context context, String themeKey) {
         super(context);
-        context5 = context;
+        this.context = context;
         this.themeKey = themeKey;
         // The width is read once here, and item heights are computed from it when holders are
         // created.
@@ -92,14 +92,14 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if ("unlocktheme_5".equals(themeKey)) {
-            View view = LayoutInflater.from(context5).inflate(R.layout.layout_travel_cover_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_travel_cover_item, parent, false);
             View rootLayout = view.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             // The height is half the width left after 36dp of spacing, at a 4:5 ratio. For
             // example, a screen 1080px wide at density 3 gives (1080 - 108) / 2 = 486, and 486 *
             // 1.25 = 607.5, which truncates to 607px.
-            layoutParams.height = (int) ((screenWidth - DisplayUtil.dp2px(context5, 36f)) / 2 * 1.25f);
+            layoutParams.height = (int) ((screenWidth - DisplayUtil.dp2px(context, 36f)) / 2 * 1.25f);
             rootLayout.setLayoutParams(layoutParams);
             TravelCoverViewHolder viewHolder = new TravelCoverViewHolder(view);
             // The listener is checked only at creation, so a listener set after holders exist
@@ -114,17 +114,17 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             }
             return viewHolder;
         } else {
-            View view = LayoutInflater.from(context5).inflate(R.layout.layout_feature_cover_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.layout_feature_cover_item, parent, false);
             View rootLayout = view.findViewById(R.id.root_layout);
             ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
             // Tall covers are 3:4, so a 486px-wide tile gives 648px high. Other covers are square
             // at 486px.
             if (tall) {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = (int) ((screenWidth - DisplayUtil.dp2px(context5, 36f)) / 2 * 1.3333334f);
+                layoutParams.height = (int) ((screenWidth - DisplayUtil.dp2px(context, 36f)) / 2 * 1.3333334f);
             } else {
                 layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
-                layoutParams.height = (screenWidth - DisplayUtil.dp2px(context5, 36f)) / 2;
+                layoutParams.height = (screenWidth - DisplayUtil.dp2px(context, 36f)) / 2;
             }
             rootLayout.setLayoutParams(layoutParams);
             // The tint is fixed per holder at creation, so toggling selected later only affects
@@ -446,7 +446,7 @@ public class CoverAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     }
 
     private OnItemClickListener itemClickListener;
-    private Context context5;
+    private Context context;
 
     public void setOnRecyclerViewItemClickListener(final OnItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;

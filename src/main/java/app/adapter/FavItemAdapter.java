@@ -37,11 +37,11 @@ import java.util.List;
 public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder> {
     private List<Pair<ItemInfo, Record>> items = new ArrayList<>();
     private boolean premium;
-    private Context context3;
+    private Context context;
 
     public FavItemAdapter(Context context) {
         super(context);
-        this.context3 = context;
+        this.context = context;
         setHasStableIds(true);
     }
 
@@ -55,7 +55,7 @@ public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder>
         if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
             if (!TextUtils.isEmpty(itemInfo.Art_cover_preview_l)) {
                 String previewUrl = NetworkUtil.buildUrl(itemInfo.Art_cover_preview_l);
-                ImageRequests.imageRequestsFor(context3)
+                ImageRequests.imageRequestsFor(context)
                         .load(previewUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform())
                         .into(holder.image);
@@ -65,7 +65,7 @@ public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder>
         } else {
 
             String previewUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-            ImageRequests.imageRequestsFor(context3)
+            ImageRequests.imageRequestsFor(context)
                     .load(previewUrl)
                     .apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform())
                     .into(holder.image);
@@ -103,11 +103,11 @@ public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder>
     @NonNull
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(context3).inflate(R.layout.adapter_fav_item, parent, false);
+        View view = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
         View layout = view.findViewById(R.id.layout);
         // Cell height is one third of the screen width after 6dp of gaps. For example, a 1080px
         // screen with 6dp as 18px gives (1080 - 18) / 3 = 354px.
-        Integer imageWidth = (DisplayUtil.getScreenSize(context3).first - DisplayUtil.dp2px(context3, 6.0F)) / 3;
+        Integer imageWidth = (DisplayUtil.getScreenSize(context).first - DisplayUtil.dp2px(context, 6.0F)) / 3;
         layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
         return new ItemHolder(view);
     }
@@ -117,7 +117,7 @@ public class FavItemAdapter extends BaseRecordAdapter<FavItemAdapter.ItemHolder>
         if (holder instanceof ItemHolder) {
             // Cancel the pending Glide load so it cannot land in this view once it is reused for
             // another item.
-            Glide.with(context3).clear(holder.image);
+            Glide.with(context).clear(holder.image);
         }
         super.onViewRecycled(holder);
     }

@@ -43,11 +43,11 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
 
     private List<Pair<ItemInfo, Record>> items = new ArrayList<>();
     private boolean premium;
-    private Context context4;
+    private Context context;
 
     public FavMixedAdapter(Context context) {
         super(context);
-        this.context4 = context;
+        this.context = context;
         setHasStableIds(true);
 
     }
@@ -135,7 +135,7 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
             if (TextUtils.isEmpty(itemInfo.Art_complete_preview_l)) {
                 if (!TextUtils.isEmpty(itemInfo.Art_cover_preview_l)) {
                     String previewUrl = NetworkUtil.buildUrl(itemInfo.Art_cover_preview_l);
-                    ImageRequests.imageRequestsFor(context4)
+                    ImageRequests.imageRequestsFor(context)
                             .load(previewUrl)
                             .apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform())
                             .into(((ItemHolder) holder).image);
@@ -144,7 +144,7 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
                 }
             } else {
                 String previewUrl = NetworkUtil.buildUrl(itemInfo.Art_complete_preview_l);
-                ImageRequests.imageRequestsFor(context4)
+                ImageRequests.imageRequestsFor(context)
                         .load(previewUrl)
                         .apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_square).dontTransform())
                         .into(((ItemHolder) holder).image);
@@ -188,7 +188,7 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
             }
 
             // Every bind of an ad slot asks for another native ad load.
-            NativeAdLoader.loadNativeP10(context4, "likescontentnews");
+            NativeAdLoader.loadNativeP10(context, "likescontentnews");
 
         }
 
@@ -201,15 +201,15 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Any view type other than 1 gets an ad holder.
         if (viewType == 1) {
-            View view = LayoutInflater.from(context4).inflate(R.layout.adapter_fav_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_fav_item, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Integer imageWidth = (DisplayUtil.getScreenSize(context4).first - DisplayUtil.dp2px(context4, 6.0F)) / 3;
+            Integer imageWidth = (DisplayUtil.getScreenSize(context).first - DisplayUtil.dp2px(context, 6.0F)) / 3;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, imageWidth));
             return new ItemHolder(view);
         } else {
-            View view = LayoutInflater.from(context4).inflate(R.layout.adapter_native_small, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_native_small, parent, false);
             View layout = view.findViewById(R.id.layout);
-            Integer imageWidth = DisplayUtil.getScreenSize(context4).first;
+            Integer imageWidth = DisplayUtil.getScreenSize(context).first;
             layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             return new AdHolder(view);
         }
@@ -220,7 +220,7 @@ public class FavMixedAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> 
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         // Only item holders have a Glide load to cancel.
         if (holder instanceof ItemHolder) {
-            Glide.with(context4).clear(((ItemHolder) holder).image);
+            Glide.with(context).clear(((ItemHolder) holder).image);
         }
 
         super.onViewRecycled(holder);

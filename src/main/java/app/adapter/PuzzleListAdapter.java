@@ -39,7 +39,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
     private List<Pair<ItemInfo, Record>> items = new ArrayList<>();
 
     private boolean adsRemoved;
-    private Context context6;
+    private Context context;
     /**
      * Every adInterval-th position is an ad slot, so adInterval - 1 puzzles come before each ad.
      * It must be above 1, or getItemCount divides by zero. It is static, so every instance shares
@@ -49,7 +49,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
 
     public PuzzleListAdapter(Context context) {
         super(context);
-        this.context6 = context;
+        this.context = context;
         setHasStableIds(true);
     }
 
@@ -218,7 +218,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
                 adHolder.adTemplate.setVisibility(View.GONE);
             }
             // Every ad-slot bind requests another load, whether or not an ad was shown.
-            NativeAdLoader.loadNativeP12(context6, "collecnews");
+            NativeAdLoader.loadNativeP12(context, "collecnews");
         }
 
     }
@@ -228,13 +228,13 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(context6).inflate(R.layout.adapter_main, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_main, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context6);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context);
             // The cell height is half the screen width less 24dp. On a 1080px screen where 24dp is
             // 72px, that gives (1080 - 72) / 2 = 504px.
-            int width = (size.first - DisplayUtil.dp2px(context6, 24)) / 2;
+            int width = (size.first - DisplayUtil.dp2px(context, 24)) / 2;
             ViewGroup.LayoutParams lp = new ViewGroup
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
             adLayout.setLayoutParams(lp);
@@ -242,10 +242,10 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
             RecyclerView.ViewHolder holder = new ItemViewHolder(view);
             return holder;
         } else {
-            View view = LayoutInflater.from(context6).inflate(R.layout.adapter_native_ads, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context6);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context);
             ViewGroup.LayoutParams lp = new ViewGroup
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adLayout.setLayoutParams(lp);
@@ -260,7 +260,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
         if (holder instanceof ItemViewHolder) {
             // Clearing Glide cancels the pending load, so a recycled cell does not receive the
             // previous puzzle's cover.
-            Glide.with(context6).clear(((ItemViewHolder) holder).image);
+            Glide.with(context).clear(((ItemViewHolder) holder).image);
         }
         super.onViewRecycled(holder);
     }

@@ -31,12 +31,12 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     private List<Pair<ItemInfo, Record>> items = new ArrayList<>();
 
     private boolean adsRemoved;
-    private Context context7;
+    private Context context;
     private OnMoreClickListener moreListener;
 
     public Top10Adapter(Context context) {
         super(context);
-        this.context7 = context;
+        this.context = context;
     }
 
     /**
@@ -160,24 +160,24 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == 1) {
-            View view = LayoutInflater.from(context7).inflate(R.layout.home_top10_item, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.home_top10_item, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context7);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context);
             // Cells are square at (screen width - 48dp) / 2. On a 1080px screen where 48dp is
             // 144px, that gives 468px.
-            int padding = DisplayUtil.dp2px(context7, 48);
+            int padding = DisplayUtil.dp2px(context, 48);
             int width = (size.first - padding) / 2;
             adLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
             RecyclerView.ViewHolder holder = new ItemViewHolder(view);
             return holder;
         } else {
-            View view = LayoutInflater.from(context7).inflate(R.layout.home_top10_more, parent, false);
+            View view = LayoutInflater.from(context).inflate(R.layout.home_top10_more, parent, false);
 
             View adLayout = view.findViewById(R.id.layout);
-            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context7);
+            Pair<Integer, Integer> size = DisplayUtil.getScreenSize(context);
             // The "more" tile uses the same square size, so it lines up with the puzzle cells.
-            int padding = DisplayUtil.dp2px(context7, 48);
+            int padding = DisplayUtil.dp2px(context, 48);
             int width = (size.first - padding) / 2;
             adLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
             RecyclerView.ViewHolder holder = new MoreViewHolder(view);
