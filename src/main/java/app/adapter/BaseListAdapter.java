@@ -74,12 +74,12 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
             return this;
         }
 
-        public void setOnClickListener2(int id,View.OnClickListener listener) {
+        public void setOnClickListener(int id,View.OnClickListener listener) {
             View view = findView(id);
             view.setOnClickListener(listener);
         }
 
-        public BaseViewHolder setText2(int viewId, String text) {
+        public BaseViewHolder setText(int viewId, String text) {
             TextView textView = (TextView) findView(viewId);
             textView.setText(text);
             return this;

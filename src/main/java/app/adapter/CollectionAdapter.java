@@ -26,7 +26,7 @@ public class CollectionAdapter extends BaseListAdapter<CollectionBean> {
         CollectionBean collection = collections.get(position);
 
         String name = collection.getName().getTranslate();
-        holder.setText2(R.id.home_theme_title, name);
+        holder.setText(R.id.home_theme_title, name);
 
         // The cover value passes through NetworkUtil.buildUrl before it is loaded.
         String url = NetworkUtil.buildUrl(collection.getCover());

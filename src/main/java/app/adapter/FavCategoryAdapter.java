@@ -93,8 +93,8 @@ public class FavCategoryAdapter extends BaseListAdapter<CategoryBean> {
             }
             final int index = position;
 
-            helper.setText2(R.id.category_title, categories.get(index).Localization.en);
-            helper.setOnClickListener2(R.id.more, new View.OnClickListener() {
+            helper.setText(R.id.category_title, categories.get(index).Localization.en);
+            helper.setOnClickListener(R.id.more, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The More button and every preview cell both open the category screen at this
