@@ -48,8 +48,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         }
 
         public RecyclerView getRecyclerView(int viewId) {
-            RecyclerView recyclerView = (RecyclerView) findView(viewId);
-            return  recyclerView;
+            return findView(viewId);
         }
 
         // Caches looked-up views by id.
@@ -80,7 +79,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         }
 
         public BaseViewHolder setText(int viewId, String text) {
-            TextView textView = (TextView) findView(viewId);
+            TextView textView = findView(viewId);
             textView.setText(text);
             return this;
         }

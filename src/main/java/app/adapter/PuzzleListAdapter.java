@@ -143,7 +143,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // NO_POSITION means the holder was removed or a layout is pending, so the
                     // click is dropped.
-                    int position = ((ItemViewHolder) holder).getAdapterPosition();
+                    int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         dispatchItemClick(position, items.get(finalPosition).first,
                                 items.get(finalPosition).second);
@@ -239,8 +239,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, width);
             adLayout.setLayoutParams(lp);
 
-            RecyclerView.ViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.adapter_native_ads, parent, false);
 
@@ -250,8 +249,7 @@ public class PuzzleListAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder
                     .LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             adLayout.setLayoutParams(lp);
 
-            RecyclerView.ViewHolder holder = new AdViewHolder(view);
-            return holder;
+            return new AdViewHolder(view);
         }
     }
 

@@ -169,8 +169,7 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             int padding = DisplayUtil.dp2px(context, 48);
             int width = (size.first - padding) / 2;
             adLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
-            RecyclerView.ViewHolder holder = new ItemViewHolder(view);
-            return holder;
+            return new ItemViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.home_top10_more, parent, false);
 
@@ -180,8 +179,7 @@ public class Top10Adapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             int padding = DisplayUtil.dp2px(context, 48);
             int width = (size.first - padding) / 2;
             adLayout.setLayoutParams(new ViewGroup.LayoutParams(width, width));
-            RecyclerView.ViewHolder holder = new MoreViewHolder(view);
-            return holder;
+            return new MoreViewHolder(view);
         }
     }
 

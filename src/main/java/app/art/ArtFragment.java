@@ -167,7 +167,7 @@ public class ArtFragment extends BaseFragment {
      */
     private void showDeleteDialog(final ItemInfo info, final Record record) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my_art_delete, null);
-        ImageView imageView = (ImageView) v.findViewById(R.id.image);
+        ImageView imageView = v.findViewById(R.id.image);
         View cancel = v.findViewById(R.id.cancel);
         View delete = v.findViewById(R.id.delete);
         ImageLoadUtil.loadPathImage(record.getImgPath(), imageView);
@@ -226,9 +226,9 @@ public class ArtFragment extends BaseFragment {
     @Override
     protected void initViews() {
         loadPictureData();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
-        adsView = (TemplateView) rootView.findViewById(R.id.ads_template);
+        recyclerView = rootView.findViewById(R.id.recycleView);
+        emptyView = rootView.findViewById(R.id.empty);
+        adsView = rootView.findViewById(R.id.ads_template);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         adapter = new ArtListAdapter(getActivity());
         adapter.setRecords(items);

@@ -311,7 +311,7 @@ public class DailyFragment extends Fragment {
         recyclerView.setLayoutManager(gridLayoutManager);
         int gap = DisplayUtil.dp2px(getContext(), 16);
         int verticalGap = DisplayUtil.dp2px(getContext(), 16);
-        Integer p = (Integer) DisplayUtil.getGridSizes(getContext()).first;
+        Integer p = DisplayUtil.getGridSizes(getContext()).first;
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {

@@ -86,7 +86,7 @@ public class FavoriteFragment extends BaseFragment {
         adapter = new FavCategoryAdapter(getActivity(), categories);
         recyclerView.setAdapter(adapter);
         favoriteStore = new DataStateManager(getActivity());
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_items);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_items);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

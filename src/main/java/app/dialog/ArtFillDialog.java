@@ -3,7 +3,6 @@ package app.dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
@@ -34,7 +33,7 @@ public class ArtFillDialog extends ConfirmDialog implements View.OnClickListener
         this.listener = listener;
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_art_fill, null);
         setContentView(v);
-        ImageLoadUtil.loadPathImage(imgPath, (ImageView) v.findViewById(R.id.image));
+        ImageLoadUtil.loadPathImage(imgPath, v.findViewById(R.id.image));
         // A finished picture can be shared, an unfinished one continued.
         v.findViewById(R.id.share).setVisibility(complete ? View.VISIBLE : View.GONE);
         v.findViewById(R.id.continue_fill).setVisibility(complete ? View.GONE : View.VISIBLE);
