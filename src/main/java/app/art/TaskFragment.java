@@ -142,7 +142,7 @@ public class TaskFragment extends Fragment {
         try {
             int completePicCount = AppDataManager.getInstance().getCompletePicCount();
             // The open-day count is narrowed to int before it is compared.
-            int recentPicCount = (int) AppDataManager.getInstance().getOpenAppDays();
+            int openAppDays = (int) AppDataManager.getInstance().getOpenAppDays();
             int fbShareCount = AppDataManager.getInstance().getFbShareCount();
             int hintUsageCount = AppDataManager.getInstance().getColorHintCount();
             int oilUsageCount = AppDataManager.getInstance().getColorOilCount();
@@ -188,15 +188,15 @@ public class TaskFragment extends Fragment {
                         }
                         break;
                     case 6:
-                        if (recentPicCount <= 15) {
-                            task.currentProgress = recentPicCount;
+                        if (openAppDays <= 15) {
+                            task.currentProgress = openAppDays;
                         } else {
                             task.currentProgress = 15;
                         }
                         break;
                     case 7:
-                        if (recentPicCount <= 30) {
-                            task.currentProgress = recentPicCount;
+                        if (openAppDays <= 30) {
+                            task.currentProgress = openAppDays;
                         } else {
                             task.currentProgress = 30;
                         }
