@@ -174,6 +174,6 @@ public class ArtListAdapter extends RecyclerView.Adapter<ArtListAdapter.ArtViewH
         }
     }
     public interface ArtItemClickListener {
-        void onItemClick(int i, ItemInfo pair, Record record);
+        void onItemClick(int position, ItemInfo itemInfo, Record record);
     }
 }

@@ -248,9 +248,9 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The click reports the current adapter position, but the item and record come
                     // from the data index captured at bind time.
-                    int position1 = holder.getAdapterPosition();
-                    if (position1 != RecyclerView.NO_POSITION) {
-                        dispatchItemClick(position1, items.get(clickPosition).first, items.get(clickPosition).second);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        dispatchItemClick(adapterPosition, items.get(clickPosition).first, items.get(clickPosition).second);
                     }
                 }
             });

@@ -220,22 +220,22 @@ public class Save2DbConverter {
             JSONObject themeJsonData = new JSONObject(localThemeJsonData);
             JSONObject collectionJsonData = new JSONObject(localCollectionJsonData);
             JSONObject jsonData = new JSONObject(localPictureData);
-            JSONObject JsonDataJson = getJsonObject(jsonData, "Pictures");
+            JSONObject picturesJson = getJsonObject(jsonData, "Pictures");
 
             data.PicturePrefix = getJsonString(jsonData, "PicturePrefix");
             // Without a Pictures object no uuid can be resolved, so null is returned.
-            if (JsonDataJson == null) {
+            if (picturesJson == null) {
                 Log.e("Save2DbConverter", "picture count is 0");
                 return null;
             }
 
             Gson gson = GsonProvider.getGson();
             Map<String, ItemInfo> map = new HashMap<>();
-            Iterator<String> jsonDataIterator = JsonDataJson.keys();
+            Iterator<String> jsonDataIterator = picturesJson.keys();
             while (jsonDataIterator.hasNext()) {
                 String key = jsonDataIterator.next();
-                JSONObject jsonObject1 = JsonDataJson.getJSONObject(key);
-                ItemInfo item = gson.fromJson(jsonObject1.toString(), ItemInfo.class);
+                JSONObject pictureJson = picturesJson.getJSONObject(key);
+                ItemInfo item = gson.fromJson(pictureJson.toString(), ItemInfo.class);
                 // The map key overrides any Uuid inside the picture JSON. Every category, theme
                 // and collection that lists a picture shares the same ItemInfo instance.
                 item.Uuid = key;
