@@ -312,8 +312,7 @@ public class DailyAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View view = inflater.inflate(R.layout.layout_daily_update,parent,false);
             viewHolder = new MonthViewHolder(view);
         } else if (viewType == 5) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             View view = inflater.inflate(R.layout.adapter_native_ads,parent,false);
             View root = view.findViewById(R.id.layout);
             root.setLayoutParams(lp);

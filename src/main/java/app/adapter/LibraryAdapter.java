@@ -190,7 +190,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             // screen at density 3 gives 1008px wide and 504px high.
             Integer width = DisplayUtil.getScreenSize(context).first - DisplayUtil.dp2px(context, 24);
             Integer height = width / 2;
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layout.setLayoutParams(params);
 
             return new ItemHolder(itemView);
@@ -200,7 +200,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View layout = itemView.findViewById(R.id.layout);
             Integer width = DisplayUtil.getScreenSize(context).first;
             // The ad row matches the parent's width and wraps its content height.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(params);
 
             return new AdHolder(itemView);
@@ -208,7 +208,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_sub_gif, parent, false);
             View layout = itemView.findViewById(R.id.layout);
             Integer height = DisplayUtil.dp2px(context, 80);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layout.setLayoutParams(params);
 
             return new GifHolder(itemView);
