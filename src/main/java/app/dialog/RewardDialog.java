@@ -182,8 +182,8 @@ public class RewardDialog implements View.OnClickListener {
         closeView.setVisibility(View.GONE);
         View flVip = popupView.findViewById(R.id.fl_vip);
         flVip.setVisibility(View.GONE);
-        View RemoveAds = popupView.findViewById(R.id.remove_ads);
-        RemoveAds.setVisibility(View.GONE);
+        View removeAds = popupView.findViewById(R.id.remove_ads);
+        removeAds.setVisibility(View.GONE);
         cancleView.setVisibility(View.VISIBLE);
         nameNode.setText(R.string.auto_color_image);
         btView.setText(R.string.auto_color);
