@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 
 import java.util.List;
 
@@ -48,8 +48,7 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
         }
 
         public RecyclerView getRecyclerView(int viewId) {
-            RecyclerView recyclerView = (RecyclerView) findView(viewId);
-            return  recyclerView;
+            return findView(viewId);
         }
 
         // Caches looked-up views by id.
@@ -68,19 +67,19 @@ public abstract class BaseListAdapter<T> extends RecyclerView.Adapter<BaseListAd
          */
         public BaseViewHolder setImageUrl(int viewId, String url) {
             ImageView view = findView(viewId);
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 Glide.with(context).load(url).apply(new RequestOptions().placeholder(R.drawable.bg_placeholder_rectangle).dontTransform()).into(view);
             }
             return this;
         }
 
-        public void setOnClickListener2(int id,View.OnClickListener listener) {
+        public void setOnClickListener(int id,View.OnClickListener listener) {
             View view = findView(id);
             view.setOnClickListener(listener);
         }
 
-        public BaseViewHolder setText2(int viewId, String text) {
-            TextView textView = (TextView) findView(viewId);
+        public BaseViewHolder setText(int viewId, String text) {
+            TextView textView = findView(viewId);
             textView.setText(text);
             return this;
         }

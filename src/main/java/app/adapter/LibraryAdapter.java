@@ -30,7 +30,7 @@ import app.ads.NativeAdLoader;
 import app.util.AppUtils;
 import app.util.DateUtils;
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.ImageRequests;
 
 import java.util.ArrayList;
@@ -190,7 +190,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             // screen at density 3 gives 1008px wide and 504px high.
             Integer width = DisplayUtil.getScreenSize(context).first - DisplayUtil.dp2px(context, 24);
             Integer height = width / 2;
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layout.setLayoutParams(params);
 
             return new ItemHolder(itemView);
@@ -200,7 +200,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View layout = itemView.findViewById(R.id.layout);
             Integer width = DisplayUtil.getScreenSize(context).first;
             // The ad row matches the parent's width and wraps its content height.
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -2);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layout.setLayoutParams(params);
 
             return new AdHolder(itemView);
@@ -208,7 +208,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             View itemView = LayoutInflater.from(context).inflate(R.layout.adapter_sub_gif, parent, false);
             View layout = itemView.findViewById(R.id.layout);
             Integer height = DisplayUtil.dp2px(context, 80);
-            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, height);
+            ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
             layout.setLayoutParams(params);
 
             return new GifHolder(itemView);
@@ -248,9 +248,9 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
                 public void onClick(View v) {
                     // The click reports the current adapter position, but the item and record come
                     // from the data index captured at bind time.
-                    int position1 = ((ItemHolder) holder).getAdapterPosition();
-                    if (position1 != RecyclerView.NO_POSITION) {
-                        dispatchItemClick(position1, items.get(clickPosition).first, items.get(clickPosition).second);
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition != RecyclerView.NO_POSITION) {
+                        dispatchItemClick(adapterPosition, items.get(clickPosition).first, items.get(clickPosition).second);
                     }
                 }
             });
@@ -335,7 +335,7 @@ public class LibraryAdapter extends BaseRecordAdapter<RecyclerView.ViewHolder> {
             // Each ad bind asks for another native ad, whether or not one was shown.
             NativeAdLoader.loadNativeP2(context, "librarynews");
         } else if (getItemViewType(position) == 3) {
-            if (ImageLoader2.isContextValid(context)) {
+            if (ImageLoadUtil.isContextValid(context)) {
                 ImageRequests.imageRequestsFor(context)
                         .load("file:///android_asset/gif/home_sub.gif")
                         .into(((GifHolder) holder).gifImage);

@@ -36,12 +36,12 @@ import com.bralazo.color.view.ConfirmDialog;
 import com.mintgames.coloring.magic.paint.art.puzzlegame.R;
 
 import app.adapter.ArtListAdapter;
-import app.ads.AdListener2;
+import app.ads.NativeAdListener;
 import app.ads.NativeAdLoader;
 import app.base.BaseFragment;
 import app.dialog.ArtFillDialog;
 import app.util.DisplayUtil;
-import app.util.ImageLoader2;
+import app.util.ImageLoadUtil;
 import app.util.LogUtil;
 
 import java.io.File;
@@ -117,7 +117,7 @@ public class ArtFragment extends BaseFragment {
             adsView.setVisibility(View.GONE);
             return;
         }
-        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p11), new AdListener2() {
+        NativeAdLoader.loadNative(getActivity(), getString(R.string.native_ads_p11), new NativeAdListener() {
             @Override
             public void onAdFailed() {
                 adRetryCount++;
@@ -167,10 +167,10 @@ public class ArtFragment extends BaseFragment {
      */
     private void showDeleteDialog(final ItemInfo info, final Record record) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.dialog_my_art_delete, null);
-        ImageView imageView = (ImageView) v.findViewById(R.id.image);
+        ImageView imageView = v.findViewById(R.id.image);
         View cancel = v.findViewById(R.id.cancel);
         View delete = v.findViewById(R.id.delete);
-        ImageLoader2.loadPathImage(record.getImgPath(), imageView);
+        ImageLoadUtil.loadPathImage(record.getImgPath(), imageView);
 
         ConfirmDialog dialog = new ConfirmDialog(getContext());
         dialog.setContentView(v);
@@ -226,9 +226,9 @@ public class ArtFragment extends BaseFragment {
     @Override
     protected void initViews() {
         loadPictureData();
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycleView);
-        emptyView = (TextView) rootView.findViewById(R.id.empty);
-        adsView = (TemplateView) rootView.findViewById(R.id.ads_template);
+        recyclerView = rootView.findViewById(R.id.recycleView);
+        emptyView = rootView.findViewById(R.id.empty);
+        adsView = rootView.findViewById(R.id.ads_template);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         adapter = new ArtListAdapter(getActivity());
         adapter.setRecords(items);
