@@ -9,11 +9,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import photo.OnDragChangeListener;
-import photo.OnOutsidePhotoTapListener;
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
-
 public class PhotoView extends AppCompatImageView {
     private PhotoViewAttacher attacher;
 

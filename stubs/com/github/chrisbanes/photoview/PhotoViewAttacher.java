@@ -11,11 +11,6 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import photo.OnDragChangeListener;
-import photo.OnOutsidePhotoTapListener;
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
-
 public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutChangeListener {
     private final ImageView imageView;
     private final Matrix baseMatrix = new Matrix();

@@ -70,8 +70,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangeListener;
 
 /**
  * The coloring screen keeps two pixel arrays of the same size. originalPixels comes from the cover

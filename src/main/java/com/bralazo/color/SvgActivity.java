@@ -84,10 +84,10 @@ import media.MediaStoreSaver;
 import app.ads.NativeAdLoader;
 import permission.PermissionRequester;
 
-import photo.OnDragChangeListener;
-import photo.OnOutsidePhotoTapListener;
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
+import com.github.chrisbanes.photoview.OnDragChangeListener;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangeListener;
 
 import app.iap.IapListener;
 

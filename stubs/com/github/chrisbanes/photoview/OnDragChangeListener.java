@@ -1,5 +1,5 @@
-// Stand-in for PhotoView 2.x's listener interface (library not served); the app imports it as photo.OnDragChangeListener.
-package photo;
+// Stand-in for PhotoView 2.x's listener interface (com.github.chrisbanes:PhotoView, not served).
+package com.github.chrisbanes.photoview;
 
 /** Called by the PhotoView stand-in on a drag (pan) of the image by dx, dy pixels. */
 public interface OnDragChangeListener {

@@ -1,5 +1,5 @@
-// Stand-in for PhotoView 2.x's listener interface (library not served); the app imports it as photo.OnOutsidePhotoTapListener.
-package photo;
+// Stand-in for PhotoView 2.x's listener interface (com.github.chrisbanes:PhotoView, not served).
+package com.github.chrisbanes.photoview;
 
 import android.widget.ImageView;
 
