@@ -73,7 +73,7 @@ import color.svg.SvgDownloadManager;
 import color.svg.SvgPictureRenderer;
 import color.svg.SvgRenderTask;
 import color.svg.SvgSaveTask;
-import color.svg.SvgSaveTask2;
+import color.svg.SvgProgressSaveTask;
 
 import app.dialog.HintDialog;
 import app.dialog.LoadingDialog;
@@ -1134,7 +1134,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void recordOpen() {
         // An existing record restores finished ids. A new one is only built here and is handed to
-        // SvgSaveTask2 by saveProgress.
+        // SvgProgressSaveTask by saveProgress.
         progressRecord = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
         if (progressRecord == null) {
             progressRecord = new Record();
@@ -1497,7 +1497,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             bgTransparent = itemInfo.Transparent;
         }
         // exit is true when this save ends the screen and false for an onPause checkpoint.
-        new SvgSaveTask2(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
+        new SvgProgressSaveTask(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
                         svgView.getBgPicture(), exit).executeOnExecutor(workerExecutor, progressRecord);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Renders the current colouring into files/progress/<uuid>.png, stores that path in the record,
  * and saves the record on the main thread.
  */
-public class SvgSaveTask2 extends AsyncTask<Record, Void, Record> {
+public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
 
     private WeakReference<SvgActivity> activityRef;
     private ArrayList<PathItem> originPaths;
@@ -39,14 +39,14 @@ public class SvgSaveTask2 extends AsyncTask<Record, Void, Record> {
     private boolean pinkColor;
     private boolean exit;
 
-    public SvgSaveTask2(SvgActivity activity,
-                        ArrayList<PathItem> originPaths,
-                        ArrayList<PathItem> strokePaths,
-                        BitmapShader shader,
-                        ArrayList<String> blankPaths,
-                        boolean one, boolean two,
-                        @Nullable Object background,
-                        boolean exit) {
+    public SvgProgressSaveTask(SvgActivity activity,
+                               ArrayList<PathItem> originPaths,
+                               ArrayList<PathItem> strokePaths,
+                               BitmapShader shader,
+                               ArrayList<String> blankPaths,
+                               boolean one, boolean two,
+                               @Nullable Object background,
+                               boolean exit) {
         this.activityRef = new WeakReference<>(activity);
         this.originPaths = originPaths;
         this.strokePaths = strokePaths;
