@@ -80,7 +80,7 @@ public class SvgPictureRenderer {
      */
     public static Picture renderPaths(@NonNull ArrayList<PathItem> normalPaths, @NonNull ArrayList<PathItem> strokePaths,
                                       @Nullable CopyOnWriteArrayList<PathItem> shadePaths, @Nullable BitmapShader shader,
-                                      @NonNull ArrayList<String> blankPaths, boolean blueColor, boolean pinkColor) {
+                                      @NonNull ArrayList<String> blankPaths, boolean hasBgPicture, boolean bgTransparent) {
         long start = System.currentTimeMillis();
         Picture picture = new Picture();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -91,10 +91,10 @@ public class SvgPictureRenderer {
             PathItem item = normalPaths.get(i);
             Path path = item.getPath();
             if (blankPaths.contains(item.getId())) {
-                // Blank paths are filled with their label colour, or transparent when blueColor is
+                // Blank paths are filled with their label colour, or transparent when hasBgPicture is
                 // set.
                 int strokeColor = Integer.valueOf(item.getLabel());
-                if (blueColor) {
+                if (hasBgPicture) {
                     strokeColor = Color.TRANSPARENT;
                 }
                 paint.setColor(strokeColor);
@@ -116,10 +116,10 @@ public class SvgPictureRenderer {
             }
         }
 
-        // Stroke paths come last so they cover the fills. pinkColor makes them transparent.
+        // Stroke paths come last so they cover the fills. bgTransparent makes them transparent.
         for (PathItem strokePath : strokePaths) {
             // 填充色
-            if (pinkColor) {
+            if (bgTransparent) {
                 paint.setColor(Color.TRANSPARENT);
             } else {
                 paint.setColor(Integer.valueOf(strokePath.getLabel()));

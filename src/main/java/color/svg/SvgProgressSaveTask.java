@@ -35,8 +35,8 @@ public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
     private BitmapShader shader;
     private ArrayList<String> blankPaths;
     private Object background;
-    private boolean blueColor;
-    private boolean pinkColor;
+    private boolean hasBgPicture;
+    private boolean bgTransparent;
     private boolean exit;
 
     public SvgProgressSaveTask(SvgActivity activity,
@@ -44,7 +44,7 @@ public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
                                ArrayList<PathItem> strokePaths,
                                BitmapShader shader,
                                ArrayList<String> blankPaths,
-                               boolean one, boolean two,
+                               boolean hasBgPicture, boolean bgTransparent,
                                @Nullable Object background,
                                boolean exit) {
         this.activityRef = new WeakReference<>(activity);
@@ -52,8 +52,8 @@ public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
         this.strokePaths = strokePaths;
         this.shader = shader;
         this.blankPaths = blankPaths;
-        this.blueColor = one;
-        this.pinkColor = two;
+        this.hasBgPicture = hasBgPicture;
+        this.bgTransparent = bgTransparent;
         this.background = background;
         this.exit = exit;
     }
@@ -90,7 +90,7 @@ public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
         String progressSavePath = progressSaveDir + record.getUuid() + ".png";
 
         // 上色的部分
-        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, null, shader, blankPaths, blueColor, pinkColor);
+        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, null, shader, blankPaths, hasBgPicture, bgTransparent);
 
         Bitmap bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -31,8 +31,8 @@ public class SvgRenderTask extends AsyncTask<Void, Void, Picture[]> {
     private Matrix matrix;
     private ArrayList<String> blankPaths;
     private TextPaint textPaint;
-    private boolean blueColor;
-    private boolean pinkColor;
+    private boolean hasBgPicture;
+    private boolean bgTransparent;
 
     public SvgRenderTask(SvgActivity activity,
                          ArrayList<PathItem> originPaths,
@@ -40,7 +40,7 @@ public class SvgRenderTask extends AsyncTask<Void, Void, Picture[]> {
                          CopyOnWriteArrayList<PathItem> shadePaths,
                          BitmapShader shader,
                          ArrayList<String> blankPaths,
-                         TextPaint textPaint, boolean blueColor, boolean pinkColor) {
+                         TextPaint textPaint, boolean hasBgPicture, boolean bgTransparent) {
         this.activityRef = new WeakReference<>(activity);
         this.originPaths = originPaths;
         this.strokePaths = strokePaths;
@@ -48,8 +48,8 @@ public class SvgRenderTask extends AsyncTask<Void, Void, Picture[]> {
         this.shader = shader;
         this.blankPaths = blankPaths;
         this.textPaint = textPaint;
-        this.blueColor = blueColor;
-        this.pinkColor = pinkColor;
+        this.hasBgPicture = hasBgPicture;
+        this.bgTransparent = bgTransparent;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class SvgRenderTask extends AsyncTask<Void, Void, Picture[]> {
 
         // The lists are read on a background thread, so callers must not change them while the
         // task runs.
-        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, shadePaths, shader, blankPaths, blueColor, pinkColor);
+        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, shadePaths, shader, blankPaths, hasBgPicture, bgTransparent);
 
         long endRender = System.currentTimeMillis();
         LogUtil.error("SVG renderToPicture: " + (endRender - startRender) + " ms");
