@@ -181,7 +181,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private String cacheDirPath, binFileName, binFilePath;
     // 是否有背景图
-    private boolean isPathAvailable() {
+    private boolean hasBgPicture() {
         // False until svgView exists and reports a background picture. Render and save tasks
         // receive it at call time.
         return svgView != null && svgView.hasBgPicture();
@@ -959,7 +959,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // otherSvgs：svg背景数据
         // selectedSvgs：当前需要处理的svg数据
         SvgRenderTask svgRenderTask = new SvgRenderTask(SvgActivity.this, blockSvgs, otherSvgs, selectedSvgs,
-                                                        patternShader, finishedIds, textPaint, isPathAvailable(),
+                                                        patternShader, finishedIds, textPaint, hasBgPicture(),
                                                         bgTransparent);
         // Runs on the shared pool, so several refreshes can be in flight at once.
         svgRenderTask.executeOnExecutor(workerExecutor);
@@ -1497,7 +1497,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             bgTransparent = itemInfo.Transparent;
         }
         // exit is true when this save ends the screen and false for an onPause checkpoint.
-        new SvgProgressSaveTask(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
+        new SvgProgressSaveTask(this, blockSvgs, otherSvgs, patternShader, finishedIds, hasBgPicture(), bgTransparent,
                         svgView.getBgPicture(), exit).executeOnExecutor(workerExecutor, progressRecord);
     }
 
