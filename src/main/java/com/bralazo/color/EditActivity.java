@@ -709,7 +709,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // vibrate, and nothing is filled.
         if (regionId <= 0) {
             soundManager.playFail();
-            showInterstitial();
+            vibrate();
             return;
         }
 
@@ -855,7 +855,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * This only vibrates, and only when the shock switch is on.
      */
-    private void showInterstitial() {
+    private void vibrate() {
         if (shockEnabled) {
             FileUtil.vibrate(this, 30, 1);
         }
