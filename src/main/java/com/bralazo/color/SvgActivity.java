@@ -565,8 +565,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             AppDataManager.getInstance().setLevelComplete(true);
         }
         iapHelper = AppDataManager.getInstance().getBillingManager();
-        screenWidth = (Integer) DisplayUtil.getScreenSize(this).first;
-        screenHeight = (Integer) DisplayUtil.getScreenSize(this).second;
+        screenWidth = DisplayUtil.getScreenSize(this).first;
+        screenHeight = DisplayUtil.getScreenSize(this).second;
         if(appLaunched == false)
             appLaunched = true;
         // 初始化气泡提示
@@ -642,8 +642,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showTipAnimation(String number) {
         animNumberText.setText(number);
-        int screenWidth = (Integer) DisplayUtil.getScreenSize(SvgActivity.this).first;
-        int screenHeight = (Integer) DisplayUtil.getScreenSize(SvgActivity.this).second;
+        int screenWidth = DisplayUtil.getScreenSize(SvgActivity.this).first;
+        int screenHeight = DisplayUtil.getScreenSize(SvgActivity.this).second;
         // Built once and reused, so screen size matters only on the first call. Timeline: first a
         // 500 ms rise by a quarter of the screen height. Then, over 2500 ms, the label moves right
         // by half the width, continues up to the full height, and shrinks and fades to zero.
