@@ -599,11 +599,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     private void collectSvgGroups(@NonNull List<SvgNode> children) {
         // Only group children are examined, and all others are dropped. Each call appends to
         // blockSvgs and otherSvgs, so this runs once per decode.
-        for (SvgNode item : children) {
-            if (!item.isGroup()) continue;
+        for (SvgNode group : children) {
+            if (!group.isGroup()) continue;
             boolean isBlock;
             boolean isOther;
-            SvgNode group = item;
             isBlock = group.getId().equalsIgnoreCase("blocks");
 
             if (isBlock) {
@@ -1111,10 +1110,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private PathItem createSvgBean(SvgNode node) {
+    private PathItem createSvgBean(SvgNode pathNode) {
         // Anything other than a path node returns null.
-        if (node.isPath()) {
-            SvgNode pathNode = node;
+        if (pathNode.isPath()) {
             String id = pathNode.getId();
             Matrix transform = pathNode.getTransform();
             Path path = pathNode.getPath();
