@@ -166,12 +166,12 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     // 已完成的标签
     private ArrayList<String> finishedIds = new ArrayList<>();
     /**
-     * Filled from groups whose c equals "blocks", ignoring case. Its size is the denominator of
+     * Filled from groups whose id equals "blocks", ignoring case. Its size is the denominator of
      * every progress percentage and the completion check.
      */
     private ArrayList<PathItem> blockSvgs = new ArrayList<>();
     /**
-     * Filled from groups whose c equals "others". These are passed to rendering and saving but
+     * Filled from groups whose id equals "others". These are passed to rendering and saving but
      * never counted toward progress.
      */
     private ArrayList<PathItem> otherSvgs = new ArrayList<>();
