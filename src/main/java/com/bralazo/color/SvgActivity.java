@@ -1118,7 +1118,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             Path path = pathNode.getPath();
             int color = pathNode.getFillColour();
             // 未指定颜色时默认黑色
-            int fillColor = color == 0 ? -16777216 : color;
+            int fillColor = color == 0 ? Color.BLACK : color;
             PathItem bean = new PathItem(id, path, transform);
             // Stored as the decimal string of the int, for example "-16777216" for black.
             bean.setLabel(String.valueOf(fillColor));
