@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
@@ -164,7 +165,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // missing item or record.
         if (!NetworkUtil.isNetworkAvailable(this)) {
             finish();
-            ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+            ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
         itemInfo = getIntent().getParcelableExtra("data");
@@ -614,12 +615,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                                     @Override
                                     public void onAdHidden() {
                                         progressBar.setVisibility(View.GONE);
-                                        ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                                        ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                                     }
                                 }, "saveshare");
                             }
                             progressBar.setVisibility(View.GONE);
-                            ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                            ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                         }
                     }, 800);
                     // This returns before the GIF is written. saved and savedUri are set later on
@@ -636,12 +637,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                                     @Override
                                     public void onAdHidden() {
                                         progressBar.setVisibility(View.GONE);
-                                        ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                                        ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                                     }
                                 }, "saveshare");
                             }
                             progressBar.setVisibility(View.GONE);
-                            ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                            ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                         }
                     }, 800);
                     // Runs right away; the posted runnable only handles the progress bar, the ad
@@ -664,10 +665,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             if (MediaStoreSaver.hasStoragePermission()) {
                 if (isGif) {
                     downloadGifToGallery(gifUrl);
-                    ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                    ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                 } else if (shareBitmap != null) {
                     saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
-                    ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                    ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                 }
             } else {
                 PermissionRequester.with(this)
@@ -687,15 +688,15 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
         if (isGif) {
             downloadGifToGallery(gifUrl);
-            ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+            ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
         } else if (shareBitmap != null) {
             saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
-            ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+            ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
         }
     }
 
     private void onSaveRetryDenied(List<String> denied) {
-        ToastUtils.showAppToast(getString(R.string.exception_no_permission), 0);
+        ToastUtils.showAppToast(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -713,12 +714,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                             @Override
                             public void onAdHidden() {
                                 progressBar.setVisibility(View.GONE);
-                                ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                                ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                             }
                         }, "saveshare");
                     }
                     progressBar.setVisibility(View.GONE);
-                    ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                    ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                 }
             }, 800);
             downloadGifToGallery(gifUrl);
@@ -733,12 +734,12 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                             @Override
                             public void onAdHidden() {
                                 progressBar.setVisibility(View.GONE);
-                                ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                                ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                             }
                         }, "saveshare");
                     }
                     progressBar.setVisibility(View.GONE);
-                    ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+                    ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
                 }
             }, 800);
             saved = FileUtil.saveBitmapToGallery(shareBitmap, this);
@@ -746,7 +747,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void onSaveDenied(List<String> denied) {
-        ToastUtils.showAppToast(getString(R.string.exception_no_permission), 0);
+        ToastUtils.showAppToast(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -959,7 +960,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void onShareDenied(List<String> denied) {
-        ToastUtils.showAppToast(getString(R.string.exception_no_permission), 0);
+        ToastUtils.showAppToast(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT);
     }
 
     private void shareToFacebook() {
@@ -988,7 +989,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void onFacebookDenied(List<String> denied) {
-        ToastUtils.showAppToast(getString(R.string.exception_no_permission), 0);
+        ToastUtils.showAppToast(getString(R.string.exception_no_permission), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1000,7 +1001,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // Once an image or GIF has been saved, a second tap only repeats the toast. Removing the
         // watermark resets saved.
         if (saved) {
-            ToastUtils.showAppToast(getString(R.string.SavedMsg), 0);
+            ToastUtils.showAppToast(getString(R.string.SavedMsg), Toast.LENGTH_SHORT);
         } else {
             final LoadingDialog loadingDialog = new LoadingDialog(this);
             loadingDialog.show("Saving...", "downloadpic");
