@@ -40,8 +40,8 @@ public class PathImageView extends PhotoView {
         applyLayerWorkaround();
     }
 
-    public PathImageView(Context ctx, AttributeSet attrs, int dunno) {
-        super(ctx, attrs, dunno);
+    public PathImageView(Context ctx, AttributeSet attrs, int defStyle) {
+        super(ctx, attrs, defStyle);
         applyLayerWorkaround();
     }
 

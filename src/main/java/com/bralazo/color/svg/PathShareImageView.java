@@ -33,8 +33,8 @@ public class PathShareImageView extends AppCompatImageView {
         applyLayerWorkaround();
     }
 
-    public PathShareImageView(Context ctx, AttributeSet attrs, int dunno) {
-        super(ctx, attrs, dunno);
+    public PathShareImageView(Context ctx, AttributeSet attrs, int defStyle) {
+        super(ctx, attrs, defStyle);
         applyLayerWorkaround();
     }
 

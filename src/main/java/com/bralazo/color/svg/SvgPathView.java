@@ -33,8 +33,8 @@ public class SvgPathView extends PhotoView {
         initPaint();
     }
 
-    public SvgPathView(Context context, AttributeSet attrs, int dunno) {
-        super(context, attrs, dunno);
+    public SvgPathView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
         initPaint();
     }
 
