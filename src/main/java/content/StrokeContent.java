@@ -49,9 +49,9 @@ public class StrokeContent extends BaseStrokeContent {
     public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         super.addValueCallback(property, callback);
         // Both branches route the callback only after the base class has handled it.
-        if (property == LottieProperty.b) {
+        if (property == LottieProperty.STROKE_COLOR) {
             colorAnimation.setValueCallback((LottieValueCallback<Integer>) callback);
-        } else if (property == LottieProperty.K) {
+        } else if (property == LottieProperty.COLOR_FILTER) {
             // The previous filter animation is taken off the layer before it is replaced, so only
             // one stays registered. A null callback removes the filter animation.
             if (colorFilterAnimation != null) {
