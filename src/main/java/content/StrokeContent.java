@@ -20,7 +20,7 @@ import value.LottieValueCallback;
  * Stroke whose color, and optional color filter, come from animations driven by the layer.
  */
 public class StrokeContent extends BaseStrokeContent {
-    private final BaseLayer lottieDrawable;
+    private final BaseLayer layer;
     private final String name;
     private final boolean hidden;
     private final BaseKeyframeAnimation<Integer, Integer> colorAnimation;
@@ -37,7 +37,7 @@ public class StrokeContent extends BaseStrokeContent {
                 stroke.getDashPatterns(),
                 stroke.getDashOffset());
         // Color filter animations are added to and removed from this BaseLayer field.
-        this.lottieDrawable = layer;
+        this.layer = layer;
         name = stroke.getName();
         hidden = stroke.isHidden();
         colorAnimation = stroke.getColor().createAnimation();
@@ -55,14 +55,14 @@ public class StrokeContent extends BaseStrokeContent {
             // The previous filter animation is taken off the layer before it is replaced, so only
             // one stays registered. A null callback removes the filter animation.
             if (colorFilterAnimation != null) {
-                lottieDrawable.removeAnimation(colorFilterAnimation);
+                layer.removeAnimation(colorFilterAnimation);
             }
             if (callback == null) {
                 colorFilterAnimation = null;
             } else {
                 colorFilterAnimation = new ValueCallbackKeyframeAnimation<>((LottieValueCallback<ColorFilter>) callback);
                 colorFilterAnimation.addUpdateListener(this);
-                lottieDrawable.addAnimation(colorFilterAnimation);
+                layer.addAnimation(colorFilterAnimation);
             }
         }
     }
