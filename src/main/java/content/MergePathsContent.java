@@ -30,14 +30,14 @@ public class MergePathsContent implements PathContent, BaseKeyframeAnimation.Ani
      * True means path already holds the current result. invalidate() clears it so the next
      * getPath() rebuilds.
      */
-    private boolean pathDirty;
+    private boolean isPathValid;
 
-    public MergePathsContent(LottieDrawable lottieDrawable, BaseLayer layer, ShapeFillData mergePaths)
+    public MergePathsContent(LottieDrawable lottieDrawable, BaseLayer layer, ShapeFillData shape)
     {
-        name = mergePaths.getName();
-        hidden = mergePaths.isHidden();
+        name = shape.getName();
+        hidden = shape.isHidden();
         this.lottieDrawable = lottieDrawable;
-        pathAnimation = mergePaths.getShapePath().createAnimation();
+        pathAnimation = shape.getShapePath().createAnimation();
         layer.addAnimation(pathAnimation);
         pathAnimation.addUpdateListener(this);
     }
@@ -47,7 +47,7 @@ public class MergePathsContent implements PathContent, BaseKeyframeAnimation.Ani
      */
     private void invalidate()
     {
-        pathDirty = false;
+        isPathValid = false;
         lottieDrawable.invalidateSelf();
     }
 
@@ -88,7 +88,7 @@ public class MergePathsContent implements PathContent, BaseKeyframeAnimation.Ani
     @Override
     public Path getPath()
     {
-        if (pathDirty)
+        if (isPathValid)
         {
             return path;
         }
@@ -97,7 +97,7 @@ public class MergePathsContent implements PathContent, BaseKeyframeAnimation.Ani
         path.reset();
         if (hidden)
         {
-            pathDirty = true;
+            isPathValid = true;
             return path;
         }
 
@@ -111,7 +111,7 @@ public class MergePathsContent implements PathContent, BaseKeyframeAnimation.Ani
         this.path.setFillType(Path.FillType.EVEN_ODD);
         mergePaths.apply(this.path);
 
-        pathDirty = true;
+        isPathValid = true;
         return this.path;
     }
 }
