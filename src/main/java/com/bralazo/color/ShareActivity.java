@@ -824,19 +824,19 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         // The frame resource is stretched over the whole canvas first, so the photo drawn after it
         // sits on top.
         Bitmap bmpFrameSrc = BitmapFactory.decodeResource(getResources(), R.drawable.bg_frame_draw);
-        Bitmap bmp321 = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
-        Canvas canvasForBmp321 = new Canvas(bmp321);
-        canvasForBmp321.drawBitmap(bmpFrameSrc, null, new Rect(0, 0, imgSize, imgSize), null);
+        Bitmap bitmap = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(bmpFrameSrc, null, new Rect(0, 0, imgSize, imgSize), null);
         if (photo == null) {
             // A null photo means the content comes from the SVG view, so that view must already
             // have rendered.
             final Picture picture = svgView.getSvgPicture();
-            canvasForBmp321.drawPicture(picture, mPhotoRect);
+            canvas.drawPicture(picture, mPhotoRect);
         } else {
-            canvasForBmp321.drawBitmap(photo, null, mPhotoRect, null);
+            canvas.drawBitmap(photo, null, mPhotoRect, null);
         }
 
-        return bmp321;
+        return bitmap;
     }
 
 
@@ -870,20 +870,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
         scaleRect(mWatermarkRect, scaleWithBMP);
 
         Bitmap bmpFrameSrc = BitmapFactory.decodeResource(getResources(), R.drawable.bg_frame_draw);
-        Bitmap bmp321 = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
-        Canvas canvasForBmp321 = new Canvas(bmp321);
-        canvasForBmp321.drawBitmap(bmpFrameSrc, null, new Rect(0, 0, imgSize, imgSize), null);
+        Bitmap bitmap = Bitmap.createBitmap(imgSize, imgSize, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawBitmap(bmpFrameSrc, null, new Rect(0, 0, imgSize, imgSize), null);
         if (photo == null) {
             final Picture picture = svgView.getSvgPicture();
-            canvasForBmp321.drawPicture(picture, mPhotoRect);
+            canvas.drawPicture(picture, mPhotoRect);
         } else {
-            canvasForBmp321.drawBitmap(photo, null, mPhotoRect, null);
+            canvas.drawBitmap(photo, null, mPhotoRect, null);
         }
         Bitmap watermarkSrc = BitmapFactory.decodeResource(getResources(), R.drawable.app_water_mark);
         // The watermark is drawn last so it stays above the photo.
-        canvasForBmp321.drawBitmap(watermarkSrc, null, mWatermarkRect, null);
+        canvas.drawBitmap(watermarkSrc, null, mWatermarkRect, null);
 
-        return bmp321;
+        return bitmap;
     }
 
     /**
