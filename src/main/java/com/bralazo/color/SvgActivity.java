@@ -786,10 +786,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             int totalCount = blockSvgs.size();
             int doneCount = finishedIds.size();
             // Rounded percentage of finished blocks. For example, 45 of 60 gives 75.
-            int retryRewarPicPercent = Math.round(doneCount * 1.0f / totalCount * 100);
+            int percent = Math.round(doneCount * 1.0f / totalCount * 100);
 
             // 非VIP首次达到进度阈值时赠送提示
-            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && retryRewarPicPercent >= AppDataManager.SavePicQuality){
+            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && percent >= AppDataManager.SavePicQuality){
                 // The gift fires only on the fill that crosses SavePicQuality from below.
                 // With a threshold of 50, going from 48 to 52 grants it, while going from 52 to 60
                 // does not.
@@ -801,9 +801,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // 非VIP记录颜料使用次数
             if (!vipUnlocked) AppDataManager.getInstance().incrementColorOil();
             // 柱状进度条进度展示
-            progressBar.setProgress(retryRewarPicPercent);
+            progressBar.setProgress(percent);
             // Must be stored after the threshold check above, or the crossing is never seen.
-            lastProgress = retryRewarPicPercent;
+            lastProgress = percent;
             refreshSvgView();
             scrollToSelected();
             tryShowCompletion();
