@@ -43,13 +43,12 @@ public class SvgPictureRenderer {
                 continue;
             }
 
-            // left and top hold the path's width and height, and the smaller one drives the font
-            // size.
-            float left = item.getWidth();
-            float top = item.getHeight();
+            // The smaller of the path's width and height drives the font size.
+            float itemWidth = item.getWidth();
+            float itemHeight = item.getHeight();
             float centerX = item.getCenterX();
             float centerY = item.getCenterY();
-            float width = Math.min(left, top);
+            float width = Math.min(itemWidth, itemHeight);
 
             String text = String.valueOf(item.getOrder());
             // The text is 60% of the smaller side, capped at 128. A side of 100 gives 60; a side
