@@ -43,13 +43,12 @@ public class SvgPictureRenderer {
                 continue;
             }
 
-            // left and top hold the path's width and height, and the smaller one drives the font
-            // size.
-            float left = item.getWidth();
-            float top = item.getHeight();
+            // The smaller of the path's width and height drives the font size.
+            float itemWidth = item.getWidth();
+            float itemHeight = item.getHeight();
             float centerX = item.getCenterX();
             float centerY = item.getCenterY();
-            float width = Math.min(left, top);
+            float width = Math.min(itemWidth, itemHeight);
 
             String text = String.valueOf(item.getOrder());
             // The text is 60% of the smaller side, capped at 128. A side of 100 gives 60; a side
@@ -80,7 +79,7 @@ public class SvgPictureRenderer {
      */
     public static Picture renderPaths(@NonNull ArrayList<PathItem> normalPaths, @NonNull ArrayList<PathItem> strokePaths,
                                       @Nullable CopyOnWriteArrayList<PathItem> shadePaths, @Nullable BitmapShader shader,
-                                      @NonNull ArrayList<String> blankPaths, boolean blueColor, boolean pinkColor) {
+                                      @NonNull ArrayList<String> blankPaths, boolean hasBgPicture, boolean bgTransparent) {
         long start = System.currentTimeMillis();
         Picture picture = new Picture();
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -91,10 +90,10 @@ public class SvgPictureRenderer {
             PathItem item = normalPaths.get(i);
             Path path = item.getPath();
             if (blankPaths.contains(item.getId())) {
-                // Blank paths are filled with their label colour, or transparent when blueColor is
+                // Blank paths are filled with their label colour, or transparent when hasBgPicture is
                 // set.
                 int strokeColor = Integer.valueOf(item.getLabel());
-                if (blueColor) {
+                if (hasBgPicture) {
                     strokeColor = Color.TRANSPARENT;
                 }
                 paint.setColor(strokeColor);
@@ -116,10 +115,10 @@ public class SvgPictureRenderer {
             }
         }
 
-        // Stroke paths come last so they cover the fills. pinkColor makes them transparent.
+        // Stroke paths come last so they cover the fills. bgTransparent makes them transparent.
         for (PathItem strokePath : strokePaths) {
             // 填充色
-            if (pinkColor) {
+            if (bgTransparent) {
                 paint.setColor(Color.TRANSPARENT);
             } else {
                 paint.setColor(Integer.valueOf(strokePath.getLabel()));

@@ -70,8 +70,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangeListener;
 
 /**
  * The coloring screen keeps two pixel arrays of the same size. originalPixels comes from the cover
@@ -709,7 +709,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         // vibrate, and nothing is filled.
         if (regionId <= 0) {
             soundManager.playFail();
-            showInterstitial();
+            vibrate();
             return;
         }
 
@@ -855,7 +855,7 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
     /**
      * This only vibrates, and only when the shock switch is on.
      */
-    private void showInterstitial() {
+    private void vibrate() {
         if (shockEnabled) {
             FileUtil.vibrate(this, 30, 1);
         }

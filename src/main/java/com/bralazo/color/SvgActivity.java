@@ -73,7 +73,7 @@ import color.svg.SvgDownloadManager;
 import color.svg.SvgPictureRenderer;
 import color.svg.SvgRenderTask;
 import color.svg.SvgSaveTask;
-import color.svg.SvgSaveTask2;
+import color.svg.SvgProgressSaveTask;
 
 import app.dialog.HintDialog;
 import app.dialog.LoadingDialog;
@@ -84,10 +84,10 @@ import media.MediaStoreSaver;
 import app.ads.NativeAdLoader;
 import permission.PermissionRequester;
 
-import photo.OnDragChangeListener;
-import photo.OnOutsidePhotoTapListener;
-import photo.OnPhotoTapListener;
-import photo.OnScaleChangeListener;
+import com.github.chrisbanes.photoview.OnDragChangeListener;
+import com.github.chrisbanes.photoview.OnOutsidePhotoTapListener;
+import com.github.chrisbanes.photoview.OnPhotoTapListener;
+import com.github.chrisbanes.photoview.OnScaleChangeListener;
 
 import app.iap.IapListener;
 
@@ -166,12 +166,12 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     // 已完成的标签
     private ArrayList<String> finishedIds = new ArrayList<>();
     /**
-     * Filled from groups whose c equals "blocks", ignoring case. Its size is the denominator of
+     * Filled from groups whose id equals "blocks", ignoring case. Its size is the denominator of
      * every progress percentage and the completion check.
      */
     private ArrayList<PathItem> blockSvgs = new ArrayList<>();
     /**
-     * Filled from groups whose c equals "others". These are passed to rendering and saving but
+     * Filled from groups whose id equals "others". These are passed to rendering and saving but
      * never counted toward progress.
      */
     private ArrayList<PathItem> otherSvgs = new ArrayList<>();
@@ -181,7 +181,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private String cacheDirPath, binFileName, binFilePath;
     // 是否有背景图
-    private boolean isPathAvailable() {
+    private boolean hasBgPicture() {
         // False until svgView exists and reports a background picture. Render and save tasks
         // receive it at call time.
         return svgView != null && svgView.hasBgPicture();
@@ -565,8 +565,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             AppDataManager.getInstance().setLevelComplete(true);
         }
         iapHelper = AppDataManager.getInstance().getBillingManager();
-        screenWidth = (Integer) DisplayUtil.getScreenSize(this).first;
-        screenHeight = (Integer) DisplayUtil.getScreenSize(this).second;
+        screenWidth = DisplayUtil.getScreenSize(this).first;
+        screenHeight = DisplayUtil.getScreenSize(this).second;
         if(appLaunched == false)
             appLaunched = true;
         // 初始化气泡提示
@@ -599,11 +599,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
     private void collectSvgGroups(@NonNull List<SvgNode> children) {
         // Only group children are examined, and all others are dropped. Each call appends to
         // blockSvgs and otherSvgs, so this runs once per decode.
-        for (SvgNode item : children) {
-            if (!item.isGroup()) continue;
+        for (SvgNode group : children) {
+            if (!group.isGroup()) continue;
             boolean isBlock;
             boolean isOther;
-            SvgNode group = item;
             isBlock = group.getId().equalsIgnoreCase("blocks");
 
             if (isBlock) {
@@ -642,8 +641,8 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showTipAnimation(String number) {
         animNumberText.setText(number);
-        int screenWidth = (Integer) DisplayUtil.getScreenSize(SvgActivity.this).first;
-        int screenHeight = (Integer) DisplayUtil.getScreenSize(SvgActivity.this).second;
+        int screenWidth = DisplayUtil.getScreenSize(SvgActivity.this).first;
+        int screenHeight = DisplayUtil.getScreenSize(SvgActivity.this).second;
         // Built once and reused, so screen size matters only on the first call. Timeline: first a
         // 500 ms rise by a quarter of the screen height. Then, over 2500 ms, the label moves right
         // by half the width, continues up to the full height, and shrinks and fades to zero.
@@ -787,10 +786,10 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             int totalCount = blockSvgs.size();
             int doneCount = finishedIds.size();
             // Rounded percentage of finished blocks. For example, 45 of 60 gives 75.
-            int retryRewarPicPercent = Math.round(doneCount * 1.0f / totalCount * 100);
+            int percent = Math.round(doneCount * 1.0f / totalCount * 100);
 
             // 非VIP首次达到进度阈值时赠送提示
-            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && retryRewarPicPercent >= AppDataManager.SavePicQuality){
+            if(AppDataManager.getInstance().isVip() == false && AppDataManager.retryCounter == 1 && lastProgress < AppDataManager.SavePicQuality && percent >= AppDataManager.SavePicQuality){
                 // The gift fires only on the fill that crosses SavePicQuality from below.
                 // With a threshold of 50, going from 48 to 52 grants it, while going from 52 to 60
                 // does not.
@@ -802,9 +801,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // 非VIP记录颜料使用次数
             if (!vipUnlocked) AppDataManager.getInstance().incrementColorOil();
             // 柱状进度条进度展示
-            progressBar.setProgress(retryRewarPicPercent);
+            progressBar.setProgress(percent);
             // Must be stored after the threshold check above, or the crossing is never seen.
-            lastProgress = retryRewarPicPercent;
+            lastProgress = percent;
             refreshSvgView();
             scrollToSelected();
             tryShowCompletion();
@@ -959,7 +958,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // otherSvgs：svg背景数据
         // selectedSvgs：当前需要处理的svg数据
         SvgRenderTask svgRenderTask = new SvgRenderTask(SvgActivity.this, blockSvgs, otherSvgs, selectedSvgs,
-                                                        patternShader, finishedIds, textPaint, isPathAvailable(),
+                                                        patternShader, finishedIds, textPaint, hasBgPicture(),
                                                         bgTransparent);
         // Runs on the shared pool, so several refreshes can be in flight at once.
         svgRenderTask.executeOnExecutor(workerExecutor);
@@ -1111,16 +1110,15 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private PathItem createSvgBean(SvgNode node) {
+    private PathItem createSvgBean(SvgNode pathNode) {
         // Anything other than a path node returns null.
-        if (node.isPath()) {
-            SvgNode pathNode = node;
+        if (pathNode.isPath()) {
             String id = pathNode.getId();
             Matrix transform = pathNode.getTransform();
             Path path = pathNode.getPath();
             int color = pathNode.getFillColour();
             // 未指定颜色时默认黑色
-            int fillColor = color == 0 ? -16777216 : color;
+            int fillColor = color == 0 ? Color.BLACK : color;
             PathItem bean = new PathItem(id, path, transform);
             // Stored as the decimal string of the int, for example "-16777216" for black.
             bean.setLabel(String.valueOf(fillColor));
@@ -1134,7 +1132,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
      */
     private void recordOpen() {
         // An existing record restores finished ids. A new one is only built here and is handed to
-        // SvgSaveTask2 by saveProgress.
+        // SvgProgressSaveTask by saveProgress.
         progressRecord = GreenDaoManager.getInstance().getRecord(itemInfo.Uuid);
         if (progressRecord == null) {
             progressRecord = new Record();
@@ -1497,7 +1495,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             bgTransparent = itemInfo.Transparent;
         }
         // exit is true when this save ends the screen and false for an onPause checkpoint.
-        new SvgSaveTask2(this, blockSvgs, otherSvgs, patternShader, finishedIds, isPathAvailable(), bgTransparent,
+        new SvgProgressSaveTask(this, blockSvgs, otherSvgs, patternShader, finishedIds, hasBgPicture(), bgTransparent,
                         svgView.getBgPicture(), exit).executeOnExecutor(workerExecutor, progressRecord);
     }
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Renders the current colouring into files/progress/<uuid>.png, stores that path in the record,
  * and saves the record on the main thread.
  */
-public class SvgSaveTask2 extends AsyncTask<Record, Void, Record> {
+public class SvgProgressSaveTask extends AsyncTask<Record, Void, Record> {
 
     private WeakReference<SvgActivity> activityRef;
     private ArrayList<PathItem> originPaths;
@@ -35,25 +35,25 @@ public class SvgSaveTask2 extends AsyncTask<Record, Void, Record> {
     private BitmapShader shader;
     private ArrayList<String> blankPaths;
     private Object background;
-    private boolean blueColor;
-    private boolean pinkColor;
+    private boolean hasBgPicture;
+    private boolean bgTransparent;
     private boolean exit;
 
-    public SvgSaveTask2(SvgActivity activity,
-                        ArrayList<PathItem> originPaths,
-                        ArrayList<PathItem> strokePaths,
-                        BitmapShader shader,
-                        ArrayList<String> blankPaths,
-                        boolean one, boolean two,
-                        @Nullable Object background,
-                        boolean exit) {
+    public SvgProgressSaveTask(SvgActivity activity,
+                               ArrayList<PathItem> originPaths,
+                               ArrayList<PathItem> strokePaths,
+                               BitmapShader shader,
+                               ArrayList<String> blankPaths,
+                               boolean hasBgPicture, boolean bgTransparent,
+                               @Nullable Object background,
+                               boolean exit) {
         this.activityRef = new WeakReference<>(activity);
         this.originPaths = originPaths;
         this.strokePaths = strokePaths;
         this.shader = shader;
         this.blankPaths = blankPaths;
-        this.blueColor = one;
-        this.pinkColor = two;
+        this.hasBgPicture = hasBgPicture;
+        this.bgTransparent = bgTransparent;
         this.background = background;
         this.exit = exit;
     }
@@ -90,7 +90,7 @@ public class SvgSaveTask2 extends AsyncTask<Record, Void, Record> {
         String progressSavePath = progressSaveDir + record.getUuid() + ".png";
 
         // 上色的部分
-        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, null, shader, blankPaths, blueColor, pinkColor);
+        Picture pathPicture = SvgPictureRenderer.renderPaths(originPaths, strokePaths, null, shader, blankPaths, hasBgPicture, bgTransparent);
 
         Bitmap bitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
