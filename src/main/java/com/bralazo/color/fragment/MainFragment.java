@@ -138,7 +138,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private InterstitialHelper interstitialAd;
 
 
-    private BillingApi dataStore;
+    private BillingApi billingManager;
 
     private TextView starCountText;
     private LinearLayout starContainer;
@@ -883,7 +883,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 refreshCurrentTab();
             }
         });
-        dataStore=AppDataManager.getInstance().getBillingManager();
+        billingManager=AppDataManager.getInstance().getBillingManager();
         starContainer = rootView.findViewById(R.id.ll_star);
         starContainer.setOnClickListener(view-> onStarClick(view));
         starCountText = rootView.findViewById(R.id.star_count);
