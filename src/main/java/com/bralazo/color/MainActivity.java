@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View bottomBar;
     private ImageView favHeart;
     LinearLayout shoppingMallLayout;
-    private View artDot;
     private View featureDot;
+    private View artDot;
     private View dailyDot;
 
     private int bottomBarHeight;
@@ -312,13 +312,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         shoppingMallLayout = (LinearLayout) findViewById(R.id.ll_shopping_mall);
         shoppingMallLayout.setOnClickListener(this::openShoppingMall);
 
-        artDot = findViewById(R.id.dot_2);
+        featureDot = findViewById(R.id.dot_2);
         dailyDot = findViewById(R.id.dot_3);
-        featureDot = findViewById(R.id.dot_4);
-        // The field names do not match the views they gate: the "dot2" time decides artDot, and
-        // the "dot4" time (artDotTime) decides featureDot. The click handlers write the same keys,
-        // so the pairs are dot2/artDot/feature tab, dot3/dailyDot/daily tab and
-        // dot4/featureDot/art tab.
+        artDot = findViewById(R.id.dot_4);
+        // The click handlers write the same keys, so the pairs are dot2/featureDot/feature tab,
+        // dot3/dailyDot/daily tab and dot4/artDot/art tab.
         featureDotTime = (long) PrefsUtil.get(this, "dot2", 0L);
         dailyDotTime = (long) PrefsUtil.get(this, "dot3", 0L);
         artDotTime = (long) PrefsUtil.get(this, "dot4", 0L);
@@ -327,13 +325,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A dot shows when its tab was last opened on an earlier calendar day. A stored 0 counts
         // as never opened.
         if (!DateUtils.isSameDay(featureDotTime, now)) {
-            artDot.setVisibility(View.VISIBLE);
+            featureDot.setVisibility(View.VISIBLE);
         }
         if (!DateUtils.isSameDay(dailyDotTime, now)) {
             dailyDot.setVisibility(View.VISIBLE);
         }
         if (!DateUtils.isSameDay(artDotTime, now)) {
-            featureDot.setVisibility(View.VISIBLE);
+            artDot.setVisibility(View.VISIBLE);
         }
     }
 
@@ -384,11 +382,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         Log.d("lucky", "main activity updateHintDot isNeedClaim : " + isNeedClaim);
-        // featureDot shows while any task is waiting to be claimed, and is hidden once none are.
+        // artDot shows while any task is waiting to be claimed, and is hidden once none are.
         if (isNeedClaim) {
-            featureDot.setVisibility(View.VISIBLE);
+            artDot.setVisibility(View.VISIBLE);
         } else {
-            featureDot.setVisibility(View.GONE);
+            artDot.setVisibility(View.GONE);
         }
     }
 
@@ -526,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void hideArtDot() {
-        featureDot.setVisibility(View.GONE);
+        artDot.setVisibility(View.GONE);
     }
 
     public void purchaseRemoveAds() {
@@ -964,7 +962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 selectPage(1);
-                artDot.setVisibility(View.GONE);
+                featureDot.setVisibility(View.GONE);
                 PrefsUtil.put(this, "dot2", System.currentTimeMillis());
                 break;
             case R.id.daily_layout:
