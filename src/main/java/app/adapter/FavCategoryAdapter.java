@@ -98,8 +98,8 @@ public class FavCategoryAdapter extends BaseListAdapter<CategoryBean> {
                 @Override
                 public void onClick(View v) {
                     // The More button and every preview cell both open the category screen at this
-                    // category index, and each marks the daily reward as shown first.
-                    AppDataManager.getInstance().setDailyRewardShown(true);
+                    // category index, and each sets the interstitial flag first.
+                    AppDataManager.getInstance().setShowInterstitial(true);
                     FavCategoryActivity.start(activity ,index);
                 }
             });
@@ -112,7 +112,7 @@ public class FavCategoryAdapter extends BaseListAdapter<CategoryBean> {
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position, @NonNull ItemInfo item, @Nullable Record record) {
-                    AppDataManager.getInstance().setDailyRewardShown(true);
+                    AppDataManager.getInstance().setShowInterstitial(true);
                     FavCategoryActivity.start(activity, index);
 
                 }

@@ -309,14 +309,14 @@ public class ArtFragment extends BaseFragment {
                         clearUnlockedPics();
                         // Pictures in an unlocked theme open directly. Others open for a result.
                         // When the flag allows ads and the user is neither VIP nor ad-free, the
-                        // daily reward is also marked shown.
+                        // interstitial flag is also set.
                         boolean unlocked = isThemeUnlocked(info.Uuid);
                         if (unlocked) {
                             startSvg(info);
                         } else {
                             if (AppDataManager.RateEnable && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
                                 startSvgForResult(info);
-                                AppDataManager.getInstance().setDailyRewardShown(true);
+                                AppDataManager.getInstance().setShowInterstitial(true);
                             } else {
 
                                 startSvgForResult(info);
@@ -341,7 +341,7 @@ public class ArtFragment extends BaseFragment {
                         } else {
                             if (AppDataManager.RateEnable && !AppDataManager.getInstance().isRemoveAds() && !AppDataManager.getInstance().isVip()) {
                                 startSvgForResult(info);
-                                AppDataManager.getInstance().setDailyRewardShown(true);
+                                AppDataManager.getInstance().setShowInterstitial(true);
                             } else {
 
                                 startSvgForResult(info);

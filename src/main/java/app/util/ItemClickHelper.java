@@ -152,12 +152,12 @@ public class ItemClickHelper {
 
     /**
      * Both paths end on the coloring page. The only difference is that when the rate-dialog flag
-     * is on and the user is neither VIP nor ad-free, the daily-reward flag is marked shown first.
+     * is on and the user is neither VIP nor ad-free, the interstitial flag is set first.
      */
     private void unlockOrPurchase() {
         if (AppDataManager.RateEnable) {
             if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()) {
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
                 openSvgPage();
                 return;
             }

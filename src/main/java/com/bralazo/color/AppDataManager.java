@@ -161,7 +161,7 @@ public class AppDataManager {
      */
     private HashSet<String> unlockedUuids = new HashSet<>();
     private boolean showNewHint = false;
-    private boolean isDailyRewardShown = false;
+    private boolean showInterstitial = false;
     private boolean isAdWatched = false;
     private boolean isHintShown = false;
     private boolean isWatched = false;
@@ -500,12 +500,12 @@ public class AppDataManager {
         return isVip;
     }
 
-    public void setDailyRewardShown(boolean shown) {
-        isDailyRewardShown = shown;
+    public void setShowInterstitial(boolean show) {
+        showInterstitial = show;
     }
 
-    public boolean isDailyRewardShown() {
-        return isDailyRewardShown;
+    public boolean isShowInterstitial() {
+        return showInterstitial;
     }
 
     public void setAdWatched(boolean shown) {

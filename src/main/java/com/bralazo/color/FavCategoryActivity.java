@@ -258,9 +258,9 @@ public class FavCategoryActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flag is cleared on the first resume after it is set, so this branch runs once for
-        // each time the reward is shown.
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        // each time the flag is set.
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
 
             if (AppDataManager.getInstance().isWatched()) {
                 AppDataManager.getInstance().setWatched(false);

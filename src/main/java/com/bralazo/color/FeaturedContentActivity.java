@@ -81,16 +81,16 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     private void openPainting(ItemInfo info) {
         SvgDownloadManager.getInstance().startTask(info);
         SvgActivity.launchFreeCollection(this, info);
-        AppDataManager.getInstance().setDailyRewardShown(false);
+        AppDataManager.getInstance().setShowInterstitial(false);
     }
 
     private void openPaintingDirect(ItemInfo info) {
         if (AppDataManager.RateEnable &&
                 !AppDataManager.getInstance().isVip() &&
                 !AppDataManager.getInstance().isRemoveAds()) {
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
         } else {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
         }
         SvgDownloadManager.getInstance().startTask(info);
         SvgActivity.launch(this, info);
@@ -246,7 +246,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (record != null && record.getProgressSize() > 0) {
                         // Pictures that already have progress open through openPaintingDirect,
-                        // which may set the daily reward flag read in onResume.
+                        // which may set the interstitial flag read in onResume.
                         openPaintingDirect(theme.getList().get(position));
                     } else {
                         // unlock through either free, stars, watch, or just buy
@@ -289,7 +289,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
     public static void launch(Activity activity, ThemeBean theme) {
         // Set before starting, so onResume of the new activity takes the interstitial branch once.
-        AppDataManager.getInstance().setDailyRewardShown(true);
+        AppDataManager.getInstance().setShowInterstitial(true);
 
         Intent intent = new Intent(activity, FeaturedContentActivity.class);
         intent.putExtra("theme", theme);
@@ -517,8 +517,8 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
         // One-shot flag: it is cleared before any ad is shown, so each launch or painting return
         // triggers this at most once.
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
             // The watched flag selects the "quitshoppingmall" placement. Otherwise the
             // "entercollection" placement is used, which also requires the tutorial to have been
             // shown.

@@ -73,13 +73,13 @@ public class HomeThemeActivity extends BaseActivity {
 
     /**
      * Both flags are cleared as soon as they are read, before any early return, so each
-     * setDailyRewardShown(true) leads to at most one check. A watched flag logs the
+     * setShowInterstitial(true) leads to at most one check. A watched flag logs the
      * "quitshoppingmall" placement; otherwise "entercollection" is used, and only once the
      * tutorial has been shown.
      */
     private void checkEntryInterstitial() {
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
             if (AppDataManager.getInstance().isWatched()) {
                 AppDataManager.getInstance().setWatched(false);
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {
@@ -314,7 +314,7 @@ public class HomeThemeActivity extends BaseActivity {
                 CollectionBean theme = themes.get(position);
                 // Marks the flag so the next screen's onResume runs the interstitial check. This
                 // screen then finishes, so hopping between themes does not stack activities.
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
                 HomeThemeActivity.start(HomeThemeActivity.this, theme);
                 finish();
             }

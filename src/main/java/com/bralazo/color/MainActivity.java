@@ -802,8 +802,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 Log.d("lucky", "set app task :" + e.getMessage());
             }
-        } else if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        } else if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
             Log.d("lucky", "ready show interstitial");
             if (AppDataManager.getInstance().isHintShown()) {
                 AppDataManager.getInstance().setHintShown(false);

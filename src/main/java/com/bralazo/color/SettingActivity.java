@@ -44,8 +44,8 @@ public class SettingActivity extends BaseActivity {
         // Same one-shot flag handling as the theme screen: both flags are cleared on read. Only a
         // watched flag can show the "quitshoppingmall" interstitial, and never for VIP or ad-free
         // users.
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
             if (AppDataManager.getInstance().isWatched()) {
                 AppDataManager.getInstance().setWatched(false);
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {

@@ -477,7 +477,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             // This flag makes the next onResume try an interstitial. It is set only when no
             // interstitial is due now, the user is neither VIP nor ad-free, and the screen was not
             // opened from an auto fill.
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
         }
         // The subscription screen opens on the maxRetryCount-th completed picture and then every
         // maxAdLoadRetries pictures after it. With values 3 and 5 that is counts 3, 8 and 13.
@@ -579,7 +579,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     private void exitWithPromo() {
         if (!autoFillTag && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
                 && !AppDataManager.getInstance().skipInterstitial(this)) {
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
         }
         // Same promo rule as onBackPressed; change both together.
         boolean showPromo = AppDataManager.getInstance().getCompletePicCount() == AppDataManager.maxRetryCount ||
@@ -1183,8 +1183,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
             }
             // The flag is cleared before any check, so one interstitial is attempted per flag set,
             // even when the checks below return early.
-            if (AppDataManager.getInstance().isDailyRewardShown()) {
-                AppDataManager.getInstance().setDailyRewardShown(false);
+            if (AppDataManager.getInstance().isShowInterstitial()) {
+                AppDataManager.getInstance().setShowInterstitial(false);
                 // The interstitial is tried only when skipInterstitial returns false.
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()
                         || AppDataManager.getInstance().skipInterstitial(this))

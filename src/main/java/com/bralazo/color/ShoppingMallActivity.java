@@ -90,7 +90,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         super.finish();
         if(!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds())
         {
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
             AppDataManager.getInstance().setWatched(true);
         }
     }
@@ -222,7 +222,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.go_vip:
                 // The VIP screen replaces this one instead of stacking on it. Calling finish()
-                // here also applies the reward-flag rule above.
+                // here also applies the interstitial-flag rule above.
                 startActivity(new Intent(this, SubActivity.class));
                 finish();
                 break;

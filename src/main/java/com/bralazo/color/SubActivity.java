@@ -366,17 +366,17 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The activity finishes first. The reward and hint flags are set afterwards, and the close
+        // The activity finishes first. The interstitial and hint flags are set afterwards, and the close
         // button also ends up here.
         super.onBackPressed();
 
         // Flags are set only for users who are not VIP, still see ads and have a rewarded ad
-        // loaded. Everyone else gets the daily reward flag cleared.
+        // loaded. Everyone else gets the interstitial flag cleared.
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && AppDataManager.rewardedAdLoaded) {
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
             AppDataManager.getInstance().setHintShown(true);
         } else {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
         }
     }
 

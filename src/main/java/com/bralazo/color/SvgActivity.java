@@ -1669,7 +1669,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
 
         // Decides how the loading layer closes after PicSlideMaxTime. When the flag is set and the
         // layer is still up, an interstitial is attempted.
-        if(AppDataManager.getInstance().isDailyRewardShown()){
+        if(AppDataManager.getInstance().isShowInterstitial()){
             if(AppDataManager.nativeAdEnabled && AppDataManager.getInstance().getShopNativeAd() != null){
                 adTemplateView.setVisibility(View.VISIBLE);
                 NativeTemplateStyle styles = new NativeTemplateStyle.Builder().withMainBackgroundColor(new ColorDrawable(Color.WHITE)).build();
@@ -1733,9 +1733,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // 设置下次是否显示插屏
             if (!AppDataManager.getInstance().isNewUser() && AppDataManager.loadingFlag){
                 // true makes the next open schedule showStartAd or showStartAdOrHide in onResume.
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
             }else {
-                AppDataManager.getInstance().setDailyRewardShown(false);
+                AppDataManager.getInstance().setShowInterstitial(false);
             }
 
             AppDataManager.getInstance().incrementCompletePic();
@@ -1874,15 +1874,15 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // skipInterstitial is stored; otherwise true is stored.
             if(showIntersitialAdSettings){
                 if (AppDataManager.interstitialFlag){
-                    AppDataManager.getInstance().setDailyRewardShown(!AppDataManager.getInstance().skipInterstitial(this));
+                    AppDataManager.getInstance().setShowInterstitial(!AppDataManager.getInstance().skipInterstitial(this));
                     Log.d("lucky", "svg setShowInterstitial 1111111111");
                 }else {
-                    AppDataManager.getInstance().setDailyRewardShown(true);
+                    AppDataManager.getInstance().setShowInterstitial(true);
                     Log.d("lucky", "svg setShowInterstitial 2222222");
                 }
             }else {
                 Log.d("lucky", "svg setShowInterstitial 00000");
-                AppDataManager.getInstance().setDailyRewardShown(false);
+                AppDataManager.getInstance().setShowInterstitial(false);
             }
             AnalyticsLogger.logGameBackClick(itemInfo.Uuid);
             setResult(RESULT_OK);
@@ -2270,7 +2270,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         boolean ready = (interstitialAd != null && interstitialAd.isReady());
         if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new SvgActivityHideLoadingCallback(SvgActivity.this), placement);
             }
@@ -2298,7 +2298,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         boolean ready = (interstitialAd != null && interstitialAd.isReady());
         if (canTap && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new SvgActivityHideLoadingAdFailedCallback(SvgActivity.this), placement);
             }
@@ -2506,9 +2506,9 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
         // The interstitial shows only when all of these hold: loading is visible, adShown was set
         // by the start flow, the flag is true, the user is eligible and the ad is ready. The flag
         // is cleared first.
-        if (loadLayout.getVisibility() == View.VISIBLE && adShown && AppDataManager.getInstance().isDailyRewardShown() && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
+        if (loadLayout.getVisibility() == View.VISIBLE && adShown && AppDataManager.getInstance().isShowInterstitial() && !AppDataManager.getInstance().isNewUser() && !AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && ready) {
             // 展示插屏前先关闭插屏标记
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
             if (interstitialAd != null) {
                 interstitialAd.show(new AdListener2() {
                     @Override

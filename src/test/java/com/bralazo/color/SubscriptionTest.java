@@ -63,20 +63,20 @@ public class SubscriptionTest {
     }
 
     @Test
-    public void subscription_restoreWithoutStoreStaysFreeAndCloseSetsRewardFlagsOnlyWithAd() {
+    public void subscription_restoreWithoutStoreStaysFreeAndCloseSetsInterstitialFlagsOnlyWithAd() {
         sub.findViewById(R.id.restore).performClick();
         assertFalse(AppDataManager.getInstance().isVip());
 
         AppDataManager.rewardedAdLoaded = false;
         sub.findViewById(R.id.close).performClick();
         assertTrue(sub.isFinishing());
-        assertFalse(AppDataManager.getInstance().isDailyRewardShown());
+        assertFalse(AppDataManager.getInstance().isShowInterstitial());
 
         AppDataManager.rewardedAdLoaded = true;
         SubActivity other = Robolectric.buildActivity(SubActivity.class).setup().get();
         other.onBackPressed();
         assertTrue(other.isFinishing());
-        assertTrue(AppDataManager.getInstance().isDailyRewardShown());
+        assertTrue(AppDataManager.getInstance().isShowInterstitial());
         assertTrue(AppDataManager.getInstance().isHintShown());
     }
 }

@@ -549,8 +549,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         dailyItems = AppDataManager.getInstance().loadDailyItems();
     }
     /**
-     * Without picture data the collection row is left empty. Opening a collection also marks the
-     * daily reward as shown.
+     * Without picture data the collection row is left empty. Opening a collection also sets the
+     * interstitial flag.
      */
     private void setupHomeThemes() {
         themeRecyclerView = rootView.findViewById(R.id.home_themes_recyclerView);
@@ -566,7 +566,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 CollectionBean collectionBean = pictureData.Collection.get(position);
                 AnalyticsLogger.logGameThemeEnter(collectionBean.Name.en, "library");
                 HomeThemeActivity.start(getActivity(), collectionBean);
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
@@ -744,7 +744,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             public void onMoreClick() {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.selectPage(2);
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
@@ -836,7 +836,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 LogUtil.info("rx", "home_daily_more");
                 activity.selectPage(3);
                 AnalyticsLogger.logGameDailyEnter("tab");
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
                 break;
             case R.id.home_daily_today_img:
             case R.id.home_daily_today_img_real:
