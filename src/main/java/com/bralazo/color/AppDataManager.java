@@ -164,7 +164,7 @@ public class AppDataManager {
     private boolean showInterstitial = false;
     private boolean isAdWatched = false;
     private boolean isHintShown = false;
-    private boolean isWatched = false;
+    private boolean shopClosed = false;
     private boolean showPictureHint = false;
 
     private NativeAd exitNativeAd = null;
@@ -524,12 +524,12 @@ public class AppDataManager {
         return isHintShown;
     }
 
-    public void setWatched(boolean watched) {
-        isWatched = watched;
+    public void setShopClosed(boolean closed) {
+        shopClosed = closed;
     }
 
-    public boolean isWatched() {
-        return isWatched;
+    public boolean isShopClosed() {
+        return shopClosed;
     }
 
     public void setCurrentPicUuid(String uuid) {

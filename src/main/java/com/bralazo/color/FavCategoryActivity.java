@@ -262,8 +262,8 @@ public class FavCategoryActivity extends BaseActivity {
         if (AppDataManager.getInstance().isShowInterstitial()) {
             AppDataManager.getInstance().setShowInterstitial(false);
 
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip()
                         && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {

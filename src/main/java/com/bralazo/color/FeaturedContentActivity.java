@@ -519,11 +519,11 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
         // triggers this at most once.
         if (AppDataManager.getInstance().isShowInterstitial()) {
             AppDataManager.getInstance().setShowInterstitial(false);
-            // The watched flag selects the "quitshoppingmall" placement. Otherwise the
+            // The shop-closed flag selects the "quitshoppingmall" placement. Otherwise the
             // "entercollection" placement is used, which also requires the tutorial to have been
             // shown.
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip() &&
                         !AppDataManager.getInstance().isRemoveAds() &&
                         !AppDataManager.getInstance().skipInterstitial(this)) {

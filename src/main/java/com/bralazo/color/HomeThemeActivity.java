@@ -73,15 +73,15 @@ public class HomeThemeActivity extends BaseActivity {
 
     /**
      * Both flags are cleared as soon as they are read, before any early return, so each
-     * setShowInterstitial(true) leads to at most one check. A watched flag logs the
+     * setShowInterstitial(true) leads to at most one check. A shop-closed flag logs the
      * "quitshoppingmall" placement; otherwise "entercollection" is used, and only once the
      * tutorial has been shown.
      */
     private void checkEntryInterstitial() {
         if (AppDataManager.getInstance().isShowInterstitial()) {
             AppDataManager.getInstance().setShowInterstitial(false);
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {
                     return;
                 }

@@ -818,8 +818,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }, "closeiap");
                     }
                 }
-            } else if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            } else if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");

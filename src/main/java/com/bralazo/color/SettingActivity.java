@@ -42,12 +42,12 @@ public class SettingActivity extends BaseActivity {
         // Any pending reward is cleared whenever settings come to the front.
         AppDataManager.getInstance().setRewardPending(false);
         // Same one-shot flag handling as the theme screen: both flags are cleared on read. Only a
-        // watched flag can show the "quitshoppingmall" interstitial, and never for VIP or ad-free
-        // users.
+        // shop-closed flag can show the "quitshoppingmall" interstitial, and never for VIP or
+        // ad-free users.
         if (AppDataManager.getInstance().isShowInterstitial()) {
             AppDataManager.getInstance().setShowInterstitial(false);
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {
                     return;
                 }

@@ -91,7 +91,7 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         if(!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds())
         {
             AppDataManager.getInstance().setShowInterstitial(true);
-            AppDataManager.getInstance().setWatched(true);
+            AppDataManager.getInstance().setShopClosed(true);
         }
     }
 
