@@ -163,7 +163,7 @@ public class AppDataManager {
     private boolean showNewHint = false;
     private boolean showInterstitial = false;
     private boolean isAdWatched = false;
-    private boolean isHintShown = false;
+    private boolean subscriptionClosed = false;
     private boolean shopClosed = false;
     private boolean showPictureHint = false;
 
@@ -516,12 +516,12 @@ public class AppDataManager {
         return isAdWatched;
     }
 
-    public void setHintShown(boolean shown) {
-        isHintShown = shown;
+    public void setSubscriptionClosed(boolean closed) {
+        subscriptionClosed = closed;
     }
 
-    public boolean isHintShown() {
-        return isHintShown;
+    public boolean isSubscriptionClosed() {
+        return subscriptionClosed;
     }
 
     public void setShopClosed(boolean closed) {

@@ -805,8 +805,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         } else if (AppDataManager.getInstance().isShowInterstitial()) {
             AppDataManager.getInstance().setShowInterstitial(false);
             Log.d("lucky", "ready show interstitial");
-            if (AppDataManager.getInstance().isHintShown()) {
-                AppDataManager.getInstance().setHintShown(false);
+            if (AppDataManager.getInstance().isSubscriptionClosed()) {
+                AppDataManager.getInstance().setSubscriptionClosed(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "closeiap");

@@ -366,15 +366,15 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The activity finishes first. The interstitial and hint flags are set afterwards, and the close
-        // button also ends up here.
+        // The activity finishes first. The interstitial and subscription-closed flags are set
+        // afterwards, and the close button also ends up here.
         super.onBackPressed();
 
         // Flags are set only for users who are not VIP, still see ads and have a rewarded ad
         // loaded. Everyone else gets the interstitial flag cleared.
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && AppDataManager.rewardedAdLoaded) {
             AppDataManager.getInstance().setShowInterstitial(true);
-            AppDataManager.getInstance().setHintShown(true);
+            AppDataManager.getInstance().setSubscriptionClosed(true);
         } else {
             AppDataManager.getInstance().setShowInterstitial(false);
         }

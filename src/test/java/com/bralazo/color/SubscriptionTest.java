@@ -77,6 +77,6 @@ public class SubscriptionTest {
         other.onBackPressed();
         assertTrue(other.isFinishing());
         assertTrue(AppDataManager.getInstance().isShowInterstitial());
-        assertTrue(AppDataManager.getInstance().isHintShown());
+        assertTrue(AppDataManager.getInstance().isSubscriptionClosed());
     }
 }
