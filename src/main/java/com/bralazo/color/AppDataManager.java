@@ -162,7 +162,7 @@ public class AppDataManager {
     private HashSet<String> unlockedUuids = new HashSet<>();
     private boolean showNewHint = false;
     private boolean showInterstitial = false;
-    private boolean isAdWatched = false;
+    private boolean offerPending = false;
     private boolean subscriptionClosed = false;
     private boolean shopClosed = false;
     private boolean showPictureHint = false;
@@ -508,12 +508,12 @@ public class AppDataManager {
         return showInterstitial;
     }
 
-    public void setAdWatched(boolean shown) {
-        isAdWatched = shown;
+    public void setOfferPending(boolean pending) {
+        offerPending = pending;
     }
 
-    public boolean isAdWatched() {
-        return isAdWatched;
+    public boolean isOfferPending() {
+        return offerPending;
     }
 
     public void setSubscriptionClosed(boolean closed) {

@@ -309,11 +309,11 @@ public class FavCategoryActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            boolean adWatched = AppDataManager.getInstance().isAdWatched();
-            // The flag is reset before any dialog is shown, so one watched ad leads to at most one
+            boolean offerPending = AppDataManager.getInstance().isOfferPending();
+            // The flag is reset before any dialog is shown, so setting it once leads to at most one
             // dialog.
-            if (adWatched) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (offerPending) {
+                AppDataManager.getInstance().setOfferPending(false);
 
                 boolean vipPurchased = AppDataManager.getInstance().isProductPurchased("beginnerpack_1105");
 

@@ -566,9 +566,9 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // One-shot: the ad-watched flag is cleared on the first focus gain after a watched ad.
-        if (hasFocus && AppDataManager.getInstance().isAdWatched()) {
-            AppDataManager.getInstance().setAdWatched(false);
+        // One-shot: the offer flag is cleared on the first focus gain after it is set.
+        if (hasFocus && AppDataManager.getInstance().isOfferPending()) {
+            AppDataManager.getInstance().setOfferPending(false);
             // Beginner-pack owners get the VIP offer. Everyone else gets a tiered offer chosen by
             // today's open count, 1, 2 or 3; any other count shows no dialog.
             boolean isBeginner = AppDataManager.getInstance().isProductPurchased("beginnerpack_1105");

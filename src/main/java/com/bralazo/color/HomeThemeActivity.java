@@ -211,13 +211,13 @@ public class HomeThemeActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // The ad-watched flag is cleared before any dialog is built, so the offer appears once per
+        // The offer flag is cleared before any dialog is built, so the offer appears once per
         // flag. Owners of "beginnerpack_1105" get the VIP dialog. Otherwise the daily open count
         // picks the offer: 1 beginner, 2 silver, 3 gold, and any other count shows nothing.
         if (hasFocus) {
             //弹出购物弹窗
-            if (AppDataManager.getInstance().isAdWatched()) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (AppDataManager.getInstance().isOfferPending()) {
+                AppDataManager.getInstance().setOfferPending(false);
                 if (AppDataManager.getInstance().isProductPurchased("beginnerpack_1105")) {
                     ProductDialog productDialog = new ProductDialog(this);
                     productDialog.showVipDialog();

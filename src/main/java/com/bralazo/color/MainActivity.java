@@ -1008,10 +1008,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // The ad-watched flag is cleared before any dialog, so each watched ad triggers at
+            // The offer flag is cleared before any dialog, so each time it is set it triggers at
             // most one offer on the next focus gain.
-            if (AppDataManager.getInstance().isAdWatched()) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (AppDataManager.getInstance().isOfferPending()) {
+                AppDataManager.getInstance().setOfferPending(false);
                 // Once "beginnerpack_1105" has been bought, the VIP dialog replaces the rotating
                 // pack offers.
                 if (AppDataManager.getInstance().isProductPurchased("beginnerpack_1105")) {

@@ -1841,7 +1841,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             // Per process, and for non-VIP users only: acts on every second open.
             if (!AppDataManager.getInstance().isVip() && openCount % 2 == 0) {
                 AppDataManager.getInstance().incrementDailyOpen();
-                AppDataManager.getInstance().setAdWatched(true);
+                AppDataManager.getInstance().setOfferPending(true);
             }
             // 播放庆祝动画
 
@@ -1893,7 +1893,7 @@ public class SvgActivity extends BaseActivity implements View.OnClickListener {
             AppDataManager.getInstance().getDailyOpenCount();
             if (!AppDataManager.getInstance().isVip() && openCount % 2 == 0) {
                 AppDataManager.getInstance().incrementDailyOpen();
-                AppDataManager.getInstance().setAdWatched(true);
+                AppDataManager.getInstance().setOfferPending(true);
             }
 
             // A back-out stores this uuid as the last art; completion stores "" instead.

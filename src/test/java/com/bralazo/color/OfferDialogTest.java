@@ -49,21 +49,21 @@ public class OfferDialogTest {
     }
 
     @Test
-    public void offers_packOfferAfterWatchedAdThenVipOfferForOwners() {
+    public void offers_pendingPackOfferThenVipOfferForOwners() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppDataManager.getInstance().incrementDailyOpen();
         int count = AppDataManager.getInstance().getDailyOpenCount();
         int buy = new int[]{R.id.buy_gold_pack, R.id.buy_beginner_pack, R.id.buy_silver_pack}[count % 3];
-        AppDataManager.getInstance().setAdWatched(true);
+        AppDataManager.getInstance().setOfferPending(true);
         main.onWindowFocusChanged(true);
         PopupWindow offer = popup();
         assertTrue(offer.isShowing());
         click(offer, buy);
         assertFalse(offer.isShowing());
-        assertFalse(AppDataManager.getInstance().isAdWatched());
+        assertFalse(AppDataManager.getInstance().isOfferPending());
 
         AppDataManager.getInstance().setVip(true);
-        AppDataManager.getInstance().setAdWatched(true);
+        AppDataManager.getInstance().setOfferPending(true);
         main.onWindowFocusChanged(true);
         PopupWindow vip = popup();
         click(vip, R.id.go_vip);
