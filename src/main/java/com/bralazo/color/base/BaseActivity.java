@@ -70,15 +70,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * loadingHelper is set only here. Subclasses returning false from shouldInitBilling must not
-     * call showLoading or hideLoading.
+     * loadingHelper is set only here. Subclasses returning false from shouldInitLoadingHelper must
+     * not call showLoading or hideLoading.
      */
-    protected void initBilling() {
+    protected void initLoadingHelper() {
         loadingHelper = LoadingHelper.with(BaseActivity.this);
         loadingHelper.apply();
     }
 
-    protected boolean shouldInitBilling() {
+    protected boolean shouldInitLoadingHelper() {
         return true;
     }
 
@@ -112,8 +112,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else {
             setContentView(layoutId);
         }
-        if (shouldInitBilling()) {
-            initBilling();
+        if (shouldInitLoadingHelper()) {
+            initLoadingHelper();
         }
         // Runs after setContentView so findViewById works in subclasses.
         initViews();
