@@ -53,8 +53,8 @@ public class SearchActivity extends BaseActivity{
     private SearchHistoryStore historyStore;
     private ArrayList<String> historyList ;
     private  KeywordAdapter historyAdapter ;
-    private ItemClickHelper adController;
-    private LibraryAdapter resultCallback;
+    private ItemClickHelper itemOpener;
+    private LibraryAdapter resultAdapter;
     private List<ItemInfo> resultItems;
     private  int pendingPosition = -1;
 
@@ -92,12 +92,12 @@ public class SearchActivity extends BaseActivity{
      */
     private static class SearchTask extends AsyncTask<List<ItemInfo>, Void, List<Pair<ItemInfo, Record>>> {
         private final int position;
-        private final LibraryAdapter listener;
+        private final LibraryAdapter adapter;
         private final WeakReference<SearchActivity> activityRef;
 
-        public SearchTask(int position, LibraryAdapter listener, SearchActivity activity) {
+        public SearchTask(int position, LibraryAdapter adapter, SearchActivity activity) {
             this.position = position;
-            this.listener = listener;
+            this.adapter = adapter;
             this.activityRef = new WeakReference<>(activity);
         }
 
@@ -120,15 +120,15 @@ public class SearchActivity extends BaseActivity{
             // Results are applied only if the activity still exists and is not finishing, and only
             // for a non-negative position.
             if (activity != null && !activity.isFinishing()) {
-                if(listener != null && position >= 0) {
-                    listener.setItems(result);
-                    listener.refreshItem(position);
+                if(adapter != null && position >= 0) {
+                    adapter.setItems(result);
+                    adapter.refreshItem(position);
                 }
             }
         }
     }
     private void refreshItem(int position) {
-        new SearchTask(position, resultCallback, this).execute(resultItems);
+        new SearchTask(position, resultAdapter, this).execute(resultItems);
     }
 
     /**
@@ -165,22 +165,22 @@ public class SearchActivity extends BaseActivity{
             return;
         }
         infoText.setVisibility(View.GONE);
-        resultCallback = new LibraryAdapter(this);
-        resultCallback.setOnItemClickListener((position, item, record) -> {
+        resultAdapter = new LibraryAdapter(this);
+        resultAdapter.setOnItemClickListener((position, item, record) -> {
             pendingPosition = position;
-            adController.onItemClick(item, record);
+            itemOpener.onItemClick(item, record);
         });
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return resultCallback.getSpanSize(position);
+                return resultAdapter.getSpanSize(position);
             }
         });
         resultRecycler.setLayoutManager(layoutManager);
-        resultRecycler.setAdapter(resultCallback);
+        resultRecycler.setAdapter(resultAdapter);
         resultRecycler.setVisibility(View.VISIBLE);
-        new SearchTask(0, resultCallback, this).execute(resultItems);
+        new SearchTask(0, resultAdapter, this).execute(resultItems);
     }
 
     private static boolean nameMatches(String query, String name) {
@@ -333,13 +333,13 @@ public class SearchActivity extends BaseActivity{
     @Override
     protected void onResume() {
         super.onResume();
-        if(adController == null) {
-            adController = new ItemClickHelper(this);
+        if(itemOpener == null) {
+            itemOpener = new ItemClickHelper(this);
         }
 
         // Refreshes the row the user last opened, only once a result adapter exists and a position
         // was recorded.
-        if(pendingPosition >= 0 && resultCallback != null) {
+        if(pendingPosition >= 0 && resultAdapter != null) {
             Log.d("SearchActivity","update position: " + pendingPosition);
             this.refreshItem(pendingPosition);
         }
