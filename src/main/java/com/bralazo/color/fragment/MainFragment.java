@@ -109,7 +109,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private RadioGroup tabRadioGroup;
     private HorizontalScrollView tabScrollView;
     private ViewPager viewPager;
-    private View topShadowView;
+    private View topButton;
     private ItemClickHelper itemOpener;
 
     private List<ItemInfo> dailyItems;
@@ -876,8 +876,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         tabRadioGroup = rootView.findViewById(R.id.radio_group);
         viewPager = rootView.findViewById(R.id.viewPager);
         tabScrollView = rootView.findViewById(R.id.scrollView);
-        topShadowView = rootView.findViewById(R.id.top);
-        topShadowView.setOnClickListener(new View.OnClickListener() {
+        topButton = rootView.findViewById(R.id.top);
+        topButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshCurrentTab();
@@ -1012,19 +1012,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void setTopButtonVisible(boolean visible) {
-        if (topShadowView != null) {
-            topShadowView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (topButton != null) {
+            topButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     private void refreshTopButton() {
         int tabPosition = getSelectedTabPosition();
         if (tabPosition != -1) {
-            MainTabView findMultiItemTab = multiItemTabs.get(tabPosition);
-            int firstVisibleItemPosition = findMultiItemTab.getFirstVisibleItemPosition();
+            MainTabView tabView = multiItemTabs.get(tabPosition);
+            int firstVisibleItemPosition = tabView.getFirstVisibleItemPosition();
             if (firstVisibleItemPosition > 1) {
-                topShadowView.setVisibility(View.VISIBLE);
+                topButton.setVisibility(View.VISIBLE);
             } else {
-                topShadowView.setVisibility(View.GONE);
+                topButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1236,16 +1236,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 protected void onPostExecute(List<Pair<ItemInfo, Record>> list) {
                     super.onPostExecute(list);
-                    MainTabView fragment = multiItemTabs.get(position);
-                    fragment.setData(list);
+                    MainTabView tabView = multiItemTabs.get(position);
+                    tabView.setData(list);
                     LogUtil.debug("Main Adapter update tab position: " + position + " lastPosition: " + lastTabPosition);
                     // A non-negative lastTabPosition means this refresh follows an item tap in the
                     // tab, so that item is selected again. Otherwise the whole tab is redrawn. The
                     // marker is then cleared so it applies to one refresh only.
                     if (lastTabPosition > -1) {
-                        fragment.selectItem(lastTabPosition);
+                        tabView.selectItem(lastTabPosition);
                     } else {
-                        fragment.refreshData();
+                        tabView.refreshData();
                     }
                     lastTabPosition = -1;
                 }
