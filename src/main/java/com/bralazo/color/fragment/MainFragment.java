@@ -784,7 +784,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onScrolled2(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             Log.d("onScrolled", "recyclerView dx: " + dx + " dy: " + dy);
             notifyActivityScroll(false, dy);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();

@@ -53,7 +53,7 @@ public class MainTabView extends FrameLayout {
             @Override
             public void onScrolled(@NonNull RecyclerView rv, int dx, int dy) {
                 // RecyclerView also reports dy 0 when a layout changes the visible range; only real scrolls go on.
-                if (listener != null && dy != 0) listener.onScrolled2(rv, dx, dy);
+                if (listener != null && dy != 0) listener.onScrolled(rv, dx, dy);
             }
 
             @Override
@@ -93,7 +93,7 @@ public class MainTabView extends FrameLayout {
     public interface OnTabListener {
         void onItemClick(int position, @NonNull ItemInfo item, @Nullable Record record);
 
-        void onScrolled2(@NonNull RecyclerView recyclerView, int dx, int dy);
+        void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy);
 
         void onScrollIdle();
     }
