@@ -117,8 +117,8 @@ public class AppDataManager {
     public static int maxRetryCount = 3;
     public static int maxAdLoadRetries = 5;
     public static int retryCounter;
-    public static int sharedCounter = 1;
-    public static int cacheCounter = 1;
+    public static int showDailySection = 1;
+    public static int showCollectionSection = 1;
     public static boolean promoActive = true;
     public static boolean offlineMode = true;
     public static boolean soundFxEnabled = true;

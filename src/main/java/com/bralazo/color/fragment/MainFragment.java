@@ -897,16 +897,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         setupTop10();
         registerLocaleReceiver();
         loadNativeAd();
-        // The daily and featured sections are built only when these counters equal 1. onResume and
-        // setUserVisibleHint use the same sharedCounter check, because setupDailyData needs the
-        // views bound in setupDailyCards.
-        if (AppDataManager.sharedCounter == 1) {
+        // The daily and featured sections are built only when these switches equal 1. onResume and
+        // setUserVisibleHint use the same showDailySection check, because setupDailyData needs
+        // the views bound in setupDailyCards.
+        if (AppDataManager.showDailySection == 1) {
             LinearLayout dailyContainer = rootView.findViewById(R.id.dailyContainer);
             dailyContainer.setVisibility(View.VISIBLE);
             loadDailyItems();
             setupDailyCards();
         }
-        if (AppDataManager.cacheCounter == 1) {
+        if (AppDataManager.showCollectionSection == 1) {
             LinearLayout featureLayout = rootView.findViewById(R.id.layout_collection);
             featureLayout.setVisibility(View.VISIBLE);
             setupFeaturedCard();
@@ -961,7 +961,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             refreshTabsOnVisible();
         }
         refreshStarCountDelayed();
-        if (AppDataManager.sharedCounter == 1) {
+        if (AppDataManager.showDailySection == 1) {
             setupDailyData();
         }
 
@@ -986,7 +986,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 Log.w("MainFragment", "Picture 的数据为空，并且重新加载ui");
 
             }
-            if (AppDataManager.sharedCounter == 1) {
+            if (AppDataManager.showDailySection == 1) {
                 setupDailyData();
             }
         }
