@@ -426,8 +426,8 @@ public class SplashActivity extends Activity {
         splashImage = (ImageView) findViewById(R.id.iv_splash);
         AppUtils.loadImage(this, "file:///android_asset/webp/splash.webp", splashImage);
         // A stored value of 0 means no open was recorded. It is read before recordFirstOpen runs.
-        long lastOpenApp = (long) PrefsUtil.get(this, "first_open_app", 0L);
-        firstOpenApp = lastOpenApp == 0;
+        long firstOpenTime = (long) PrefsUtil.get(this, "first_open_app", 0L);
+        firstOpenApp = firstOpenTime == 0;
         startTime = System.currentTimeMillis();
         // Counts the splash starts of this process: 1 on a cold start, more on a same-day restart.
         AppDataManager.startAppCount++;

@@ -43,9 +43,9 @@ public class LocalizationBean implements Parcelable {
      */
     public String getTranslate() {
         Pair<String, String> language = getCurrentLanguageCode();
-        String language2 = language.first.toLowerCase();
+        String languageCode = language.first.toLowerCase();
         String name;
-        switch (language2) {
+        switch (languageCode) {
             case "zh":
                 // Country CN selects simplified; any other country, including none, selects
                 // traditional. Example: zh_TW gives zhHant, and zh_CN with an empty zhHans gives
