@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -282,7 +283,7 @@ public class HomeThemeActivity extends BaseActivity {
                 if (isNetworkConnected || hasProgream) {
                     gameLauncher.onItemClick(targetInfo, record);
                 } else {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -353,7 +354,7 @@ public class HomeThemeActivity extends BaseActivity {
                 if (isNetworkConnected || hasProgream) {
                     gameLauncher.onItemClick(info, record);
                 } else {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -256,7 +257,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         boolean hasNet = NetworkUtil.isNetworkAvailable(context);
         boolean hasProgress = record != null && record.getProgressSize() > 0;
         if (!hasNet && !hasProgress) {
-            ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+            ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
         if (isToday && !hasProgress) {
@@ -416,10 +417,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 .setBannerStyle(BannerConfig.NOT_INDICATOR)
                 .setImageLoader(new BannerImageLoader())
                 .start();
-        // -2 is WRAP_CONTENT and unit 1 in applyDimension is dip, so each dot gets a 10 dp right
-        // margin. Every dot is added with this same params object.
-        this.indicatorLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        this.indicatorLayoutParams.rightMargin = (int) TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics());
+        // Each dot gets a 10 dp right margin. Every dot is added with this same params object.
+        this.indicatorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.indicatorLayoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         indicatorContainer = rootView.findViewById(R.id.indicator);
         indicatorContainer.removeAllViews();
@@ -733,7 +733,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 boolean hasNet = NetworkUtil.isNetworkAvailable(context);
                 boolean hasProgress = record != null && record.getProgressSize() > 0;
                 if (!hasNet && !hasProgress) {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
                     return;
                 }
                 itemOpener.onItemClick(item, record);
@@ -1067,7 +1067,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         boolean hasNet = NetworkUtil.isNetworkAvailable(context);
         boolean hasProgress = record != null && record.getProgressSize() > 0;
         if (!hasNet && !hasProgress) {
-            ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+            ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
         itemOpener.onItemClick(item, record);
