@@ -121,7 +121,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 .dontTransform();
         ImageRequests.imageRequestsFor(this).load(coverUrl).apply(options).into(bannerImage);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Starts true so the first offset event while expanded clears the title set by the
             // layout.

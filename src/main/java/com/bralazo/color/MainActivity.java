@@ -282,34 +282,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        libraryLayout = (FrameLayout) findViewById(R.id.library_layout);
-        artLayout = (FrameLayout) findViewById(R.id.art_layout);
-        dailyLayout = (FrameLayout) findViewById(R.id.daily_layout);
-        featureLayout = (FrameLayout) findViewById(R.id.feature_layout);
+        viewPager = findViewById(R.id.viewPager);
+        libraryLayout = findViewById(R.id.library_layout);
+        artLayout = findViewById(R.id.art_layout);
+        dailyLayout = findViewById(R.id.daily_layout);
+        featureLayout = findViewById(R.id.feature_layout);
 
         libraryLayout.setOnClickListener(this);
         artLayout.setOnClickListener(this);
         dailyLayout.setOnClickListener(this);
         featureLayout.setOnClickListener(this);
 
-        libraryText = (TextView) findViewById(R.id.lib_text);
-        artText = (TextView) findViewById(R.id.art_text);
-        dailyText = (TextView) findViewById(R.id.daily_text);
-        featureText = (TextView) findViewById(R.id.feature_text);
-        libraryImage = (TextView) findViewById(R.id.lib_image);
-        artImage = (TextView) findViewById(R.id.art_image);
-        dailyImage = (TextView) findViewById(R.id.daily_image);
-        featureImage = (TextView) findViewById(R.id.feature_image);
+        libraryText = findViewById(R.id.lib_text);
+        artText = findViewById(R.id.art_text);
+        dailyText = findViewById(R.id.daily_text);
+        featureText = findViewById(R.id.feature_text);
+        libraryImage = findViewById(R.id.lib_image);
+        artImage = findViewById(R.id.art_image);
+        dailyImage = findViewById(R.id.daily_image);
+        featureImage = findViewById(R.id.feature_image);
         bottomBar = findViewById(R.id.bottom);
         libraryImage.setVisibility(View.VISIBLE);
         libraryText.setVisibility(View.GONE);
 
-        favHeart = (ImageView) findViewById(R.id.fav_heart);
+        favHeart = findViewById(R.id.fav_heart);
         favHeart.setOnClickListener(this);
         AppUtils.loadImage(this, "file:///android_asset/webp/fav_heart.webp", favHeart);
         shoppingMallMaxOffset = DisplayUtil.dp2px(this, 80.0F);
-        shoppingMallLayout = (LinearLayout) findViewById(R.id.ll_shopping_mall);
+        shoppingMallLayout = findViewById(R.id.ll_shopping_mall);
         shoppingMallLayout.setOnClickListener(this::openShoppingMall);
 
         featureDot = findViewById(R.id.dot_2);

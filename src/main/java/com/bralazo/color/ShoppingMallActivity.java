@@ -106,41 +106,41 @@ public class ShoppingMallActivity extends BaseActivity implements View.OnClickLi
         anchorRemoveAd = getIntent().getBooleanExtra("anchor_removead", false);
         anchorUnlock = getIntent().getBooleanExtra("anchor_unlock", false);
 
-        backButton = (ImageView)findViewById(R.id.iv_back);
-        bucketCountText = (TextView)findViewById(R.id.bucket_count);
-        hintCountText = (TextView)findViewById(R.id.hint_count);
-        unlockPicCountText = (TextView)findViewById(R.id.unlockpic_count);
-        starCountText = (TextView)findViewById(R.id.star_count);
-        goVipText = (TextView)findViewById(R.id.go_vip);
+        backButton = findViewById(R.id.iv_back);
+        bucketCountText = findViewById(R.id.bucket_count);
+        hintCountText = findViewById(R.id.hint_count);
+        unlockPicCountText = findViewById(R.id.unlockpic_count);
+        starCountText = findViewById(R.id.star_count);
+        goVipText = findViewById(R.id.go_vip);
 
-        buyBeginnerPackText = (TextView)findViewById(R.id.buy_beginner_pack);
-        buySilverPackText = (TextView)findViewById(R.id.buy_silver_pack);
-        buyGoldPackText = (TextView)findViewById(R.id.buy_gold_pack);
-        buyRemoveAdText = (TextView)findViewById(R.id.buy_remove_ad);
+        buyBeginnerPackText = findViewById(R.id.buy_beginner_pack);
+        buySilverPackText = findViewById(R.id.buy_silver_pack);
+        buyGoldPackText = findViewById(R.id.buy_gold_pack);
+        buyRemoveAdText = findViewById(R.id.buy_remove_ad);
 
-        buyStar100Text = (TextView)findViewById(R.id.buy_star_100);
-        buyStar500Text = (TextView)findViewById(R.id.buy_star_500);
-        buyStar1000Text = (TextView)findViewById(R.id.buy_star_1000);
+        buyStar100Text = findViewById(R.id.buy_star_100);
+        buyStar500Text = findViewById(R.id.buy_star_500);
+        buyStar1000Text = findViewById(R.id.buy_star_1000);
 
-        buyHint10Text = (TextView)findViewById(R.id.buy_hint_10);
-        buyHint20Text = (TextView)findViewById(R.id.buy_hint_20);
-        buyHint50Text = (TextView)findViewById(R.id.buy_hint_50);
+        buyHint10Text = findViewById(R.id.buy_hint_10);
+        buyHint20Text = findViewById(R.id.buy_hint_20);
+        buyHint50Text = findViewById(R.id.buy_hint_50);
 
-        buyPic5Text = (TextView)findViewById(R.id.buy_pic_5);
-        buyPic10Text = (TextView)findViewById(R.id.buy_pic_10);
-        buyPic20Text = (TextView)findViewById(R.id.buy_pic_20);
+        buyPic5Text = findViewById(R.id.buy_pic_5);
+        buyPic10Text = findViewById(R.id.buy_pic_10);
+        buyPic20Text = findViewById(R.id.buy_pic_20);
 
-        buyBuckets10Text = (TextView)findViewById(R.id.buy_buckets_10);
-        buyBuckets30Text = (TextView)findViewById(R.id.buy_buckets_30);
-        buyBuckets50Text = (TextView)findViewById(R.id.buy_buckets_50);
+        buyBuckets10Text = findViewById(R.id.buy_buckets_10);
+        buyBuckets30Text = findViewById(R.id.buy_buckets_30);
+        buyBuckets50Text = findViewById(R.id.buy_buckets_50);
 
-        beginnerPackLayout = (RelativeLayout)findViewById(R.id.beginner_pack);
-        silverPackLayout = (LinearLayout)findViewById(R.id.silver_pack);
-        goldPackLayout = (LinearLayout)findViewById(R.id.gold_pack);
-        starsPackLayout = (LinearLayout)findViewById(R.id.ll_buy_stars);
-        removeAdPackLayout = (LinearLayout)findViewById(R.id.removead_pack);
-        unlocksPackLayout = (LinearLayout)findViewById(R.id.ll_buy_unlocks);
-        hintsPackLayout = (LinearLayout)findViewById(R.id.ll_hints);
+        beginnerPackLayout = findViewById(R.id.beginner_pack);
+        silverPackLayout = findViewById(R.id.silver_pack);
+        goldPackLayout = findViewById(R.id.gold_pack);
+        starsPackLayout = findViewById(R.id.ll_buy_stars);
+        removeAdPackLayout = findViewById(R.id.removead_pack);
+        unlocksPackLayout = findViewById(R.id.ll_buy_unlocks);
+        hintsPackLayout = findViewById(R.id.ll_hints);
 
         // Only one section gets focus. The flags are checked in the order stars, remove-ad,
         // unlock, and the first true one wins.

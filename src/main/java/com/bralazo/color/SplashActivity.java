@@ -419,11 +419,11 @@ public class SplashActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        loadingText = (TextView) findViewById(R.id.text);
+        loadingText = findViewById(R.id.text);
         refreshView = findViewById(R.id.refresh);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         warningView = findViewById(R.id.warning);
-        splashImage = (ImageView) findViewById(R.id.iv_splash);
+        splashImage = findViewById(R.id.iv_splash);
         AppUtils.loadImage(this, "file:///android_asset/webp/splash.webp", splashImage);
         // A stored value of 0 means no open was recorded. It is read before recordFirstOpen runs.
         long firstOpenTime = (long) PrefsUtil.get(this, "first_open_app", 0L);

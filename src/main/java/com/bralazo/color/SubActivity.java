@@ -75,15 +75,15 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         monthLayout = findViewById(R.id.month);
         weekLayout = findViewById(R.id.week);
 
-        ruleText = (TextView) findViewById(R.id.rule_text);
-        yearTitle = (TextView) findViewById(R.id.year_title);
-        yearDesc = (TextView) findViewById(R.id.year_desc);
-        monthTitle = (TextView) findViewById(R.id.month_title);
-        monthDesc = (TextView) findViewById(R.id.month_desc);
-        weekTitle = (TextView) findViewById(R.id.week_title);
-        weekDesc = (TextView) findViewById(R.id.week_desc);
+        ruleText = findViewById(R.id.rule_text);
+        yearTitle = findViewById(R.id.year_title);
+        yearDesc = findViewById(R.id.year_desc);
+        monthTitle = findViewById(R.id.month_title);
+        monthDesc = findViewById(R.id.month_desc);
+        weekTitle = findViewById(R.id.week_title);
+        weekDesc = findViewById(R.id.week_desc);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         findViewById(R.id.restore).setOnClickListener(this);
         yearLayout.setOnClickListener(this);
@@ -348,7 +348,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initVideo() {
         try {
-            videoView = (ScalableVideoView) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
 
             videoView.setRawData(R.raw.sub_video);
             videoView.prepareAsync(new MediaPlayer.OnPreparedListener() {

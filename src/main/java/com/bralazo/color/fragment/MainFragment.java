@@ -888,7 +888,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         starContainer.setOnClickListener(view-> onStarClick(view));
         starCountText = rootView.findViewById(R.id.star_count);
         nativeAdContainer=rootView.findViewById(R.id.home_native_ad_container);
-        nativeAdTemplate=(TemplateView)rootView.findViewById(R.id.ads_template);
+        nativeAdTemplate=rootView.findViewById(R.id.ads_template);
         // loadPictureData has to run before setupHomeThemes and setupTop10. It loads pictureData
         // and, through setupTabs, sets topCategory, and both of those methods read them.
         loadBannerData();
