@@ -126,7 +126,6 @@ public class SplashActivity extends Activity {
         Gson gson = GsonProvider.getGson();
         String itemJsonPath = FileUtil.getItemsDir(AppDataManager.getInstance().getContext());
         String unzipPath = AppDataManager.getInstance().getContext().getFilesDir().getAbsolutePath() + "/appdata/";
-        PictureData pictureData = null;
         String bundleJson = FileUtil.readTextFile(unzipPath + "bundle.json");
         String bannerJson = FileUtil.readTextFile(unzipPath + "banner.json");
         String categoryJson = FileUtil.readTextFile(unzipPath + "category.json");
@@ -135,7 +134,7 @@ public class SplashActivity extends Activity {
         String dailyJson = FileUtil.readTextFile(unzipPath + "daily.json");
         String collectionJson = FileUtil.readTextFile(unzipPath + "collection.json");
 
-        pictureData = Save2DbConverter.savePictureToDb(bundleJson, categoryJson, picturesJson, themeJson, dailyJson, collectionJson);
+        PictureData pictureData = Save2DbConverter.savePictureToDb(bundleJson, categoryJson, picturesJson, themeJson, dailyJson, collectionJson);
 
         File file = new File(itemJsonPath);
         if (!file.exists()) {

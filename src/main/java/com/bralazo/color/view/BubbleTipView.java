@@ -123,9 +123,7 @@ public class BubbleTipView extends View {
         float padding = strokeWidth / 2f;
         // Inset by half the stroke so the centered stroke stays inside the view.
         arcBounds = new RectF(padding, padding, width - padding, height - padding);
-        float tx=width;
-        LinearGradient gradient = null;
-        gradient = new LinearGradient(0, height / 2.0f, tx, height / (2.0f),
+        LinearGradient gradient = new LinearGradient(0, height / 2.0f, width, height / (2.0f),
                 Color.parseColor("#FE729C"),Color.parseColor("#FFAEB4")
                 , Shader.TileMode.CLAMP);
         fillPaint.setShader(gradient);
