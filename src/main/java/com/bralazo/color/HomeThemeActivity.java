@@ -277,10 +277,10 @@ public class HomeThemeActivity extends BaseActivity {
 
                 Record record = GreenDaoManager.getInstance().getRecord(targetUuid);
                 boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(HomeThemeActivity.this);
-                boolean hasProgream = record != null && record.getProgressSize() > 0;
+                boolean hasProgress = record != null && record.getProgressSize() > 0;
                 // An item opens offline only if it already has saved progress; otherwise a network
                 // check toast is shown.
-                if (isNetworkConnected || hasProgream) {
+                if (isNetworkConnected || hasProgress) {
                     gameLauncher.onItemClick(targetInfo, record);
                 } else {
                     ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);
@@ -350,8 +350,8 @@ public class HomeThemeActivity extends BaseActivity {
                 }
                 selectedPosition = position;
                 boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(HomeThemeActivity.this);
-                boolean hasProgream = record != null && record.getProgressSize() > 0;
-                if (isNetworkConnected || hasProgream) {
+                boolean hasProgress = record != null && record.getProgressSize() > 0;
+                if (isNetworkConnected || hasProgress) {
                     gameLauncher.onItemClick(info, record);
                 } else {
                     ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);

@@ -114,12 +114,12 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> skuList2 = new ArrayList<> ();
-                skuList2.add("subscribe_weekly_0914");
+                List<String> weeklySkus = new ArrayList<> ();
+                weeklySkus.add("subscribe_weekly_0914");
                 // The three queries are independent, and each updates only its own plan. A null or
                 // empty result leaves the fallback text in place. Results are posted to the UI
                 // thread before any view is touched.
-                iapHelper.querySubDetails(skuList2, new SkuDetailsResponseListener() {
+                iapHelper.querySubDetails(weeklySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -129,9 +129,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                List<String> skuList = new ArrayList<> ();
-                skuList.add("subscribe_monthly_0914");
-                iapHelper.querySubDetails(skuList, new SkuDetailsResponseListener() {
+                List<String> monthlySkus = new ArrayList<> ();
+                monthlySkus.add("subscribe_monthly_0914");
+                iapHelper.querySubDetails(monthlySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -141,9 +141,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                List<String> skuList3 = new ArrayList<> ();
-                skuList3.add("subscribe_yearly_0914");
-                iapHelper.querySubDetails(skuList3, new SkuDetailsResponseListener() {
+                List<String> yearlySkus = new ArrayList<> ();
+                yearlySkus.add("subscribe_yearly_0914");
+                iapHelper.querySubDetails(yearlySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
