@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> fragments;
     private WelcomeDialog startupDialog;
     private ItemDialog itemDialog;
-    LoadingDialog extraDialog;
+    LoadingDialog loadingDialog;
     private Dialog activeDialog;
     private RewardedHelper rewardAd;
     private boolean firstResume = true;
@@ -858,9 +858,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         idleTimer.cancel();
         // Dialogs still attached when the activity is destroyed would leak their window, so each
         // held dialog is dismissed and cleared.
-        if ( extraDialog != null) {
-            extraDialog.dismiss();
-            extraDialog = null;
+        if ( loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
         if (startupDialog != null) {
             startupDialog.dismiss();
