@@ -117,8 +117,8 @@ public class AppDataManager {
     public static int maxRetryCount = 3;
     public static int maxAdLoadRetries = 5;
     public static int retryCounter;
-    public static int sharedCounter = 1;
-    public static int cacheCounter = 1;
+    public static int showDailySection = 1;
+    public static int showCollectionSection = 1;
     public static boolean promoActive = true;
     public static boolean offlineMode = true;
     public static boolean soundFxEnabled = true;
@@ -161,10 +161,10 @@ public class AppDataManager {
      */
     private HashSet<String> unlockedUuids = new HashSet<>();
     private boolean showNewHint = false;
-    private boolean isDailyRewardShown = false;
-    private boolean isAdWatched = false;
-    private boolean isHintShown = false;
-    private boolean isWatched = false;
+    private boolean showInterstitial = false;
+    private boolean offerPending = false;
+    private boolean subscriptionClosed = false;
+    private boolean shopClosed = false;
     private boolean showPictureHint = false;
 
     private NativeAd exitNativeAd = null;
@@ -500,36 +500,36 @@ public class AppDataManager {
         return isVip;
     }
 
-    public void setDailyRewardShown(boolean shown) {
-        isDailyRewardShown = shown;
+    public void setShowInterstitial(boolean show) {
+        showInterstitial = show;
     }
 
-    public boolean isDailyRewardShown() {
-        return isDailyRewardShown;
+    public boolean isShowInterstitial() {
+        return showInterstitial;
     }
 
-    public void setAdWatched(boolean shown) {
-        isAdWatched = shown;
+    public void setOfferPending(boolean pending) {
+        offerPending = pending;
     }
 
-    public boolean isAdWatched() {
-        return isAdWatched;
+    public boolean isOfferPending() {
+        return offerPending;
     }
 
-    public void setHintShown(boolean shown) {
-        isHintShown = shown;
+    public void setSubscriptionClosed(boolean closed) {
+        subscriptionClosed = closed;
     }
 
-    public boolean isHintShown() {
-        return isHintShown;
+    public boolean isSubscriptionClosed() {
+        return subscriptionClosed;
     }
 
-    public void setWatched(boolean watched) {
-        isWatched = watched;
+    public void setShopClosed(boolean closed) {
+        shopClosed = closed;
     }
 
-    public boolean isWatched() {
-        return isWatched;
+    public boolean isShopClosed() {
+        return shopClosed;
     }
 
     public void setCurrentPicUuid(String uuid) {

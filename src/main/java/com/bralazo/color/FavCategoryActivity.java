@@ -258,12 +258,12 @@ public class FavCategoryActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The flag is cleared on the first resume after it is set, so this branch runs once for
-        // each time the reward is shown.
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        // each time the flag is set.
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
 
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip()
                         && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
@@ -309,11 +309,11 @@ public class FavCategoryActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            boolean adWatched = AppDataManager.getInstance().isAdWatched();
-            // The flag is reset before any dialog is shown, so one watched ad leads to at most one
+            boolean offerPending = AppDataManager.getInstance().isOfferPending();
+            // The flag is reset before any dialog is shown, so setting it once leads to at most one
             // dialog.
-            if (adWatched) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (offerPending) {
+                AppDataManager.getInstance().setOfferPending(false);
 
                 boolean vipPurchased = AppDataManager.getInstance().isProductPurchased("beginnerpack_1105");
 

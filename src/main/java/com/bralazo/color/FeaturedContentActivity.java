@@ -81,16 +81,16 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     private void openPainting(ItemInfo info) {
         SvgDownloadManager.getInstance().startTask(info);
         SvgActivity.launchFreeCollection(this, info);
-        AppDataManager.getInstance().setDailyRewardShown(false);
+        AppDataManager.getInstance().setShowInterstitial(false);
     }
 
     private void openPaintingDirect(ItemInfo info) {
         if (AppDataManager.RateEnable &&
                 !AppDataManager.getInstance().isVip() &&
                 !AppDataManager.getInstance().isRemoveAds()) {
-            AppDataManager.getInstance().setDailyRewardShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
         } else {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
         }
         SvgDownloadManager.getInstance().startTask(info);
         SvgActivity.launch(this, info);
@@ -121,7 +121,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 .dontTransform();
         ImageRequests.imageRequestsFor(this).load(coverUrl).apply(options).into(bannerImage);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             // Starts true so the first offset event while expanded clears the title set by the
             // layout.
@@ -246,7 +246,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
                 } else {
                     if (record != null && record.getProgressSize() > 0) {
                         // Pictures that already have progress open through openPaintingDirect,
-                        // which may set the daily reward flag read in onResume.
+                        // which may set the interstitial flag read in onResume.
                         openPaintingDirect(theme.getList().get(position));
                     } else {
                         // unlock through either free, stars, watch, or just buy
@@ -289,7 +289,7 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
     public static void launch(Activity activity, ThemeBean theme) {
         // Set before starting, so onResume of the new activity takes the interstitial branch once.
-        AppDataManager.getInstance().setDailyRewardShown(true);
+        AppDataManager.getInstance().setShowInterstitial(true);
 
         Intent intent = new Intent(activity, FeaturedContentActivity.class);
         intent.putExtra("theme", theme);
@@ -517,13 +517,13 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
 
         // One-shot flag: it is cleared before any ad is shown, so each launch or painting return
         // triggers this at most once.
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
-            // The watched flag selects the "quitshoppingmall" placement. Otherwise the
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
+            // The shop-closed flag selects the "quitshoppingmall" placement. Otherwise the
             // "entercollection" placement is used, which also requires the tutorial to have been
             // shown.
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip() &&
                         !AppDataManager.getInstance().isRemoveAds() &&
                         !AppDataManager.getInstance().skipInterstitial(this)) {
@@ -566,9 +566,9 @@ public class FeaturedContentActivity extends BaseActivity implements View.OnClic
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // One-shot: the ad-watched flag is cleared on the first focus gain after a watched ad.
-        if (hasFocus && AppDataManager.getInstance().isAdWatched()) {
-            AppDataManager.getInstance().setAdWatched(false);
+        // One-shot: the offer flag is cleared on the first focus gain after it is set.
+        if (hasFocus && AppDataManager.getInstance().isOfferPending()) {
+            AppDataManager.getInstance().setOfferPending(false);
             // Beginner-pack owners get the VIP offer. Everyone else gets a tiered offer chosen by
             // today's open count, 1, 2 or 3; any other count shows no dialog.
             boolean isBeginner = AppDataManager.getInstance().isProductPurchased("beginnerpack_1105");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -73,15 +74,15 @@ public class HomeThemeActivity extends BaseActivity {
 
     /**
      * Both flags are cleared as soon as they are read, before any early return, so each
-     * setDailyRewardShown(true) leads to at most one check. A watched flag logs the
+     * setShowInterstitial(true) leads to at most one check. A shop-closed flag logs the
      * "quitshoppingmall" placement; otherwise "entercollection" is used, and only once the
      * tutorial has been shown.
      */
     private void checkEntryInterstitial() {
-        if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
-            if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+        if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
+            if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (AppDataManager.getInstance().isVip() || AppDataManager.getInstance().isRemoveAds()) {
                     return;
                 }
@@ -211,13 +212,13 @@ public class HomeThemeActivity extends BaseActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        // The ad-watched flag is cleared before any dialog is built, so the offer appears once per
+        // The offer flag is cleared before any dialog is built, so the offer appears once per
         // flag. Owners of "beginnerpack_1105" get the VIP dialog. Otherwise the daily open count
         // picks the offer: 1 beginner, 2 silver, 3 gold, and any other count shows nothing.
         if (hasFocus) {
             //弹出购物弹窗
-            if (AppDataManager.getInstance().isAdWatched()) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (AppDataManager.getInstance().isOfferPending()) {
+                AppDataManager.getInstance().setOfferPending(false);
                 if (AppDataManager.getInstance().isProductPurchased("beginnerpack_1105")) {
                     ProductDialog productDialog = new ProductDialog(this);
                     productDialog.showVipDialog();
@@ -276,13 +277,13 @@ public class HomeThemeActivity extends BaseActivity {
 
                 Record record = GreenDaoManager.getInstance().getRecord(targetUuid);
                 boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(HomeThemeActivity.this);
-                boolean hasProgream = record != null && record.getProgressSize() > 0;
+                boolean hasProgress = record != null && record.getProgressSize() > 0;
                 // An item opens offline only if it already has saved progress; otherwise a network
                 // check toast is shown.
-                if (isNetworkConnected || hasProgream) {
+                if (isNetworkConnected || hasProgress) {
                     gameLauncher.onItemClick(targetInfo, record);
                 } else {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -314,7 +315,7 @@ public class HomeThemeActivity extends BaseActivity {
                 CollectionBean theme = themes.get(position);
                 // Marks the flag so the next screen's onResume runs the interstitial check. This
                 // screen then finishes, so hopping between themes does not stack activities.
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
                 HomeThemeActivity.start(HomeThemeActivity.this, theme);
                 finish();
             }
@@ -349,11 +350,11 @@ public class HomeThemeActivity extends BaseActivity {
                 }
                 selectedPosition = position;
                 boolean isNetworkConnected = NetworkUtil.isNetworkAvailable(HomeThemeActivity.this);
-                boolean hasProgream = record != null && record.getProgressSize() > 0;
-                if (isNetworkConnected || hasProgream) {
+                boolean hasProgress = record != null && record.getProgressSize() > 0;
+                if (isNetworkConnected || hasProgress) {
                     gameLauncher.onItemClick(info, record);
                 } else {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork),Toast.LENGTH_SHORT);
                 }
             }
         });

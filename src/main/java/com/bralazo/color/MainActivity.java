@@ -92,8 +92,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private View bottomBar;
     private ImageView favHeart;
     LinearLayout shoppingMallLayout;
-    private View artDot;
     private View featureDot;
+    private View artDot;
     private View dailyDot;
 
     private int bottomBarHeight;
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private List<Fragment> fragments;
     private WelcomeDialog startupDialog;
     private ItemDialog itemDialog;
-    LoadingDialog extraDialog;
+    LoadingDialog loadingDialog;
     private Dialog activeDialog;
     private RewardedHelper rewardAd;
     private boolean firstResume = true;
@@ -282,43 +282,41 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void bindViews() {
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        libraryLayout = (FrameLayout) findViewById(R.id.library_layout);
-        artLayout = (FrameLayout) findViewById(R.id.art_layout);
-        dailyLayout = (FrameLayout) findViewById(R.id.daily_layout);
-        featureLayout = (FrameLayout) findViewById(R.id.feature_layout);
+        viewPager = findViewById(R.id.viewPager);
+        libraryLayout = findViewById(R.id.library_layout);
+        artLayout = findViewById(R.id.art_layout);
+        dailyLayout = findViewById(R.id.daily_layout);
+        featureLayout = findViewById(R.id.feature_layout);
 
         libraryLayout.setOnClickListener(this);
         artLayout.setOnClickListener(this);
         dailyLayout.setOnClickListener(this);
         featureLayout.setOnClickListener(this);
 
-        libraryText = (TextView) findViewById(R.id.lib_text);
-        artText = (TextView) findViewById(R.id.art_text);
-        dailyText = (TextView) findViewById(R.id.daily_text);
-        featureText = (TextView) findViewById(R.id.feature_text);
-        libraryImage = (TextView) findViewById(R.id.lib_image);
-        artImage = (TextView) findViewById(R.id.art_image);
-        dailyImage = (TextView) findViewById(R.id.daily_image);
-        featureImage = (TextView) findViewById(R.id.feature_image);
+        libraryText = findViewById(R.id.lib_text);
+        artText = findViewById(R.id.art_text);
+        dailyText = findViewById(R.id.daily_text);
+        featureText = findViewById(R.id.feature_text);
+        libraryImage = findViewById(R.id.lib_image);
+        artImage = findViewById(R.id.art_image);
+        dailyImage = findViewById(R.id.daily_image);
+        featureImage = findViewById(R.id.feature_image);
         bottomBar = findViewById(R.id.bottom);
         libraryImage.setVisibility(View.VISIBLE);
         libraryText.setVisibility(View.GONE);
 
-        favHeart = (ImageView) findViewById(R.id.fav_heart);
+        favHeart = findViewById(R.id.fav_heart);
         favHeart.setOnClickListener(this);
         AppUtils.loadImage(this, "file:///android_asset/webp/fav_heart.webp", favHeart);
         shoppingMallMaxOffset = DisplayUtil.dp2px(this, 80.0F);
-        shoppingMallLayout = (LinearLayout) findViewById(R.id.ll_shopping_mall);
+        shoppingMallLayout = findViewById(R.id.ll_shopping_mall);
         shoppingMallLayout.setOnClickListener(this::openShoppingMall);
 
-        artDot = findViewById(R.id.dot_2);
+        featureDot = findViewById(R.id.dot_2);
         dailyDot = findViewById(R.id.dot_3);
-        featureDot = findViewById(R.id.dot_4);
-        // The field names do not match the views they gate: the "dot2" time decides artDot, and
-        // the "dot4" time (artDotTime) decides featureDot. The click handlers write the same keys,
-        // so the pairs are dot2/artDot/feature tab, dot3/dailyDot/daily tab and
-        // dot4/featureDot/art tab.
+        artDot = findViewById(R.id.dot_4);
+        // The click handlers write the same keys, so the pairs are dot2/featureDot/feature tab,
+        // dot3/dailyDot/daily tab and dot4/artDot/art tab.
         featureDotTime = (long) PrefsUtil.get(this, "dot2", 0L);
         dailyDotTime = (long) PrefsUtil.get(this, "dot3", 0L);
         artDotTime = (long) PrefsUtil.get(this, "dot4", 0L);
@@ -327,13 +325,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // A dot shows when its tab was last opened on an earlier calendar day. A stored 0 counts
         // as never opened.
         if (!DateUtils.isSameDay(featureDotTime, now)) {
-            artDot.setVisibility(View.VISIBLE);
+            featureDot.setVisibility(View.VISIBLE);
         }
         if (!DateUtils.isSameDay(dailyDotTime, now)) {
             dailyDot.setVisibility(View.VISIBLE);
         }
         if (!DateUtils.isSameDay(artDotTime, now)) {
-            featureDot.setVisibility(View.VISIBLE);
+            artDot.setVisibility(View.VISIBLE);
         }
     }
 
@@ -384,11 +382,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }
         Log.d("lucky", "main activity updateHintDot isNeedClaim : " + isNeedClaim);
-        // featureDot shows while any task is waiting to be claimed, and is hidden once none are.
+        // artDot shows while any task is waiting to be claimed, and is hidden once none are.
         if (isNeedClaim) {
-            featureDot.setVisibility(View.VISIBLE);
+            artDot.setVisibility(View.VISIBLE);
         } else {
-            featureDot.setVisibility(View.GONE);
+            artDot.setVisibility(View.GONE);
         }
     }
 
@@ -526,7 +524,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public void hideArtDot() {
-        featureDot.setVisibility(View.GONE);
+        artDot.setVisibility(View.GONE);
     }
 
     public void purchaseRemoveAds() {
@@ -804,11 +802,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } catch (Exception e) {
                 Log.d("lucky", "set app task :" + e.getMessage());
             }
-        } else if (AppDataManager.getInstance().isDailyRewardShown()) {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+        } else if (AppDataManager.getInstance().isShowInterstitial()) {
+            AppDataManager.getInstance().setShowInterstitial(false);
             Log.d("lucky", "ready show interstitial");
-            if (AppDataManager.getInstance().isHintShown()) {
-                AppDataManager.getInstance().setHintShown(false);
+            if (AppDataManager.getInstance().isSubscriptionClosed()) {
+                AppDataManager.getInstance().setSubscriptionClosed(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "closeiap");
@@ -820,8 +818,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         }, "closeiap");
                     }
                 }
-            } else if (AppDataManager.getInstance().isWatched()) {
-                AppDataManager.getInstance().setWatched(false);
+            } else if (AppDataManager.getInstance().isShopClosed()) {
+                AppDataManager.getInstance().setShopClosed(false);
                 if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds()
                         && !AppDataManager.getInstance().skipInterstitial(this)) {
                     AnalyticsLogger.logAdInterstitialTrigger(this, "quitshoppingmall");
@@ -860,9 +858,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         idleTimer.cancel();
         // Dialogs still attached when the activity is destroyed would leak their window, so each
         // held dialog is dismissed and cleared.
-        if ( extraDialog != null) {
-            extraDialog.dismiss();
-            extraDialog = null;
+        if ( loadingDialog != null) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
         }
         if (startupDialog != null) {
             startupDialog.dismiss();
@@ -964,7 +962,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 }
                 selectPage(1);
-                artDot.setVisibility(View.GONE);
+                featureDot.setVisibility(View.GONE);
                 PrefsUtil.put(this, "dot2", System.currentTimeMillis());
                 break;
             case R.id.daily_layout:
@@ -1010,10 +1008,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            // The ad-watched flag is cleared before any dialog, so each watched ad triggers at
+            // The offer flag is cleared before any dialog, so each time it is set it triggers at
             // most one offer on the next focus gain.
-            if (AppDataManager.getInstance().isAdWatched()) {
-                AppDataManager.getInstance().setAdWatched(false);
+            if (AppDataManager.getInstance().isOfferPending()) {
+                AppDataManager.getInstance().setOfferPending(false);
                 // Once "beginnerpack_1105" has been bought, the VIP dialog replaces the rotating
                 // pack offers.
                 if (AppDataManager.getInstance().isProductPurchased("beginnerpack_1105")) {

@@ -126,7 +126,6 @@ public class SplashActivity extends Activity {
         Gson gson = GsonProvider.getGson();
         String itemJsonPath = FileUtil.getItemsDir(AppDataManager.getInstance().getContext());
         String unzipPath = AppDataManager.getInstance().getContext().getFilesDir().getAbsolutePath() + "/appdata/";
-        PictureData pictureData = null;
         String bundleJson = FileUtil.readTextFile(unzipPath + "bundle.json");
         String bannerJson = FileUtil.readTextFile(unzipPath + "banner.json");
         String categoryJson = FileUtil.readTextFile(unzipPath + "category.json");
@@ -135,7 +134,7 @@ public class SplashActivity extends Activity {
         String dailyJson = FileUtil.readTextFile(unzipPath + "daily.json");
         String collectionJson = FileUtil.readTextFile(unzipPath + "collection.json");
 
-        pictureData = Save2DbConverter.savePictureToDb(bundleJson, categoryJson, picturesJson, themeJson, dailyJson, collectionJson);
+        PictureData pictureData = Save2DbConverter.savePictureToDb(bundleJson, categoryJson, picturesJson, themeJson, dailyJson, collectionJson);
 
         File file = new File(itemJsonPath);
         if (!file.exists()) {
@@ -419,15 +418,15 @@ public class SplashActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        loadingText = (TextView) findViewById(R.id.text);
+        loadingText = findViewById(R.id.text);
         refreshView = findViewById(R.id.refresh);
-        progressBar = (ImageView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
         warningView = findViewById(R.id.warning);
-        splashImage = (ImageView) findViewById(R.id.iv_splash);
+        splashImage = findViewById(R.id.iv_splash);
         AppUtils.loadImage(this, "file:///android_asset/webp/splash.webp", splashImage);
         // A stored value of 0 means no open was recorded. It is read before recordFirstOpen runs.
-        long lastOpenApp = (long) PrefsUtil.get(this, "first_open_app", 0L);
-        firstOpenApp = lastOpenApp == 0;
+        long firstOpenTime = (long) PrefsUtil.get(this, "first_open_app", 0L);
+        firstOpenApp = firstOpenTime == 0;
         startTime = System.currentTimeMillis();
         // Counts the splash starts of this process: 1 on a cold start, more on a same-day restart.
         AppDataManager.startAppCount++;

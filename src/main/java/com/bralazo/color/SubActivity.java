@@ -75,15 +75,15 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         monthLayout = findViewById(R.id.month);
         weekLayout = findViewById(R.id.week);
 
-        ruleText = (TextView) findViewById(R.id.rule_text);
-        yearTitle = (TextView) findViewById(R.id.year_title);
-        yearDesc = (TextView) findViewById(R.id.year_desc);
-        monthTitle = (TextView) findViewById(R.id.month_title);
-        monthDesc = (TextView) findViewById(R.id.month_desc);
-        weekTitle = (TextView) findViewById(R.id.week_title);
-        weekDesc = (TextView) findViewById(R.id.week_desc);
+        ruleText = findViewById(R.id.rule_text);
+        yearTitle = findViewById(R.id.year_title);
+        yearDesc = findViewById(R.id.year_desc);
+        monthTitle = findViewById(R.id.month_title);
+        monthDesc = findViewById(R.id.month_desc);
+        weekTitle = findViewById(R.id.week_title);
+        weekDesc = findViewById(R.id.week_desc);
 
-        closeButton = (ImageView) findViewById(R.id.close);
+        closeButton = findViewById(R.id.close);
         closeButton.setOnClickListener(this);
         findViewById(R.id.restore).setOnClickListener(this);
         yearLayout.setOnClickListener(this);
@@ -114,12 +114,12 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<String> skuList2 = new ArrayList<> ();
-                skuList2.add("subscribe_weekly_0914");
+                List<String> weeklySkus = new ArrayList<> ();
+                weeklySkus.add("subscribe_weekly_0914");
                 // The three queries are independent, and each updates only its own plan. A null or
                 // empty result leaves the fallback text in place. Results are posted to the UI
                 // thread before any view is touched.
-                iapHelper.querySubDetails(skuList2, new SkuDetailsResponseListener() {
+                iapHelper.querySubDetails(weeklySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -129,9 +129,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                List<String> skuList = new ArrayList<> ();
-                skuList.add("subscribe_monthly_0914");
-                iapHelper.querySubDetails(skuList, new SkuDetailsResponseListener() {
+                List<String> monthlySkus = new ArrayList<> ();
+                monthlySkus.add("subscribe_monthly_0914");
+                iapHelper.querySubDetails(monthlySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -141,9 +141,9 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
                     }
                 });
 
-                List<String> skuList3 = new ArrayList<> ();
-                skuList3.add("subscribe_yearly_0914");
-                iapHelper.querySubDetails(skuList3, new SkuDetailsResponseListener() {
+                List<String> yearlySkus = new ArrayList<> ();
+                yearlySkus.add("subscribe_yearly_0914");
+                iapHelper.querySubDetails(yearlySkus, new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> skuDetailsList) {
                         if(skuDetailsList != null && skuDetailsList.size() > 0) {
@@ -348,7 +348,7 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
      */
     private void initVideo() {
         try {
-            videoView = (ScalableVideoView) findViewById(R.id.videoView);
+            videoView = findViewById(R.id.videoView);
 
             videoView.setRawData(R.raw.sub_video);
             videoView.prepareAsync(new MediaPlayer.OnPreparedListener() {
@@ -366,17 +366,17 @@ public class SubActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
-        // The activity finishes first. The reward and hint flags are set afterwards, and the close
-        // button also ends up here.
+        // The activity finishes first. The interstitial and subscription-closed flags are set
+        // afterwards, and the close button also ends up here.
         super.onBackPressed();
 
         // Flags are set only for users who are not VIP, still see ads and have a rewarded ad
-        // loaded. Everyone else gets the daily reward flag cleared.
+        // loaded. Everyone else gets the interstitial flag cleared.
         if (!AppDataManager.getInstance().isVip() && !AppDataManager.getInstance().isRemoveAds() && AppDataManager.rewardedAdLoaded) {
-            AppDataManager.getInstance().setDailyRewardShown(true);
-            AppDataManager.getInstance().setHintShown(true);
+            AppDataManager.getInstance().setShowInterstitial(true);
+            AppDataManager.getInstance().setSubscriptionClosed(true);
         } else {
-            AppDataManager.getInstance().setDailyRewardShown(false);
+            AppDataManager.getInstance().setShowInterstitial(false);
         }
     }
 

@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.MainThread;
 import androidx.annotation.NonNull;
@@ -109,7 +110,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private RadioGroup tabRadioGroup;
     private HorizontalScrollView tabScrollView;
     private ViewPager viewPager;
-    private View topShadowView;
+    private View topButton;
     private ItemClickHelper itemOpener;
 
     private List<ItemInfo> dailyItems;
@@ -138,7 +139,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     private InterstitialHelper interstitialAd;
 
 
-    private BillingApi dataStore;
+    private BillingApi billingManager;
 
     private TextView starCountText;
     private LinearLayout starContainer;
@@ -256,7 +257,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         boolean hasNet = NetworkUtil.isNetworkAvailable(context);
         boolean hasProgress = record != null && record.getProgressSize() > 0;
         if (!hasNet && !hasProgress) {
-            ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+            ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
         if (isToday && !hasProgress) {
@@ -416,10 +417,9 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 .setBannerStyle(BannerConfig.NOT_INDICATOR)
                 .setImageLoader(new BannerImageLoader())
                 .start();
-        // -2 is WRAP_CONTENT and unit 1 in applyDimension is dip, so each dot gets a 10 dp right
-        // margin. Every dot is added with this same params object.
-        this.indicatorLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        this.indicatorLayoutParams.rightMargin = (int) TypedValue.applyDimension(1, 10, getResources().getDisplayMetrics());
+        // Each dot gets a 10 dp right margin. Every dot is added with this same params object.
+        this.indicatorLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        this.indicatorLayoutParams.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
         indicatorContainer = rootView.findViewById(R.id.indicator);
         indicatorContainer.removeAllViews();
@@ -549,8 +549,8 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         dailyItems = AppDataManager.getInstance().loadDailyItems();
     }
     /**
-     * Without picture data the collection row is left empty. Opening a collection also marks the
-     * daily reward as shown.
+     * Without picture data the collection row is left empty. Opening a collection also sets the
+     * interstitial flag.
      */
     private void setupHomeThemes() {
         themeRecyclerView = rootView.findViewById(R.id.home_themes_recyclerView);
@@ -566,7 +566,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 CollectionBean collectionBean = pictureData.Collection.get(position);
                 AnalyticsLogger.logGameThemeEnter(collectionBean.Name.en, "library");
                 HomeThemeActivity.start(getActivity(), collectionBean);
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
@@ -733,7 +733,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 boolean hasNet = NetworkUtil.isNetworkAvailable(context);
                 boolean hasProgress = record != null && record.getProgressSize() > 0;
                 if (!hasNet && !hasProgress) {
-                    ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+                    ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
                     return;
                 }
                 itemOpener.onItemClick(item, record);
@@ -744,7 +744,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             public void onMoreClick() {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.selectPage(2);
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
             }
         });
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL);
@@ -784,7 +784,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public void onScrolled2(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             Log.d("onScrolled", "recyclerView dx: " + dx + " dy: " + dy);
             notifyActivityScroll(false, dy);
             RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
@@ -836,7 +836,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 LogUtil.info("rx", "home_daily_more");
                 activity.selectPage(3);
                 AnalyticsLogger.logGameDailyEnter("tab");
-                AppDataManager.getInstance().setDailyRewardShown(true);
+                AppDataManager.getInstance().setShowInterstitial(true);
                 break;
             case R.id.home_daily_today_img:
             case R.id.home_daily_today_img_real:
@@ -876,19 +876,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         tabRadioGroup = rootView.findViewById(R.id.radio_group);
         viewPager = rootView.findViewById(R.id.viewPager);
         tabScrollView = rootView.findViewById(R.id.scrollView);
-        topShadowView = rootView.findViewById(R.id.top);
-        topShadowView.setOnClickListener(new View.OnClickListener() {
+        topButton = rootView.findViewById(R.id.top);
+        topButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshCurrentTab();
             }
         });
-        dataStore=AppDataManager.getInstance().getBillingManager();
+        billingManager=AppDataManager.getInstance().getBillingManager();
         starContainer = rootView.findViewById(R.id.ll_star);
         starContainer.setOnClickListener(view-> onStarClick(view));
         starCountText = rootView.findViewById(R.id.star_count);
         nativeAdContainer=rootView.findViewById(R.id.home_native_ad_container);
-        nativeAdTemplate=(TemplateView)rootView.findViewById(R.id.ads_template);
+        nativeAdTemplate=rootView.findViewById(R.id.ads_template);
         // loadPictureData has to run before setupHomeThemes and setupTop10. It loads pictureData
         // and, through setupTabs, sets topCategory, and both of those methods read them.
         loadBannerData();
@@ -897,16 +897,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         setupTop10();
         registerLocaleReceiver();
         loadNativeAd();
-        // The daily and featured sections are built only when these counters equal 1. onResume and
-        // setUserVisibleHint use the same sharedCounter check, because setupDailyData needs the
-        // views bound in setupDailyCards.
-        if (AppDataManager.sharedCounter == 1) {
+        // The daily and featured sections are built only when these switches equal 1. onResume and
+        // setUserVisibleHint use the same showDailySection check, because setupDailyData needs
+        // the views bound in setupDailyCards.
+        if (AppDataManager.showDailySection == 1) {
             LinearLayout dailyContainer = rootView.findViewById(R.id.dailyContainer);
             dailyContainer.setVisibility(View.VISIBLE);
             loadDailyItems();
             setupDailyCards();
         }
-        if (AppDataManager.cacheCounter == 1) {
+        if (AppDataManager.showCollectionSection == 1) {
             LinearLayout featureLayout = rootView.findViewById(R.id.layout_collection);
             featureLayout.setVisibility(View.VISIBLE);
             setupFeaturedCard();
@@ -961,7 +961,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
             refreshTabsOnVisible();
         }
         refreshStarCountDelayed();
-        if (AppDataManager.sharedCounter == 1) {
+        if (AppDataManager.showDailySection == 1) {
             setupDailyData();
         }
 
@@ -986,7 +986,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 Log.w("MainFragment", "Picture 的数据为空，并且重新加载ui");
 
             }
-            if (AppDataManager.sharedCounter == 1) {
+            if (AppDataManager.showDailySection == 1) {
                 setupDailyData();
             }
         }
@@ -1012,19 +1012,19 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
     }
 
     public void setTopButtonVisible(boolean visible) {
-        if (topShadowView != null) {
-            topShadowView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (topButton != null) {
+            topButton.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
     private void refreshTopButton() {
         int tabPosition = getSelectedTabPosition();
         if (tabPosition != -1) {
-            MainTabView findMultiItemTab = multiItemTabs.get(tabPosition);
-            int firstVisibleItemPosition = findMultiItemTab.getFirstVisibleItemPosition();
+            MainTabView tabView = multiItemTabs.get(tabPosition);
+            int firstVisibleItemPosition = tabView.getFirstVisibleItemPosition();
             if (firstVisibleItemPosition > 1) {
-                topShadowView.setVisibility(View.VISIBLE);
+                topButton.setVisibility(View.VISIBLE);
             } else {
-                topShadowView.setVisibility(View.GONE);
+                topButton.setVisibility(View.GONE);
             }
         }
     }
@@ -1067,7 +1067,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
         boolean hasNet = NetworkUtil.isNetworkAvailable(context);
         boolean hasProgress = record != null && record.getProgressSize() > 0;
         if (!hasNet && !hasProgress) {
-            ToastUtils.showAppToast(getString(R.string.CheckNetwork), 0);
+            ToastUtils.showAppToast(getString(R.string.CheckNetwork), Toast.LENGTH_SHORT);
             return;
         }
         itemOpener.onItemClick(item, record);
@@ -1236,16 +1236,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener {
                 @Override
                 protected void onPostExecute(List<Pair<ItemInfo, Record>> list) {
                     super.onPostExecute(list);
-                    MainTabView fragment = multiItemTabs.get(position);
-                    fragment.setData(list);
+                    MainTabView tabView = multiItemTabs.get(position);
+                    tabView.setData(list);
                     LogUtil.debug("Main Adapter update tab position: " + position + " lastPosition: " + lastTabPosition);
                     // A non-negative lastTabPosition means this refresh follows an item tap in the
                     // tab, so that item is selected again. Otherwise the whole tab is redrawn. The
                     // marker is then cleared so it applies to one refresh only.
                     if (lastTabPosition > -1) {
-                        fragment.selectItem(lastTabPosition);
+                        tabView.selectItem(lastTabPosition);
                     } else {
-                        fragment.refreshData();
+                        tabView.refreshData();
                     }
                     lastTabPosition = -1;
                 }
